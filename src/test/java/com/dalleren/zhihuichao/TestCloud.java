@@ -1,0 +1,80 @@
+package com.dalleren.zhihuichao;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalleren.zhihuichao.bean.UserNetWork;
+import com.dalleren.zhihuichao.constant.URLSet;
+import com.dalleren.zhihuichao.service.CacheService;
+import com.dalleren.zhihuichao.util.SharedUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.CloudServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support: the stand-in cloud server, and the host's part that Robolectric leaves to a test
+ * (letting the main looper run while replies arrive, running a started CacheService).
+ */
+public final class TestCloud {
+
+    private static CloudServer server;
+
+    private TestCloud() {
+    }
+
+    /**
+     * Starts the stand-in server (once per test JVM), empties it, and points the app at it the way
+     * DeveloperSettings does: the stored http address and push host, then URLSet.init() and
+     * UserNetWork.init().
+     */
+    public static CloudServer start() throws IOException {
+        if (server == null) {
+            server = CloudServer.start(0);
+        } else {
+            server.reset();
+        }
+        URLSet.URL_BASE = server.apiBase();
+        URLSet.HOST = "127.0.0.1";
+        SharedUtil.updateURL(URLSet.URL_BASE);
+        SharedUtil.updatepushURL(URLSet.HOST);
+        URLSet.init();
+        UserNetWork.init(URLSet.URL_BASE);
+        return server;
+    }
+
+    /** Lets the main looper run until the condition holds; fails after ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the CacheService starts that the app asked for, as Android would. */
+    public static void runCacheService() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && CacheService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(CacheService.class, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+}
