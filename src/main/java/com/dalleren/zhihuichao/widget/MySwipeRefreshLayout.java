@@ -1,0 +1,53 @@
+package com.dalleren.zhihuichao.widget;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+/**
+ * 里面有横向滑动的 ViewPager 时用的下拉刷新：横向滑动交给子控件，只有竖向拖动才拦截。
+ */
+public class MySwipeRefreshLayout extends SwipeRefreshLayout {
+
+    private final int mTouchSlop;
+    private float mStartX, mStartY;
+    private boolean mHorizontalDrag;
+
+    public MySwipeRefreshLayout(Context context) {
+        this(context, null);
+    }
+
+    public MySwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                mStartX = ev.getX();
+                mStartY = ev.getY();
+                mHorizontalDrag = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (mHorizontalDrag) {
+                    return false;
+                }
+                float dx = Math.abs(ev.getX() - mStartX);
+                float dy = Math.abs(ev.getY() - mStartY);
+                if (dx > mTouchSlop && dx > dy) {
+                    mHorizontalDrag = true;
+                    return false;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                mHorizontalDrag = false;
+                break;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+}
