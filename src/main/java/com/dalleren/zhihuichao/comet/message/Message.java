@@ -5,6 +5,18 @@ package com.dalleren.zhihuichao.comet.message;
  */
 public class Message {
 
+    /** data、noop，其它为服务器的错误 */
+    public String type;
+    public String cname;
+    public int seq;
+    /** type为data时，Content的json */
+    public String content;
+
+    @Override
+    public String toString() {
+        return "Message{type='" + type + "', cname='" + cname + "', seq=" + seq + ", content='" + content + "'}";
+    }
+
     /**
      * 推送数据：字段名与推送 JSON 的键相同，值都按字符串收
      */
