@@ -73,6 +73,14 @@ public class CloudServer {
      * channel on its fixed ports. A server started earlier in this JVM is stopped first.
      */
     public static CloudServer start(int apiPort) throws IOException {
+        return start(apiPort, true);
+    }
+
+    /**
+     * As start(apiPort), with the push channel listening only if listenPush: without it, pushes
+     * are still queued (PushChannel.queued) but no app can read them.
+     */
+    public static CloudServer start(int apiPort, boolean listenPush) throws IOException {
         Object running = System.getProperties().get(RUNNING);
         if (running instanceof Runnable) {
             ((Runnable) running).run();
@@ -85,7 +93,9 @@ public class CloudServer {
         server.api.createContext("/api/", server::serve);
         server.api.setExecutor(Executors.newCachedThreadPool());
         server.api.start();
-        server.push.start(SIGN_PORT, STREAM_PORT);
+        if (listenPush) {
+            server.push.start(SIGN_PORT, STREAM_PORT);
+        }
         server.reset();
         System.getProperties().put(RUNNING, (Runnable) server::stop);
         return server;

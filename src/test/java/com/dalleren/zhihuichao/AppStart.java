@@ -29,7 +29,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        CloudServer server = TestCloud.start();
+        CloudServer server = TestCloud.startWithPush();
         System.out.println("stand-in cloud server at " + server.apiBase());
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -25,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestCloud {
 
     private static CloudServer server;
+    private static boolean serverListensPush;
 
     private TestCloud() {
     }
@@ -32,11 +33,21 @@ public final class TestCloud {
     /**
      * Starts the stand-in server (once per test JVM), empties it, and points the app at it the way
      * DeveloperSettings does: the stored http address and push host, then URLSet.init() and
-     * UserNetWork.init().
+     * UserNetWork.init(). Its push channel queues messages but doesn't listen: see startWithPush().
      */
     public static CloudServer start() throws IOException {
-        if (server == null) {
-            server = CloudServer.start(0);
+        return start(false);
+    }
+
+    /** As start(), with the push channel listening on its fixed ports for the app's push client. */
+    public static CloudServer startWithPush() throws IOException {
+        return start(true);
+    }
+
+    private static CloudServer start(boolean listenPush) throws IOException {
+        if (server == null || listenPush != serverListensPush) {
+            server = CloudServer.start(0, listenPush);
+            serverListensPush = listenPush;
         } else {
             server.reset();
         }
