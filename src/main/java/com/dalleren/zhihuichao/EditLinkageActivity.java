@@ -1132,7 +1132,7 @@ public class EditLinkageActivity extends BaseWhiteActivity implements View.OnCli
         baseDialog.config(R.layout.common_dialog_center, false)
                 .show();
         TextView message = (TextView) baseDialog.findViewById(R.id.message_tv);
-        message.setText(delPosition == -1 ? "是否删除触发源设备" : "是否删除此设备？");
+        message.setText(position == -1 ? "是否删除触发源设备" : "是否删除此设备？");
         baseDialog.findViewById(R.id.cancel_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
