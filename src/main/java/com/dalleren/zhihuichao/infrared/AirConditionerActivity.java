@@ -258,9 +258,7 @@ public class AirConditionerActivity extends BaseWhiteActivity implements View.On
                     // "a=1&b=02&c=26" gives onOrOff "1", fiveB "02" and data "26".
                     String[] datas = String.valueOf(msg.obj).split("&");
                     String onOrOff = datas[0].substring(datas[0].indexOf("=") + 1);
-                    // The branch below is chosen by the field fiveB, which holds the command group
-                    // this screen last sent. The fiveB parsed from the message here is only
-                    // logged.
+                    // The branch below is chosen by the command group parsed from the report.
                     String fiveB = datas[1].substring(datas[1].indexOf("=") + 1);
                     String data = datas[2].substring(datas[2].indexOf("=") + 1);
                     LogUtil.i("AirConditionerActivity/handleMessage32-->" + onOrOff + "/" + fiveB);
@@ -281,17 +279,17 @@ public class AirConditionerActivity extends BaseWhiteActivity implements View.On
                         code.Type = "01";
                         code.Mode = "02";
                     }
-                    if (AirConditionerActivity.this.fiveB.equals("01")) {//开关
+                    if (fiveB.equals("01")) {//开关
                         code.OnOff = data;
-                    } else if (AirConditionerActivity.this.fiveB.equals("02")) {//模式
+                    } else if (fiveB.equals("02")) {//模式
                         code.Mode = data;
-                    } else if (AirConditionerActivity.this.fiveB.equals("03")) {//风速
+                    } else if (fiveB.equals("03")) {//风速
                         code.Wind = data;
-                    } else if (AirConditionerActivity.this.fiveB.equals("04")) {//风向
+                    } else if (fiveB.equals("04")) {//风向
                         code.HandWind = data;
-                    } else if (AirConditionerActivity.this.fiveB.equals("05")) {//自动风向
+                    } else if (fiveB.equals("05")) {//自动风向
                         code.AutoWind = data;
-                    } else if (AirConditionerActivity.this.fiveB.equals("06") || AirConditionerActivity.this.fiveB.equals("07")) {//温度
+                    } else if (fiveB.equals("06") || fiveB.equals("07")) {//温度
                         code.Temper = data;
                     }
                     updateView(code);
@@ -896,6 +894,7 @@ public class AirConditionerActivity extends BaseWhiteActivity implements View.On
         switchBtn.setOnClickListener(this);
         plusBtn.setOnClickListener(this);
         lessBtn.setOnClickListener(this);
+        findViewById(R.id.automatic_wind_btn).setOnClickListener(this);
         EventBus.getDefault().register(this);
     }
 

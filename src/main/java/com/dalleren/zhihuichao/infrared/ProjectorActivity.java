@@ -970,7 +970,7 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
         autoTV.setOnClickListener(this);
         brightnessTV.setOnClickListener(this);
         menuTV.setOnClickListener(this);
-        ivBack.setOnClickListener(this);
+        backRel.setOnClickListener(this);
         muteRel.setOnClickListener(this);
 
         // Both lists exist before the query is sent, so the sheet and the handler cases work even
