@@ -2,9 +2,10 @@
  * Part of the stand-in cloud server (see CloudServer): the endpoints of infrared remote keys, learned keys, the air conditioner.
  * The infrared blaster behind a gateway is a plain stand-in: each key sent to it is kept in the
  * tables "IrControl" and "IrStudyControl"; a learn request is taken as the gateway's learning, which
- * reports the learned key on the push channel (protocol 81, 80 for an air conditioner) a moment
- * later. An air conditioner's state ("AppArcCode", one record per terminal) starts from
- * stubs/data/ir_arc_default.json and changes with each AppArcControl command.
+ * reports the learned key a moment later on the push channel, to every channel signed in
+ * (protocol 81, 80 for an air conditioner). An air conditioner's state ("AppArcCode", one record
+ * per terminal) starts from stubs/data/ir_arc_default.json and changes with each AppArcControl
+ * command.
  */
 package standin.cloud;
 
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 class IrApi implements Module {
 
@@ -36,11 +38,15 @@ class IrApi implements Module {
         return thread;
     });
 
+    /** Counts the server's resets: a report still pending from before a reset is dropped. */
+    private final AtomicInteger resets = new AtomicInteger();
+
     private CloudServer server;
 
     @Override
     public void register(CloudServer server) {
         this.server = server;
+        server.onReset(resets::incrementAndGet);
         server.route("ir/IrControl", req -> sent("IrControl", req));
         server.route("ir/IrStudyControl", req -> {
             if (learned(COMMON, req) == null && learned(ARC, req) == null) {
@@ -85,7 +91,6 @@ class IrApi implements Module {
     /** Stores the key being learned (State 0 until the app confirms it); the gateway reports it. */
     private JsonObject learn(String table, String dataKey, String protocol, Req req) {
         JsonObject code = req.record();
-        code.remove("Num");
         code.addProperty("Num", req.i("Num", 0));
         code.addProperty("Tid", req.p("TerminalId"));
         JsonObject terminal = new JsonObject();
@@ -100,7 +105,12 @@ class IrApi implements Module {
         content.addProperty("gateway", req.p("GatewayUniqid"));
         content.addProperty("node", req.p("NodeUniqid"));
         content.addProperty("key", req.p("Key"));
-        gateway.schedule(() -> server.push.pushAll(content), LEARN_MS, TimeUnit.MILLISECONDS);
+        int reset = resets.get();
+        gateway.schedule(() -> {
+            if (resets.get() == reset) {
+                server.push.pushAll(content);
+            }
+        }, LEARN_MS, TimeUnit.MILLISECONDS);
         return CloudServer.data(dataKey, code.deepCopy());
     }
 

@@ -5,9 +5,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dalleren.zhihuichao.MainApplication;
+import com.dalleren.zhihuichao.R;
 import com.dalleren.zhihuichao.TestCloud;
 import com.dalleren.zhihuichao.comet.message.Message;
 import com.dalleren.zhihuichao.event.PushEvent;
@@ -26,6 +30,10 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
+import okhttp3.Dispatcher;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import standin.cloud.CloudServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +46,10 @@ final class IrScreens {
     private IrScreens() {
     }
 
-    /** Starts the stand-in server, signs the app's push channel in, logs a home in. */
+    /**
+     * Starts the stand-in server, signs the app's push channel in, picks a home and marks the
+     * network up (as MainActivity does).
+     */
     static CloudServer server() throws IOException {
         CloudServer server = TestCloud.start();
         new URL("http://127.0.0.1:" + CloudServer.SIGN_PORT + "/sign?cname=" + CHANNEL).openStream().close();
@@ -61,7 +72,7 @@ final class IrScreens {
         terminal.Model = "M1";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("args1", terminal);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
+        replies();
         return activity;
     }
 
@@ -75,7 +86,7 @@ final class IrScreens {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(110));
         view.performClick();
-        idle();
+        replies();
     }
 
     static void click(Activity activity, int id) {
@@ -85,6 +96,59 @@ final class IrScreens {
     /** Runs what is due on the main looper. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the requests on their way (and those their replies send) be answered and handled. */
+    static void replies() {
+        Dispatcher dispatcher = MainApplication.getInstance().okHttpClient.dispatcher();
+        do {
+            TestCloud.await(() -> dispatcher.runningCallsCount() == 0);
+            idle();
+        } while (dispatcher.runningCallsCount() > 0);
+    }
+
+    /** Whether a dialog on screen shows this text. */
+    static boolean showing(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Names a key "自定义" in the screen's learned-key sheet and starts learning it. */
+    static void learn(Activity screen, String name) {
+        click(screen, R.id.study_tv);
+        GridView grid = dialogWith(R.id.key_gridview).findViewById(R.id.key_gridview);
+        click(keyCell(grid.getAdapter().getCount() - 1));
+        Dialog edit = dialogWith(R.id.content_et);
+        ((EditText) edit.findViewById(R.id.content_et)).setText(name);
+        click(edit.findViewById(R.id.confirm_tv));
+    }
+
+    /** A key the gateway learned before, stored through the server's learn endpoint. */
+    static void learned(CloudServer server, String path, String terminalId, String key, String name) throws IOException {
+        FormBody body = new FormBody.Builder().add("TerminalId", terminalId).add("GatewayUniqid", "GW001")
+                .add("NodeUniqid", "ND001").add("Key", key).add("KeyName", name).build();
+        new OkHttpClient().newCall(new Request.Builder().url(server.apiBase() + path).post(body).build()).execute().close();
     }
 
     /** The dialog on screen that holds a view with this id. */
@@ -100,7 +164,7 @@ final class IrScreens {
 
     /** The cell at this position of the key grid in the bottom sheet on screen. */
     static View keyCell(int position) {
-        GridView grid = dialogWith(com.dalleren.zhihuichao.R.id.key_gridview).findViewById(com.dalleren.zhihuichao.R.id.key_gridview);
+        GridView grid = dialogWith(R.id.key_gridview).findViewById(R.id.key_gridview);
         return grid.getAdapter().getView(position, null, grid);
     }
 
@@ -112,7 +176,7 @@ final class IrScreens {
         PushEvent event = new PushEvent(Integer.parseInt(content.protocol), "");
         event.setContent(content);
         EventBus.getDefault().post(event);
-        idle();
+        replies();
         return seen + 1;
     }
 
