@@ -51,7 +51,7 @@ final class IrScreens {
      * network up (as MainActivity does).
      */
     static CloudServer server() throws IOException {
-        CloudServer server = TestCloud.start();
+        CloudServer server = TestCloud.startWithPush();
         new URL("http://127.0.0.1:" + CloudServer.SIGN_PORT + "/sign?cname=" + CHANNEL).openStream().close();
         MainApplication.getInstance().currentAppId = "app1";
         MainApplication.getInstance().onlineControl = true;
