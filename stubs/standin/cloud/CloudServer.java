@@ -4,7 +4,8 @@
  *  - the HTTP API under /api/ (URLSet's paths): form-encoded requests, DELETE as <path>/{id},
  *    replies in the app's envelope {"status":0,"error":{"code":0,"msg":""},"data":{...}},
  *    status 1 with error.msg for a refused request;
- *  - the push channel (PushChannel) on the sign and stream ports the app's push client uses.
+ *  - the push channel (PushChannel) on the sign and stream ports the app's push client uses;
+ *  - files it hands out as they are (an uploaded avatar, an update package) under /files/.
  * It keeps what the app sends in a Store and answers every query from it, with ids it assigns.
  * Each area's endpoints are a Module; the devices behind the server are plain stand-ins beside
  * it, seeded from the data files in stubs/data.
@@ -36,6 +37,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class CloudServer {
@@ -49,6 +51,8 @@ public class CloudServer {
 
     public final Store store = new Store();
     public final PushChannel push = new PushChannel();
+    /** The files served under /files/, by name. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Handler> deletes = new LinkedHashMap<>();
@@ -83,6 +87,7 @@ public class CloudServer {
         }
         server.api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), apiPort), 0);
         server.api.createContext("/api/", server::serve);
+        server.api.createContext("/files/", server::serveFile);
         server.api.setExecutor(Executors.newCachedThreadPool());
         server.api.start();
         server.push.start(SIGN_PORT, STREAM_PORT);
@@ -100,6 +105,7 @@ public class CloudServer {
     /** Forgets everything the app sent and seeds the device stand-ins again. */
     public void reset() {
         store.clear();
+        files.clear();
         push.clearAll();
         for (Runnable reset : resets) {
             reset.run();
@@ -109,6 +115,11 @@ public class CloudServer {
     /** The base address to give the app, "http://127.0.0.1:<port>/api/". */
     public String apiBase() {
         return "http://127.0.0.1:" + api.getAddress().getPort() + "/api/";
+    }
+
+    /** The address of a file in files, "http://127.0.0.1:<port>/files/<name>". */
+    public String fileUrl(String name) {
+        return "http://127.0.0.1:" + api.getAddress().getPort() + "/files/" + name;
     }
 
     /** Registers a POST or GET path under /api/, e.g. "appscene/AppSceneAdd". */
@@ -199,6 +210,17 @@ public class CloudServer {
             exchange.getResponseHeaders().add("Set-Cookie", req.setCookie);
         }
         send(exchange, 200, reply.toString());
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        byte[] bytes = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+        System.out.println("[files] " + exchange.getRequestURI().getPath() + (bytes == null ? " (none)" : ""));
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (bytes != null) {
+                out.write(bytes);
+            }
+        }
     }
 
     static JsonObject envelope(int status, String msg, JsonObject data) {

@@ -34,14 +34,14 @@ public class DeveloperSettings extends BaseWhiteActivity{
         currentPush.setText("服务器push地址为："+(urlpush.equals("") ? URLSet.HOST:urlpush));
         //测试服务器
         TextView testHttp =  findViewById(R.id.tv_test_url);
-        testHttp.setText(URLSet.HOST_TEST);
+        testHttp.setText(URLSet.URL_BASE_TEST);
         TextView testPushurl =  findViewById(R.id.tv_test_push);
-        testPushurl.setText(URLSet.URL_BASE_TEST);
+        testPushurl.setText(URLSet.HOST_TEST);
         //正式服务器
         TextView verifyHttp =  findViewById(R.id.dialog_url);
-        verifyHttp.setText(URLSet.HOST_FORMAL);
+        verifyHttp.setText(URLSet.URL_BASE_FORMAL);
         TextView verifyPushUrl =  findViewById(R.id.dialog_pushurl);
-        verifyPushUrl.setText(URLSet.URL_BASE_FORMAL);
+        verifyPushUrl.setText(URLSet.HOST_FORMAL);
         //控件（checkbox、edittext)
         final CheckBox cb_url =  findViewById(R.id.dialog_checbox_url);
         final CheckBox cb_pushurl =  findViewById(R.id.dialog_checbox_pushurl);

@@ -128,6 +128,7 @@ public class MemberManagerActivity extends BaseWhiteActivity implements View.OnC
                                     break;
                                 }
                             }
+                            adapter.setMemberModels(userId, level, memberModels);
                         }
                     }
 

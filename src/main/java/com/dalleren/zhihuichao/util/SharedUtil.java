@@ -148,8 +148,7 @@ public class SharedUtil {
         String time = new Date().toString();
         LogUtil.d("new time==" + time);
 
-        // Date.toString() looks like "EEE MMM dd HH:mm:ss GMT+hh:mm yyyy". Without "GMT" in the
-        // zone text, week[1] below throws.
+        // Date.toString() looks like "EEE MMM dd HH:mm:ss zzz yyyy"; the year is its last word.
         String[] week = time.split("GMT");//GMT之后的删除
         String newtime = week[0];//0保留
 
@@ -159,10 +158,9 @@ public class SharedUtil {
         String month = weektime[1];
         String day = weektime[2];
         String mmdd = weektime[3];
-        String spacing = weektime[0];
 
 
-        String mytime = myweek + spacing + ", " + day + " " + month + " " + week[1].split(" ")[1] + " " + mmdd;//重组以后的时间
+        String mytime = myweek + ", " + day + " " + month + " " + time.substring(time.lastIndexOf(" ") + 1) + " " + mmdd;//重组以后的时间
         String[] timecook = cook.split("Expires=");//前面的
 
 
