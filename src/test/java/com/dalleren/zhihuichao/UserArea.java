@@ -1,6 +1,12 @@
 package com.dalleren.zhihuichao;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalleren.zhihuichao.model.ApplicationUser;
@@ -8,6 +14,8 @@ import com.dalleren.zhihuichao.model.UserInfo;
 import com.dalleren.zhihuichao.util.DESUtil;
 import com.dalleren.zhihuichao.util.SharedUtil;
 import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.CloudServer;
 import standin.cloud.Store;
@@ -84,5 +92,49 @@ final class UserArea {
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lays a list out on a phone-sized screen, as a frame would. */
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Picks a row of the list dialog shown last. */
+    static void pick(int row) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, row, row);
+    }
+
+    /** Types into the input dialog shown last and presses its OK button. */
+    static void input(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Clicks a view of the dialog shown last. */
+    static void clickInDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
