@@ -111,6 +111,17 @@ public class DatabaseManager extends SQLiteOpenHelper {
         getWritableDatabase().delete(TABLE_DEVICE, "dev_uid = ?", new String[]{uid});
     }
 
+    /**
+     * 记下一张截图
+     */
+    public long addSnapshot(String uid, String filePath, long time) {
+        ContentValues values = new ContentValues();
+        values.put("dev_uid", uid);
+        values.put("file_path", filePath);
+        values.put("time", time);
+        return getWritableDatabase().insert(TABLE_SNAPSHOT, null, values);
+    }
+
     public void removeSnapshotByUID(String uid) {
         getWritableDatabase().delete(TABLE_SNAPSHOT, "dev_uid = ?", new String[]{uid});
     }

@@ -24,6 +24,7 @@ final class ChannelState {
     public int state = 0;
     public int pendingCode = -1;
     public int pendingId = -1;
+    public int decoderStatus = 0;
 
     // thread object
     public ConnectThread connectThread = null;

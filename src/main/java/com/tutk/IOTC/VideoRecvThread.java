@@ -52,7 +52,7 @@ final class VideoRecvThread extends Thread {
 		// Polls every 100 ms until both the camera session and the channel session are valid, or a
 		// stop is requested.
 		do {
-			if (!isRunning || mCamera.sessionId >= 0 && channel.getSessionId() >= 0)
+			if (!isRunning || mCamera.iotcSessionId >= 0 && channel.getSessionId() >= 0)
 				break;
 			try {
 				synchronized (mCamera.waitLock) {
@@ -95,10 +95,10 @@ final class VideoRecvThread extends Thread {
 		options.inPurgeable = true;
 		options.inTempStorage = new byte[16384];
 		channel.audioFrameQueue.removeAll();
-		if (mCamera.sessionId >= 0 && channel.getSessionId() >= 0)
+		if (mCamera.iotcSessionId >= 0 && channel.getSessionId() >= 0)
 			AVAPIs.avClientCleanBuf(channel.getSessionId());
 		// The start command is queued only after stale buffered data has been cleared.
-		if (isRunning && mCamera.sessionId >= 0 && channel.getSessionId() >= 0) {
+		if (isRunning && mCamera.iotcSessionId >= 0 && channel.getSessionId() >= 0) {
 			ChannelState channelstate = channel;
 			channelstate.ioCtrlQueue.enqueue(channel.getSessionId(),
 					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_START, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(channel.getChannelId()));
@@ -123,7 +123,7 @@ final class VideoRecvThread extends Thread {
             // Skips the pass without sleeping while the queue reports items but its head is null,
             // or while either session is closed.
             if (channel.VideoFrameQueue.getCount() > 0 && channel.VideoFrameQueue.peek() == null
-                    || mCamera.sessionId < 0 || channel.getSessionId() < 0) {
+                    || mCamera.iotcSessionId < 0 || channel.getSessionId() < 0) {
                 continue;
             }
             // Once a second, reports stats and resets them. In this loop channel.videoHeight holds
@@ -214,7 +214,7 @@ final class VideoRecvThread extends Thread {
 					}
 					forwardToMediaCodec = true;
 					mCamera.codec_ID_for_recording = codecId;
-					if(mCamera.isRecording) {
+					if(mCamera.recording) {
 						if(AVFrame.parseIfIFrame(frameInfo))
 							mCamera.onRecordKeyFrame();
 						Long now = Long.valueOf(System.currentTimeMillis());
@@ -397,7 +397,7 @@ final class VideoRecvThread extends Thread {
 		}
 		channel.VideoFrameQueue.removeAll();
 		// The stop command is queued only while both sessions are still valid.
-		if (mCamera.sessionId >= 0 && channel.getSessionId() >= 0)
+		if (mCamera.iotcSessionId >= 0 && channel.getSessionId() >= 0)
 			channel.ioCtrlQueue.enqueue(channel.getSessionId(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_STOP, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(channel.getChannelId()));
         try {
             Method getCleaner = frameData.getClass().getMethod("cleaner");

@@ -709,7 +709,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 6: // timeout
                     if (deviceInfo != null) {
-                        deviceInfo.Status = getString(R.string.connstus_disconnect);
+                        deviceInfo.Status = getString(R.string.connection_timeout);
                         deviceInfo.Online = false;
 
                         if (deviceInfo.connect_count < 2 && noResetWiFi) {
@@ -1035,7 +1035,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                deleteCameraHandler(device.UID, device.UUID, 0, !checkChanneMonitor(device.UID, device.UUID, 0));
+                                deleteCameraHandler(device.UID, device.UUID, position, !checkChanneMonitor(device.UID, device.UUID, 0));
                                 reflash_Status();
                             }
 

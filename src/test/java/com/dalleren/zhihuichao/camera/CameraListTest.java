@@ -1,0 +1,59 @@
+package com.dalleren.zhihuichao.camera;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import com.dalleren.zhihuichao.R;
+import com.solnovan.P2PCam264.MyCamera;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+import static com.dalleren.zhihuichao.camera.CameraTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraListTest {
+
+    @Before
+    public void setUp() throws Exception {
+        start();
+    }
+
+    @Test
+    public void eachListedCameraConnectsAndItsRowShowsTheOutcome() throws Exception {
+        camera(LIVING, "客厅", "admin");
+        camera(DOOR, "门口", "admin");
+        camera(GARAGE, "车库", "admin");
+        camera(UNKNOWN, "未知", "admin");
+        ActivityController<MyCameraActivity> controller = openList();
+        MyCameraActivity activity = controller.get();
+        await(() -> MyCameraActivity.DeviceList.size() == 4);
+
+        awaitOnline(LIVING);
+        await(() -> !device(DOOR).loading && !device(GARAGE).loading && !device(UNKNOWN).loading);
+        View living = row(activity, 0);
+        assertEquals("客厅", text(living, R.id.name_tv));
+        assertEquals(activity.getString(R.string.connstus_connected), text(living, R.id.status_tv));
+        assertEquals(View.GONE, living.findViewById(R.id.spin_kit).getVisibility());
+        assertEquals(activity.getString(R.string.connstus_wrong_password), text(row(activity, 1), R.id.status_tv));
+        assertEquals(activity.getString(R.string.connection_timeout), text(row(activity, 2), R.id.status_tv));
+        assertEquals(activity.getString(R.string.connstus_unknown_device), text(row(activity, 3), R.id.status_tv));
+
+        // pull to refresh: the cameras connect again, with new sessions
+        MyCamera camera = MyCameraActivity.CameraList.get(0);
+        int session = camera.getMSID();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.camera_srl))).onRefresh();
+        await(() -> camera.getMSID() >= 0 && camera.getMSID() != session && device(LIVING).Online);
+        assertNotEquals(session, camera.getMSID());
+        close(controller);
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the SpinKit loading animation view (com.github.ybq:Android-SpinKit, not served):
+ * the platform's indeterminate ProgressBar.
+ */
+package com.github.ybq.android.spinkit;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class SpinKitView extends ProgressBar {
+
+    public SpinKitView(Context context) {
+        super(context);
+        setIndeterminate(true);
+    }
+
+    public SpinKitView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+}
