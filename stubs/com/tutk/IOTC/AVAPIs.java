@@ -9,7 +9,6 @@ import java.util.Map;
 
 public class AVAPIs {
 
-    public static final int AV_ER_INVALID_ARG = -20000;
     public static final int AV_ER_BUFPARA_MAXSIZE_INSUFF = -20001;
     public static final int AV_ER_WRONG_VIEWACCorPWD = -20009;
     public static final int AV_ER_INVALID_SID = -20010;

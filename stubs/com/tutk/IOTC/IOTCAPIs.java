@@ -75,12 +75,7 @@ public class IOTCAPIs {
             return sid >= 0 && sid < nextSid ? IOTC_ER_SESSION_CLOSE_BY_REMOTE : IOTC_ER_INVALID_SID;
         }
         if (info != null) {
-            info.Mode = 2;
-            byte[] uid = device.uid.getBytes(StandardCharsets.US_ASCII);
-            System.arraycopy(uid, 0, info.UID, 0, Math.min(uid.length, 20));
-            byte[] ip = "127.0.0.1".getBytes(StandardCharsets.US_ASCII);
-            System.arraycopy(ip, 0, info.RemoteIP, 0, ip.length);
-            info.RemotePort = 0;
+            info.Mode = 2; // LAN: the cameras are in this process
         }
         return IOTC_ER_NoERROR;
     }
@@ -90,13 +85,6 @@ public class IOTCAPIs {
             sessions.remove(sid);
         }
         AVAPIs.closeSession(sid);
-    }
-
-    /** Gives up a connection attempt still in progress on this session id. */
-    public static synchronized void IOTC_Connect_Stop_BySID(int sid) {
-        if (sessions.get(sid) == null) {
-            sessions.remove(sid);
-        }
     }
 
     /** The cameras that answer on the LAN (the powered ones); num[0] gets their count. */
@@ -109,8 +97,6 @@ public class IOTCAPIs {
             found[i] = new St_LanSearchInfo();
             byte[] uid = device.uid.getBytes(StandardCharsets.US_ASCII);
             System.arraycopy(uid, 0, found[i].UID, 0, Math.min(uid.length, 20));
-            byte[] ip = "127.0.0.1".getBytes(StandardCharsets.US_ASCII);
-            System.arraycopy(ip, 0, found[i].IP, 0, ip.length);
             byte[] name = device.name.getBytes(StandardCharsets.UTF_8);
             System.arraycopy(name, 0, found[i].DeviceName, 0, Math.min(name.length, 131));
         }

@@ -5,7 +5,5 @@ package com.tutk.IOTC;
 
 public class St_LanSearchInfo {
     public byte[] UID = new byte[21];
-    public byte[] IP = new byte[17];
-    public int port;
     public byte[] DeviceName = new byte[132];
 }

@@ -7,7 +7,4 @@ package com.tutk.IOTC;
 public class St_SInfo {
     /** 0 P2P, 1 relay, 2 LAN */
     public byte Mode;
-    public byte[] UID = new byte[21];
-    public byte[] RemoteIP = new byte[17];
-    public int RemotePort;
 }

@@ -16,7 +16,6 @@ public class MyCamera extends Camera implements IRegisterIOTCListener {
 
     public String mName;
     public String mUID;
-    public String mAcc;
     public String mPwd;
     /** 上次看画面时是否开着声音，1为开 */
     public int LastAudioMode;
@@ -31,7 +30,6 @@ public class MyCamera extends Camera implements IRegisterIOTCListener {
     public MyCamera(String name, String uid, String account, String password) {
         mName = name;
         mUID = uid;
-        mAcc = account;
         mPwd = password;
         registerIOTCListener(this);
     }
@@ -46,10 +44,6 @@ public class MyCamera extends Camera implements IRegisterIOTCListener {
 
     public void setmMode(String mode) {
         mMode = mode;
-    }
-
-    public String getmMode() {
-        return mMode;
     }
 
     /** 0 P2P，1中转，2局域网，未连接时为-1 */

@@ -12,21 +12,15 @@ public class AVFrame {
     /** 音频标志里采样率序号对应的采样率 */
     private static final int[] SAMPLE_RATES = {8000, 11025, 12000, 16000, 22050, 24000, 32000, 44100, 48000};
 
-    private final int frmNo;
-    private final byte frmState;
     private final short codecId;
     private final byte flags;
-    private final byte onlineNum;
     private final int timestamp;
     public byte[] frmData;
     private final int frmSize;
 
     public AVFrame(int frmNo, byte frmState, byte[] frameInfo, byte[] frameData, int frameSize) {
-        this.frmNo = frmNo;
-        this.frmState = frmState;
         this.codecId = parseCodecId(frameInfo);
         this.flags = frameInfo[2];
-        this.onlineNum = parseOnlineNum(frameInfo);
         this.timestamp = Packet.byteArrayToInt_Little(frameInfo, 12);
         this.frmData = frameData;
         this.frmSize = frameSize;
@@ -68,14 +62,6 @@ public class AVFrame {
         return flags;
     }
 
-    public int getFrmNo() {
-        return frmNo;
-    }
-
-    public byte getFrmState() {
-        return frmState;
-    }
-
     public int getFrmSize() {
         return frmSize;
     }
@@ -86,9 +72,5 @@ public class AVFrame {
 
     public boolean isIFrame() {
         return (flags & 0x01) == 1;
-    }
-
-    public byte getOnlineNum() {
-        return onlineNum;
     }
 }

@@ -9,58 +9,16 @@ public class AVIOCTRLDEFs {
 
     public static final int IOTYPE_USER_IPCAM_START = 511;
     public static final int IOTYPE_USER_IPCAM_STOP = 767;
-    public static final int IOTYPE_USER_IPCAM_AUDIOSTART = 768;
-    public static final int IOTYPE_USER_IPCAM_AUDIOSTOP = 769;
     public static final int IOTYPE_USER_IPCAM_SETRECORD_REQ = 784;
     public static final int IOTYPE_USER_IPCAM_SETRECORD_RESP = 785;
     public static final int IOTYPE_USER_IPCAM_GETRECORD_REQ = 786;
     public static final int IOTYPE_USER_IPCAM_GETRECORD_RESP = 787;
     public static final int IOTYPE_USER_IPCAM_LISTEVENT_REQ = 792;
     public static final int IOTYPE_USER_IPCAM_LISTEVENT_RESP = 793;
-    public static final int IOTYPE_USER_IPCAM_SETMOTIONDETECT_REQ = 804;
-    public static final int IOTYPE_USER_IPCAM_SETMOTIONDETECT_RESP = 805;
-    public static final int IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ = 806;
-    public static final int IOTYPE_USER_IPCAM_GETMOTIONDETECT_RESP = 807;
-    public static final int IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ = 808;
-    public static final int IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_RESP = 809;
-    public static final int IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ = 810;
-    public static final int IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_RESP = 811;
-    public static final int IOTYPE_USER_IPCAM_DEVINFO_REQ = 816;
-    public static final int IOTYPE_USER_IPCAM_DEVINFO_RESP = 817;
-    public static final int IOTYPE_USER_IPCAM_SETPASSWORD_REQ = 818;
-    public static final int IOTYPE_USER_IPCAM_SETPASSWORD_RESP = 819;
-    public static final int IOTYPE_USER_IPCAM_GET_FLOWINFO_REQ = 912;
-    public static final int IOTYPE_USER_IPCAM_GET_FLOWINFO_RESP = 913;
-    public static final int IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ = 928;
-    public static final int IOTYPE_USER_IPCAM_GET_TIMEZONE_RESP = 929;
-    public static final int IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ = 944;
-    public static final int IOTYPE_USER_IPCAM_SET_TIMEZONE_RESP = 945;
-    public static final int IOTYPE_USER_IPCAM_GET_NTP_REQ = 1117;
-    public static final int IOTYPE_USER_IPCAM_GET_NTP_RESP = 1118;
-    public static final int IOTYPE_USER_IPCAM_SET_NTP_REQ = 1119;
-    public static final int IOTYPE_USER_IPCAM_SET_NTP_RESP = 1120;
-    public static final int IOTYPE_USER_IPCAM_GET_TIMEZONE_EXT_REQ = 1137;
-    public static final int IOTYPE_USER_IPCAM_GET_TIMEZONE_EXT_RESP = 1138;
-    public static final int IOTYPE_USER_IPCAM_SET_TIMEZONE_EXT_REQ = 1139;
-    public static final int IOTYPE_USER_IPCAM_SET_TIMEZONE_EXT_RESP = 1140;
     public static final int IOTYPE_USER_IPCAM_PTZ_COMMAND = 4097;
-    public static final int IOTYPE_USER_IPCAM_RECEIVE_FIRST_IFRAME = 4098;
-    public static final int IOTYPE_USER_IPCAM_EVENT_REPORT = 8191;
-    public static final int IOTYPE_USER_IPCAM_SET_CRUISE_SPEED_REQ = 32784;
-    public static final int IOTYPE_USER_IPCAM_SET_CRUISE_SPEED_RESP = 32785;
-    public static final int IOTYPE_USER_IPCAM_GET_CRUISE_SPEED_REQ = 32786;
-    public static final int IOTYPE_USER_IPCAM_GET_CRUISE_SPEED_RESP = 32787;
-    public static final int IOTYPE_USER_IPCAM_GET_IRLED_REQ = 16398;
-    public static final int IOTYPE_USER_IPCAM_GET_IRLED_RESP = 16399;
-    public static final int IOTYPE_USER_IPCAM_SET_IRLED_REQ = 16400;
-    public static final int IOTYPE_USER_IPCAM_SET_IRLED_RESP = 16401;
 
-    /** PTZ方向 */
+    /** 云台停止转动 */
     public static final int AVIOCTRL_PTZ_STOP = 0;
-    public static final int AVIOCTRL_PTZ_UP = 1;
-    public static final int AVIOCTRL_PTZ_DOWN = 2;
-    public static final int AVIOCTRL_PTZ_LEFT = 3;
-    public static final int AVIOCTRL_PTZ_RIGHT = 6;
 
     /** 时区结构：cbSize、是否支持、与GMT相差的小时数、256字节时区名 */
     public static final int TIMEZONE_SIZE = 268;

@@ -41,7 +41,7 @@ final class FrameSender extends Thread {
                 Log.i("IOTCamera", "avSendIOCtrl(" + avIndex + ", " + command.type + ", "
                         + Camera.bytesToHex(command.data, command.data.length) + ") = " + ret);
                 if (ret < 0) {
-                    channel.resendThread.retry(command, ret);
+                    channel.resendThread.retry(command);
                 }
             }
         } catch (InterruptedException ignored) {

@@ -25,7 +25,7 @@ final class ResendThread extends Thread {
         interrupt();
     }
 
-    synchronized void retry(Camera.IOCtrlSet command, int error) {
+    synchronized void retry(Camera.IOCtrlSet command) {
         channel.pendingId = command.type;
         waiting.addLast(command);
         notifyAll();

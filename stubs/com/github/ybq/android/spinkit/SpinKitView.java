@@ -10,11 +10,6 @@ import android.widget.ProgressBar;
 
 public class SpinKitView extends ProgressBar {
 
-    public SpinKitView(Context context) {
-        super(context);
-        setIndeterminate(true);
-    }
-
     public SpinKitView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setIndeterminate(true);

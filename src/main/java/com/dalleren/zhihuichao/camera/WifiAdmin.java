@@ -13,8 +13,4 @@ public class WifiAdmin {
     public WifiAdmin(Context context) {
         mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
-
-    public WifiManager getWifiManager() {
-        return mWifiManager;
-    }
 }
