@@ -18,6 +18,8 @@ import com.dalleren.zhihuichao.R;
 import com.dalleren.zhihuichao.base.BaseWhiteActivity;
 import com.dalleren.zhihuichao.util.LogUtil;
 import com.dalleren.zhihuichao.util.ToastUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solnovan.P2PCam264.AddCameraActivity;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.Packet;
@@ -29,8 +31,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 添加摄像头的第一步：在局域网里搜索摄像头，或者输入UID。选中的摄像头交给AddCameraActivity：
- * args1为UID，args3为名称(搜索到的)。添加成功后一起关闭。
+ * 添加摄像头的第一步：在局域网里搜索摄像头，或者输入UID(或别人分享的二维码内容)。选中的摄像头交给
+ * AddCameraActivity：args1为UID，args2为密码(分享的)，args3为名称。添加成功后一起关闭。
  */
 public class SearchCameraActivity extends BaseWhiteActivity implements View.OnClickListener {
 
@@ -115,6 +117,20 @@ public class SearchCameraActivity extends BaseWhiteActivity implements View.OnCl
         startActivityForResult(intent, REQUEST_CODE_ADD);
     }
 
+    /** 别人分享的摄像头(二维码里的{name, uid, pwd})：UID、密码和名称一起交给AddCameraActivity */
+    private void addShared(String text) {
+        try {
+            JsonObject shared = JsonParser.parseString(text).getAsJsonObject();
+            Intent intent = new Intent(this, AddCameraActivity.class);
+            intent.putExtra("args1", shared.get("uid").getAsString());
+            intent.putExtra("args2", shared.get("pwd").getAsString());
+            intent.putExtra("args3", shared.get("name").getAsString());
+            startActivityForResult(intent, REQUEST_CODE_ADD);
+        } catch (RuntimeException e) {
+            ToastUtil.showCenterToast(MainApplication.getInstance().mContext, getString(R.string.tips_dev_uid_character));
+        }
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -130,7 +146,11 @@ public class SearchCameraActivity extends BaseWhiteActivity implements View.OnCl
                     ToastUtil.showCenterToast(MainApplication.getInstance().mContext, getString(R.string.tips_dev_uid));
                     return;
                 }
-                addCamera(uid, null);
+                if (uid.startsWith("{")) {
+                    addShared(uid);
+                } else {
+                    addCamera(uid, null);
+                }
                 break;
         }
     }

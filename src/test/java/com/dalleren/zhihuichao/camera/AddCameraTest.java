@@ -76,6 +76,21 @@ public class AddCameraTest {
     }
 
     @Test
+    public void aSharedCameraTypedInCarriesItsPasswordAndName() {
+        ActivityController<MyCameraActivity> list = openList();
+        list.get().findViewById(R.id.add_iv).performClick();
+        SearchCameraActivity search = Robolectric.buildActivity(SearchCameraActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.uid_et)).setText("{\"name\": \"门口\",\"uid\": \"" + DOOR + "\",\"pwd\": \"888888\"}");
+        search.findViewById(R.id.next_btn).performClick();
+        AddCameraActivity add = openAdd(search);
+        assertEquals(DOOR, ((EditText) add.findViewById(R.id.uid_et)).getText().toString());
+        assertEquals("888888", ((EditText) add.findViewById(R.id.password_et)).getText().toString());
+        assertEquals("门口", ((EditText) add.findViewById(R.id.name_et)).getText().toString());
+        close(list);
+    }
+
+    @Test
     public void aBadUidAMissingNameOrACameraAlreadyListedIsRefused() {
         camera(DOOR, "门口", "888888");
         ActivityController<MyCameraActivity> list = openList();
