@@ -12,6 +12,10 @@ public class Packet {
                 | (data[offset + 2] & 0xFF) << 16 | (data[offset + 3] & 0xFF) << 24;
     }
 
+    public static int byteArrayToInt_Little(byte[] data) {
+        return byteArrayToInt_Little(data, 0);
+    }
+
     public static short byteArrayToShort_Little(byte[] data, int offset) {
         return (short) ((data[offset] & 0xFF) | (data[offset + 1] & 0xFF) << 8);
     }

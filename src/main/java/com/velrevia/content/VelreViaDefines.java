@@ -3,7 +3,7 @@ package com.velrevia.content;
 import android.util.Base64;
 
 import com.velrevia.base.HiLog;
-import com.velrevia.tools.Packet;
+import com.tutk.IOTC.Packet;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.velrevia.base.HiLog;
 import com.velrevia.base.HiThread;
+import com.tutk.IOTC.Packet;
 
 import java.util.ArrayList;
 import java.util.Collections;
