@@ -2014,7 +2014,7 @@ public class EditChildDeviceActivity extends BaseActivity implements View.OnClic
         if (terminalModel == null) {
             if (sid != 15 && sid != 35)
                 return;
-            if (sid == 35 && deviceType == 0 && deviceType == 11)
+            if (sid == 35 && (deviceType == 0 || deviceType == 11))
                 return;
             terminalModel = new TerminalModel();
             terminalModel.Id = "";
@@ -2480,7 +2480,7 @@ public class EditChildDeviceActivity extends BaseActivity implements View.OnClic
                 closeTV.setVisibility(View.GONE);
             }
             if (terminalModel == null && sid == 35) {
-                if (deviceType != 0 || deviceType != 11) {
+                if (deviceType != 0 && deviceType != 11) {
                     openTV.setVisibility(View.VISIBLE);
                     pauseTV.setVisibility(View.GONE);
                     closeTV.setVisibility(View.VISIBLE);

@@ -204,7 +204,6 @@ public class DeviceListAdapter extends AnimatedExpandableListView.AnimatedExpand
             try {
                 final NodeModel nodeModel = nodeModels.get(position);
                 nameTv.setCompoundDrawablesWithIntrinsicBounds(0, nodeModel.IsNet == 1 ? AppConfig.deviceIcons[Integer.valueOf(nodeModel.Picture)] : AppConfig.deviceIcons1[Integer.valueOf(nodeModel.Picture)], 0, 0);
-                nameTv.setCompoundDrawablesWithIntrinsicBounds(0, AppConfig.deviceIcons[Integer.valueOf(nodeModel.Picture)], 0, 0);
                 nameTv.setText(nodeModel.NodeName);
                 // The listeners capture this node and position at bind time and are replaced each
                 // time a reused view is bound.

@@ -260,6 +260,7 @@ public class VoiceInfraredActivity extends BaseActivity {
                 TerminalModel terminalModel = new TerminalModel();
                 terminalModel.Id = "";
                 terminalModel.Sid = nodeModel.SeriesId.Id;
+                terminalModel.No = entry.getKey();
                 if (terminalModel.Sid == 35) {
                     if (nodeModel.Mode.equals("light")) {
                         terminalModel.TerminalName = "灯-" + terminalModel.No;
