@@ -171,12 +171,12 @@ class LockApi implements Module {
             if (uid.isEmpty() || appUser(lockId, uid) != null) {
                 continue;
             }
-            JsonObject member = store.first("ApplicationUser", "UserId", uid);
+            JsonObject member = store.get("User", uid);
             JsonObject user = new JsonObject();
             user.addProperty("LockMainInfoId", lockId);
             user.addProperty("UserId", uid);
-            user.addProperty("NickName", member == null ? "" : Store.str(member, "NickName"));
-            user.addProperty("Avatar", member == null ? "" : Store.str(member, "Avatar"));
+            user.addProperty("NickName", member == null ? "" : Store.str(member, "nick"));
+            user.addProperty("Avatar", member == null ? "" : Store.str(member, "avatar"));
             store.add("LockAppUser", user).add("ID", user.get("Id"));
         }
         return null;

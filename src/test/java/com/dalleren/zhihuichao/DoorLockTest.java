@@ -294,14 +294,14 @@ public class DoorLockTest {
         return dialog;
     }
 
-    /** Members (user id, nickname pairs) of the home, shared the lock as EditChildDeviceActivity does. */
+    /** Users (user id, nickname pairs) of the home, shared the lock as EditChildDeviceActivity does. */
     private void share(String... members) throws IOException {
         StringBuilder ids = new StringBuilder();
         for (int i = 0; i < members.length; i += 2) {
-            JsonObject member = new JsonObject();
-            member.addProperty("UserId", members[i]);
-            member.addProperty("NickName", members[i + 1]);
-            server.store.add("ApplicationUser", member);
+            JsonObject user = new JsonObject();
+            user.addProperty("Id", members[i]);
+            user.addProperty("nick", members[i + 1]);
+            server.store.add("User", user);
             ids.append(i == 0 ? "" : ",").append(members[i]);
         }
         post(URLSet.url_intelligencelock_AddAppusers, "uid", ids.toString(), "lockid", lockId);

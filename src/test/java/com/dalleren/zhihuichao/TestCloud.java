@@ -8,10 +8,12 @@ import com.dalleren.zhihuichao.constant.URLSet;
 import com.dalleren.zhihuichao.service.CacheService;
 import com.dalleren.zhihuichao.util.SharedUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudServer;
@@ -45,6 +47,7 @@ public final class TestCloud {
     }
 
     private static CloudServer start(boolean listenPush) throws IOException {
+        forgetEarlierScreens();
         if (server == null || listenPush != serverListensPush) {
             server = CloudServer.start(0, listenPush);
             serverListensPush = listenPush;
@@ -58,6 +61,20 @@ public final class TestCloud {
         URLSet.init();
         UserNetWork.init(URLSet.URL_BASE);
         return server;
+    }
+
+    /**
+     * Each test is a fresh start of the app, as a new process would be: no screen that an earlier
+     * test left open stays subscribed to the (static) EventBus to take this test's events.
+     */
+    private static void forgetEarlierScreens() {
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the main looper run until the condition holds; fails after ten seconds. */
