@@ -72,7 +72,7 @@ import org.json.JSONObject;
 
 public class ICometService extends Service {
 
-    private static ICometClient mClient;
+    private static ICometClient mClient = ICometClient.getInstance();
     private MyBinder mBinder;
     public static final int LOGIN_SERVICE = 12;
     private static final int WHAT_MESSAGE = 0;
