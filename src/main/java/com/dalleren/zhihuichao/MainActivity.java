@@ -1091,10 +1091,11 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
     public void onEventMainThread(LogoutEvent event) {
         LogUtil.i("MainActivity/onEventMainThread2-->"+event);
         SharedUtil.putCookie(MainApplication.getInstance().mContext, "");
-        // The phone number is read before the user info is replaced; afterwards getUserInfo
-        // returns the new empty object.
-        SharedUtil.putPhone(MainApplication.getInstance().mContext, MainApplication.getInstance().getUserInfo().phonenum);
+        // The phone number is read before the user info is replaced and stored after it, so the
+        // login screen still offers it.
+        UserInfo loggedOut = MainApplication.getInstance().getUserInfo();
         MainApplication.getInstance().setUserInfo(new UserInfo());
+        SharedUtil.putPhone(MainApplication.getInstance().mContext, loggedOut.phonenum);
         MainApplication.getInstance().reLogin = true;
         stopThread();
         ActivityUtils.finishAllActivities();
@@ -1435,9 +1436,10 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
         NotificationManager notificationManager =(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
         if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ) {//判断系统版本
-            // The "zhc-alarm" channel must already exist, because getNotificationChannel returns
-            // null otherwise. If the user turned the channel off, its settings page opens and the
+            // The "zhc-alarm" channel is created if missing (creating an existing one keeps the
+            // user's settings). If the user turned the channel off, its settings page opens and the
             // notification below is still posted, though not shown.
+            notificationManager.createNotificationChannel(new NotificationChannel("zhc-alarm", "报警消息", NotificationManager.IMPORTANCE_HIGH));
             NotificationChannel notificationChannel = notificationManager.getNotificationChannel("zhc-alarm");
             if(notificationChannel.getImportance() == NotificationManager.IMPORTANCE_NONE){
                 Intent intent2 = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);

@@ -242,7 +242,7 @@ public class RegistActivity extends BaseWhiteActivity implements View.OnClickLis
         } else if (number.length() != 11 || !RegularUtil.isMobile(number)) {
             ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "请输入正确的手机号");
         } else {
-            if(checkBox.isChecked()){
+            if(!checkBox.isChecked()){
                 ToastUtils.showLong("请同意隐私协议");
             }else{
                 requestHasUser(number);
