@@ -89,7 +89,7 @@ public class EditDeploymentActivity extends BaseWhiteActivity implements View.On
                             // Setting refresh makes backHandler return the model to the caller
                             // with RESULT_OK.
                             refresh = true;
-                            updateView(false);
+                            updateView(true);
                         }
                     }
                     break;
@@ -370,9 +370,8 @@ public class EditDeploymentActivity extends BaseWhiteActivity implements View.On
         if (securityModel != null) {
             nameTV.setText(securityModel.Sname);
             state = securityModel.State;
-            // Only the load from onCreate swaps 0 and 2 into the dialog index. After an add, the
-            // server State is used as the index directly. Either way the result must be a valid
-            // index into states.
+            // The load from onCreate and the reply to an add both swap 0 and 2 into the dialog
+            // index. The result must be a valid index into states.
             if (forceSet) {
                 if (state == 0) {
                     state = 2;

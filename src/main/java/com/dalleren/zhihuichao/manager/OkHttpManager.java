@@ -107,7 +107,7 @@ public class OkHttpManager {
      * @param handler     查询完成后，通过handler更新UI界面
      * @param url         查询路径
      */
-    public void post(FormBody requestBody, final String url, final Handler handler, final int what) {
+    public void post(okhttp3.RequestBody requestBody, final String url, final Handler handler, final int what) {
         Request request = new Request.Builder()
                 .url(url)
                 .header("Cookie", SharedUtil.getCookie(MainApplication.getInstance().mContext))
