@@ -68,6 +68,7 @@ public class SecurityTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         idle(0);
         await(() -> title.equals(text(fragment.getView(), R.id.title_tv)));
+        settle();
         return fragment;
     }
 
@@ -85,6 +86,17 @@ public class SecurityTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(root.findViewById(id))).onRefresh();
+    }
+
+    /** Waits until the app's requests are answered and their replies handled. */
+    private static void settle() throws InterruptedException {
+        okhttp3.Dispatcher calls = MainApplication.getInstance().okHttpClient.dispatcher();
+        await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        idle(100);
+    }
+
+    private static CheckBox box(View list, int id, int position) {
+        return row(list, id, position).findViewById(R.id.switch_cb);
     }
 
     private static Intent nextStarted() {
@@ -106,7 +118,7 @@ public class SecurityTest {
         idle(100);
         assertNotEquals(angle, radar.getRotation(), 0.1);
         assertEquals("门磁", text(row(view, R.id.security_rv, 3), R.id.name_tv));
-        assertTrue(((CheckBox) row(view, R.id.security_rv, 3).findViewById(R.id.switch_cb)).isChecked());
+        assertTrue(box(view, R.id.security_rv, 3).isChecked());
 
         // the server can't be reached: the last reply, cached, is shown again
         TestCloud.runCacheService();
@@ -148,9 +160,13 @@ public class SecurityTest {
         JsonObject away = profile("离家", 2, 1);
         JsonObject guarded = member(away, sensor, 1);
         View view = host("离家").getView();
-        CheckBox box = row(view, R.id.security_rv, 3).findViewById(R.id.switch_cb);
-        box.performClick();
-        await(() -> num(guarded, "State") == 0 && !((CheckBox) row(view, R.id.security_rv, 3).findViewById(R.id.switch_cb)).isChecked());
+        box(view, R.id.security_rv, 3).performClick();
+        settle();
+        assertEquals(0, num(guarded, "State"));
+        assertFalse(box(view, R.id.security_rv, 3).isChecked());
+        box(view, R.id.security_rv, 3).performClick();
+        settle();
+        assertEquals(1, num(guarded, "State"));
 
         row(view, R.id.security_rv, 3).findViewById(R.id.delete_btn).performClick();
         clickInDialog(R.id.confirm_tv);
@@ -180,7 +196,7 @@ public class SecurityTest {
         assertEquals(2, ((List<?>) intent.getSerializableExtra("args1")).size());
         DeploymentActivity profiles = Robolectric.buildActivity(DeploymentActivity.class, intent).setup().get();
         View view = profiles.getWindow().getDecorView();
-        idle(400);
+        settle();
 
         row(view, R.id.deployment_rv, 1).findViewById(R.id.status_cb).performClick();
         await(() -> num(away, "IsUse") == 1 && !((CheckBox) row(view, R.id.deployment_rv, 0).findViewById(R.id.status_cb)).isChecked());
@@ -230,8 +246,10 @@ public class SecurityTest {
         View list = editor.findViewById(R.id.device_rv);
         await(() -> row(list, R.id.device_rv, 0) != null);
         JsonObject member = all("AppSecurityTerminal").get(0);
-        row(list, R.id.device_rv, 0).findViewById(R.id.switch_cb).performClick();
-        await(() -> num(member, "State") == 1);
+        box(list, R.id.device_rv, 0).performClick();
+        settle();
+        assertEquals(1, num(member, "State"));
+        assertTrue(box(list, R.id.device_rv, 0).isChecked());
         row(list, R.id.device_rv, 0).findViewById(R.id.delete_btn).performClick();
         clickInDialog(R.id.confirm_tv);
         await(() -> all("AppSecurityTerminal").isEmpty() && row(list, R.id.device_rv, 0) == null);
