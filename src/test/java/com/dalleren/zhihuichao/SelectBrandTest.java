@@ -49,8 +49,11 @@ public class SelectBrandTest {
     private static void matchByTheRemote(SelectBrandActivity screen) throws InterruptedException {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.match_tv).getVisibility());
         screen.findViewById(R.id.match_tv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.switch_rel).performClick();
-        await(() -> server.push.queued("zhihuichao_u0").size() == 1);
+        Dialog matchDialog = ShadowDialog.getLatestDialog();
+        matchDialog.findViewById(R.id.switch_rel).performClick();
+        // the gateway's report is queued while the server takes the request; the app has its
+        // reply once the switch dialog gives way to the waiting spinner
+        await(() -> server.push.queued("zhihuichao_u0").size() == 1 && !matchDialog.isShowing());
     }
 
     @Test
