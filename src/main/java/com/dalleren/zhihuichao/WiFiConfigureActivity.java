@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velrevia.HiSmartWifiSet;
+import com.velrevia.tools.HiSmartWifiSet;
 import com.velrevia.tools.HiSinVoiceData;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.kongzue.dialog.v3.TipDialog;

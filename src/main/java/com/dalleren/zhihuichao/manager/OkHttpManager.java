@@ -13,7 +13,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.FormBody;
+import okhttp3.RequestBody;
 import okhttp3.Headers;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -79,7 +79,7 @@ public class OkHttpManager {
      * @param handler 查询完成后，通过handler更新UI界面
      * @param url     拼接好的具体查询路径
      */
-    public void post(FormBody requestBody, final String url, final Handler handler) {
+    public void post(RequestBody requestBody, final String url, final Handler handler) {
         Request request = new Request.Builder()
                 .url(url)
                 .header("Cookie", SharedUtil.getCookie(MainApplication.getInstance().mContext))
@@ -107,7 +107,7 @@ public class OkHttpManager {
      * @param handler     查询完成后，通过handler更新UI界面
      * @param url         查询路径
      */
-    public void post(FormBody requestBody, final String url, final Handler handler, final int what) {
+    public void post(RequestBody requestBody, final String url, final Handler handler, final int what) {
         Request request = new Request.Builder()
                 .url(url)
                 .header("Cookie", SharedUtil.getCookie(MainApplication.getInstance().mContext))
