@@ -14,7 +14,8 @@
  * (push 69) and binding the zone the app chose pushes 70 with that zone as sn. Pushes go to every
  * channel signed in. The IR code library (brands and models per appliance type, each model with
  * its power key code) is read from the same data file.
- * Also answered here for these screens: smartcontrol/* (lamp, socket, curtain), ir/IrControl,
+ * Also answered here for these screens: smartcontrol/* (lamp, socket, curtain: each change is
+ * pushed as the gateway reports it, see PlaceApi), ir/IrControl,
  * ir/AppArcControl and right/AppUserQuery.
  */
 package standin.cloud;
@@ -38,7 +39,7 @@ class DeviceApi implements Module {
     static final String GATEWAY = "ApplicationGateway";
     static final String LOCK_ACTION = "LockAction";
 
-    private static final String[] NODE_STRINGS = {"Id", "UniqId", "ApplicationId", "ApplicationGatewayId", "NodeName",
+    static final String[] NODE_STRINGS = {"Id", "UniqId", "ApplicationId", "ApplicationGatewayId", "NodeName",
             "ApplicationPlaceId", "Picture", "Mode"};
 
     private CloudServer server;
@@ -75,10 +76,10 @@ class DeviceApi implements Module {
             switch (req.p("State")) {
                 case "1":
                     node.addProperty("IsNet", 1);
-                    return null;
+                    return informed(req);
                 case "2":
                     removeNode(node);
-                    return null;
+                    return informed(req);
                 default:
                     throw new Refused("未知的设备状态 " + req.p("State"));
             }
@@ -418,9 +419,20 @@ class DeviceApi implements Module {
         return terminal;
     }
 
-    private static JsonObject control(JsonObject terminal, String cmdType, String... fields) {
+    /** Applies the command to the terminal; its gateway reports the change (PlaceApi.report: 53 for a curtain). */
+    private JsonObject control(JsonObject terminal, String cmdType, String... fields) {
         SceneApi.apply(terminal, cmdType, String.join(",", fields));
+        PlaceApi.report(server, terminal, "77".equals(cmdType) ? "53" : cmdType);
         return terminalData(terminal);
+    }
+
+    /** The reply to a bind or unbind: the gateway, the node and the state it took. */
+    private static JsonObject informed(Req req) {
+        JsonObject data = new JsonObject();
+        for (String field : new String[]{"QrCode", "NodeQrCode", "State"}) {
+            data.addProperty(field, req.p(field));
+        }
+        return data;
     }
 
     // ---- IR library, pushes, shared

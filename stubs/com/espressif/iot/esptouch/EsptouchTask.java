@@ -78,7 +78,7 @@ public class EsptouchTask implements IEsptouchTask {
             for (String line : lines.subList(1, lines.size())) {
                 String[] f = line.split(",", -1);
                 if (f.length > 2 && "wifi".equals(f[0].trim())) {
-                    macs.add(f[2].trim());
+                    macs.add(f[1].trim());
                 }
             }
         } catch (Exception e) {
