@@ -880,7 +880,7 @@ public class AreaFragment extends BaseFragment {
                 }
                 List<TerminalModel> terminalModels = placeModel.Terminal;
                 if (terminalModels == null) {
-                    terminalModels = new ArrayList<>();
+                    terminalModels = placeModel.Terminal = new ArrayList<>();
                 }
                 terminalModels.add(terminalModel);
             }
