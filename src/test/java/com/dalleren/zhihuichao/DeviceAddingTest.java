@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.blankj.utilcode.util.Utils;
 import com.dalleren.zhihuichao.model.NodeModel;
 import com.dalleren.zhihuichao.model.WiFiModel;
 import com.dalleren.zhihuichao.util.SharedUtil;
@@ -46,6 +47,7 @@ public class DeviceAddingTest {
 
     /** The phone on the 2.4 GHz (or 5 GHz) network HomeAP, a WPA2 access point. */
     private static void onWifi(int frequency) {
+        Utils.init(RuntimeEnvironment.getApplication());
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("HomeAP");

@@ -88,7 +88,9 @@ public class DeviceTabTest {
 
         // the RGB lamp: its colour picker sends the colour at the brightness
         tap(row(rows, 7));
+        SceneTests.idle(100);
         View picker = SceneTests.dialog().findViewById(R.id.colorPickerView);
+        assertTrue(picker.getWidth() > 0);
         PlaceTests.slowly();
         long now = SystemClock.uptimeMillis();
         picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, picker.getWidth() * 2, picker.getHeight() / 2f, 0));
