@@ -91,9 +91,12 @@ public class DeviceTabTest {
         SceneTests.idle(100);
         View picker = SceneTests.dialog().findViewById(R.id.colorPickerView);
         assertTrue(picker.getWidth() > 0);
-        PlaceTests.slowly();
-        long now = SystemClock.uptimeMillis();
-        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, picker.getWidth() * 2, picker.getHeight() / 2f, 0));
+        // the picker's first report (its start colour, or a touch that comes within the guard) sends nothing
+        for (int i = 0; i < 2; i++) {
+            PlaceTests.slowly();
+            long now = SystemClock.uptimeMillis();
+            picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, picker.getWidth() * 2, picker.getHeight() / 2f, 0));
+        }
         TestCloud.await(() -> !stored("ApplicationTerminal", rgb.get("Id").getAsString(), "Rgb").isEmpty());
         assertEquals("FF0000", stored("ApplicationTerminal", rgb.get("Id").getAsString(), "Rgb"));
 
