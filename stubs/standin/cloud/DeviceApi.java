@@ -57,7 +57,7 @@ class DeviceApi implements Module {
             return CloudServer.data(NODE, nodes);
         });
         route("application/ApplicationNodeEdit", req -> {
-            JsonObject node = need(NODE, req.p("Id"), "设备不存在");
+            JsonObject node = store.need(NODE, req.p("Id"), "设备不存在");
             if (req.p("Name").trim().isEmpty()) {
                 throw new Refused("请输入设备名称");
             }
@@ -68,7 +68,7 @@ class DeviceApi implements Module {
             return CloudServer.data(NODE, nodeView(node));
         });
         server.delete("application/ApplicationNode", sync(req -> {
-            removeNode(need(NODE, req.id, "设备不存在"));
+            removeNode(store.need(NODE, req.id, "设备不存在"));
             return null;
         }));
         route("bindnet/AppGatewayTerminalInform", req -> {
@@ -120,7 +120,7 @@ class DeviceApi implements Module {
         route("application/ApplicationTerminalAdd", req -> terminalData(addTerminal(req, req.p("ApplicationNodeId"),
                 req.p("Picture1"), req.p("Picture2"))));
         route("application/ApplicationTerminalEdit", req -> {
-            JsonObject terminal = need(TERMINAL, req.p("Id"), "设备不存在");
+            JsonObject terminal = store.need(TERMINAL, req.p("Id"), "设备不存在");
             nameAndPlace(terminal, req, req.p("Picture1"), req.p("Picture2"));
             terminal.addProperty("State", req.i("State", 1));
             terminal.addProperty("Info", req.p("Info"));
@@ -129,7 +129,7 @@ class DeviceApi implements Module {
             return terminalData(terminal);
         });
         server.delete("application/ApplicationTerminal", sync(req -> {
-            need(TERMINAL, req.id, "设备不存在");
+            store.need(TERMINAL, req.id, "设备不存在");
             store.remove(TERMINAL, req.id);
             return null;
         }));
@@ -141,7 +141,7 @@ class DeviceApi implements Module {
             return terminalData(terminal);
         });
         server.delete("ir/AppIrDevice", sync(req -> {
-            need(TERMINAL, req.id, "红外设备不存在");
+            store.need(TERMINAL, req.id, "红外设备不存在");
             store.remove(TERMINAL, req.id);
             return null;
         }));
@@ -180,8 +180,8 @@ class DeviceApi implements Module {
         });
         // lock settings
         route("intelligencelock/LockSceneAdd", req -> {
-            need("LockMainInfo", req.p("LockId"), "智能门锁不存在");
-            need(SceneApi.SCENE, req.p("SceneId"), "情景不存在");
+            store.need("LockMainInfo", req.p("LockId"), "智能门锁不存在");
+            store.need(SceneApi.SCENE, req.p("SceneId"), "情景不存在");
             JsonObject action = new JsonObject();
             action.addProperty("LockId", req.p("LockId"));
             action.addProperty("SceneId", req.p("SceneId"));
@@ -191,7 +191,7 @@ class DeviceApi implements Module {
         route("intelligencelock/LockSceneQuery", req ->
                 CloudServer.data(LOCK_ACTION, Store.array(store.where(LOCK_ACTION, "LockId", req.p("LockId")))));
         server.delete("intelligencelock/LockScene", sync(req -> {
-            need(LOCK_ACTION, req.id, "门锁情景不存在");
+            store.need(LOCK_ACTION, req.id, "门锁情景不存在");
             store.remove(LOCK_ACTION, req.id);
             return null;
         }));
@@ -216,7 +216,7 @@ class DeviceApi implements Module {
         });
         route("irstudy/AppKeyMatch", req -> {
             JsonObject node = nodeOnGateway(req.p("QrCode"), req.p("NodeQrCode"));
-            push("86", req.p("QrCode"), Store.str(node, "UniqId"), "key", Store.str(library(), "learned_key"));
+            server.push.report("86", req.p("QrCode"), Store.str(node, "UniqId"), "key", Store.str(library(), "learned_key"));
             return null;
         });
         route("ir/AppIrOneBondMatching", req -> {
@@ -236,11 +236,11 @@ class DeviceApi implements Module {
         route("bindnet/AppSearchRF", req -> {
             JsonObject node = nodeOnGateway(req.p("QrCode"), req.p("NodeQrCode"));
             node.addProperty("Searching", 1);
-            push("69", req.p("QrCode"), req.p("NodeQrCode"));
+            server.push.report("69", req.p("QrCode"), req.p("NodeQrCode"));
             return null;
         });
         route("bindnet/AppQueryRFSerach", req -> {
-            JsonObject node = need(NODE, req.p("an"), "设备不存在");
+            JsonObject node = store.need(NODE, req.p("an"), "设备不存在");
             if (!"1".equals(Store.str(node, "Searching"))) {
                 throw new Refused("未搜索到射频设备");
             }
@@ -256,14 +256,14 @@ class DeviceApi implements Module {
             return CloudServer.data("rf", list);
         });
         route("bindnet/AppRFTerminalInform", req -> {
-            JsonObject node = need(NODE, req.p("anid"), "设备不存在");
+            JsonObject node = store.need(NODE, req.p("anid"), "设备不存在");
             String zone = req.p("No");
             if ("1".equals(req.p("State"))) {
                 if (!zone.equals(Store.str(node, "FoundNum"))) {
                     throw new Refused("防区号不正确");
                 }
                 node.addProperty("Searching", 0);
-                push("70", gatewayCode(node), Store.str(node, "UniqId"), "state", "1", "sn", zone);
+                server.push.report("70", gatewayCode(node), Store.str(node, "UniqId"), "state", "1", "sn", zone);
             } else if (slot(Store.str(node, "Id"), req.i("No", -1)) == null) {
                 throw new Refused("防区不存在");
             }
@@ -337,7 +337,7 @@ class DeviceApi implements Module {
 
     /** A new terminal of the node in slot No (refused when it is taken), named and placed as asked. */
     private JsonObject addTerminal(Req req, String nodeId, String onPicture, String offPicture) {
-        JsonObject node = need(NODE, nodeId, "设备不存在");
+        JsonObject node = store.need(NODE, nodeId, "设备不存在");
         int no = req.i("No", -1);
         if (no < 0 || slot(nodeId, no) != null) {
             throw new Refused("该位置已有设备");
@@ -379,7 +379,7 @@ class DeviceApi implements Module {
      * out, and when it is the master, ends the group.
      */
     private JsonObject linkageBind(Req req) {
-        JsonObject terminal = need(TERMINAL, req.p("Tid"), "设备不存在");
+        JsonObject terminal = store.need(TERMINAL, req.p("Tid"), "设备不存在");
         String group = req.p("LinkageId");
         if (group.isEmpty()) {
             throw new Refused("联动节点不能为空");
@@ -454,26 +454,6 @@ class DeviceApi implements Module {
             throw new Refused("不支持的设备类型 " + type);
         }
         return brands;
-    }
-
-    /** Pushes a gateway report (protocol, gateway and node codes, then field, value pairs) to every channel. */
-    private void push(String protocol, String gateway, String node, String... fields) {
-        JsonObject content = new JsonObject();
-        content.addProperty("protocol", protocol);
-        content.addProperty("gateway", gateway);
-        content.addProperty("node", node);
-        for (int i = 0; i + 1 < fields.length; i += 2) {
-            content.addProperty(fields[i], fields[i + 1]);
-        }
-        server.push.pushAll(content);
-    }
-
-    private JsonObject need(String table, String id, String refusal) {
-        JsonObject record = store.get(table, id);
-        if (record == null) {
-            throw new Refused(refusal);
-        }
-        return record;
     }
 
     private static void addOnce(JsonArray ids, String id) {

@@ -100,11 +100,7 @@ class IrApi implements Module {
         Store.filled(code, "GatewayUniqid", "NodeUniqid", "Brand", "Model", "Key", "KeyName", "Cmd");
         server.store.add(table, code);
 
-        JsonObject content = new JsonObject();
-        content.addProperty("protocol", protocol);
-        content.addProperty("gateway", req.p("GatewayUniqid"));
-        content.addProperty("node", req.p("NodeUniqid"));
-        content.addProperty("key", req.p("Key"));
+        JsonObject content = PushChannel.content(protocol, req.p("GatewayUniqid"), req.p("NodeUniqid"), "key", req.p("Key"));
         int reset = resets.get();
         gateway.schedule(() -> {
             if (resets.get() == reset) {

@@ -153,7 +153,7 @@ class PlaceApi implements Module {
             return CloudServer.data(GATEWAY, gatewayView(store.add(GATEWAY, gateway)));
         });
         route("bindnet/AppGatewayUpadte", req -> {
-            JsonObject gateway = need(GATEWAY, req.p("Id"), "网关不存在");
+            JsonObject gateway = store.need(GATEWAY, req.p("Id"), "网关不存在");
             if (req.p("Gname").trim().isEmpty()) {
                 throw new Refused("请设置网关名称");
             }
@@ -181,7 +181,7 @@ class PlaceApi implements Module {
                     JsonObject node = node(device, Store.str(gateway, "ApplicationId"), Store.str(gateway, "Id"));
                     node.addProperty("IsNet", 0);
                     store.add(NODE, node);
-                    push("61", Store.str(gateway, "UniqId"), device[1], "state", "1");
+                    server.push.report("61", Store.str(gateway, "UniqId"), device[1], "state", "1");
                 }
             }
             return null;
@@ -237,7 +237,7 @@ class PlaceApi implements Module {
 
         // device tab controls the other modules don't answer
         route("door/SongMuControl", req -> {
-            JsonObject terminal = need(TERMINAL, req.p("TerminalId"), "设备不存在");
+            JsonObject terminal = store.need(TERMINAL, req.p("TerminalId"), "设备不存在");
             if (!"1".equals(req.p("Cmd"))) {
                 throw new Refused("不支持的命令 " + req.p("Cmd"));
             }
@@ -256,7 +256,7 @@ class PlaceApi implements Module {
             if (!allowed) {
                 throw new Refused("您没有开锁权限");
             }
-            push("92", Store.str(lock, "qr_code"), req.p("Mac"), "cmd", "3", "state", "1",
+            server.push.report("92", Store.str(lock, "qr_code"), req.p("Mac"), "cmd", "3", "state", "1",
                     "percent", Store.str(lock, "quantity_of_electricity"));
             return null;
         });
@@ -268,14 +268,9 @@ class PlaceApi implements Module {
      */
     static void report(CloudServer server, JsonObject terminal, String protocol) {
         String gateway = Store.str(terminal, "Qrode");
-        JsonObject content = new JsonObject();
-        content.addProperty("protocol", protocol);
-        content.addProperty("gateway", gateway.isEmpty() ? "0" : gateway);
-        content.addProperty("node", Store.str(terminal, "NodeQrode"));
-        content.addProperty("sn", Store.str(terminal, "No"));
-        content.addProperty("percent", String.valueOf(num(terminal, "Percent")));
-        content.addProperty("state", String.valueOf(num(terminal, "State")));
-        server.push.pushAll(content);
+        server.push.report(protocol, gateway.isEmpty() ? "0" : gateway, Store.str(terminal, "NodeQrode"),
+                "sn", Store.str(terminal, "No"), "percent", String.valueOf(num(terminal, "Percent")),
+                "state", String.valueOf(num(terminal, "State")));
     }
 
     private void route(String path, Handler handler) {
@@ -324,7 +319,7 @@ class PlaceApi implements Module {
 
     /** The room with this id, refused when there is none or it is the default room. */
     private JsonObject editable(String id, String refusal) {
-        JsonObject place = need(PLACE, id, "区域不存在");
+        JsonObject place = store.need(PLACE, id, "区域不存在");
         if (num(place, "First") == 1) {
             throw new Refused(refusal);
         }
@@ -424,25 +419,6 @@ class PlaceApi implements Module {
     }
 
     // ---- shared
-
-    private void push(String protocol, String gateway, String node, String... fields) {
-        JsonObject content = new JsonObject();
-        content.addProperty("protocol", protocol);
-        content.addProperty("gateway", gateway);
-        content.addProperty("node", node);
-        for (int i = 0; i + 1 < fields.length; i += 2) {
-            content.addProperty(fields[i], fields[i + 1]);
-        }
-        server.push.pushAll(content);
-    }
-
-    private JsonObject need(String table, String id, String refusal) {
-        JsonObject record = store.get(table, id);
-        if (record == null) {
-            throw new Refused(refusal);
-        }
-        return record;
-    }
 
     private static int num(JsonObject record, String field) {
         try {

@@ -88,6 +88,23 @@ public class PushChannel {
         notifyAll();
     }
 
+    /** A gateway's report: protocol, gateway and node codes, then field, value pairs. */
+    public static JsonObject content(String protocol, String gateway, String node, String... fields) {
+        JsonObject content = new JsonObject();
+        content.addProperty("protocol", protocol);
+        content.addProperty("gateway", gateway);
+        content.addProperty("node", node);
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            content.addProperty(fields[i], fields[i + 1]);
+        }
+        return content;
+    }
+
+    /** Queues a gateway's report (see content) for every channel that has signed in. */
+    public void report(String protocol, String gateway, String node, String... fields) {
+        pushAll(content(protocol, gateway, node, fields));
+    }
+
     /** Queues a message for every channel that has signed in. */
     public synchronized void pushAll(JsonObject content) {
         if (channels.isEmpty()) {

@@ -75,14 +75,14 @@ class SceneApi implements Module {
         server.route("appscene/AppSceneArcControl", this::arcControl);
 
         server.route("appscene/AppSceneTerminalAdd", req -> {
-            need(SCENE, req.p("SceneId"), "情景不存在");
+            store.need(SCENE, req.p("SceneId"), "情景不存在");
             JsonObject record = req.record();
             record.addProperty("Source", 0);
             store.add(SCENE_TERMINAL, record);
             return CloudServer.data(SCENE_TERMINAL, terminalView(record, "Cmd"));
         });
         server.route("appscene/AppSceneTerminalEdit", req -> {
-            JsonObject record = need(SCENE_TERMINAL, req.p("Id"), "情景设备不存在");
+            JsonObject record = store.need(SCENE_TERMINAL, req.p("Id"), "情景设备不存在");
             update(record, req, "IsWifi", "IsCamera", "GatewayUniqid", "NodeId", "NodeUniqid", "TerminalId", "CmdType", "Cmd");
             return CloudServer.data(SCENE_TERMINAL, terminalView(record, "Cmd"));
         });
@@ -96,14 +96,14 @@ class SceneApi implements Module {
             return CloudServer.data(SCENE_TERMINAL, list);
         });
         server.delete("appscene/AppSceneTerminal", req -> {
-            need(SCENE_TERMINAL, req.id, "情景设备不存在");
+            store.need(SCENE_TERMINAL, req.id, "情景设备不存在");
             store.remove(SCENE_TERMINAL, req.id);
             return null;
         });
 
         server.route("appscene/AppSceneTimerAdd", this::timerAdd);
         server.route("appscene/AppSceneTimerEdit", req -> {
-            JsonObject timer = need(TIMER, req.p("Id"), "定时不存在");
+            JsonObject timer = store.need(TIMER, req.p("Id"), "定时不存在");
             update(timer, req, "AppId", "SceneId", "Genre", "Repeat", "Isflag", "State");
             setIfGiven(timer, "TimerName", req.p("Name"));
             setIfGiven(timer, "BeginTime", req.p("Time"));
@@ -120,7 +120,7 @@ class SceneApi implements Module {
             return CloudServer.data(TIMER, list);
         });
         server.delete("appscene/AppSceneTimer", req -> {
-            JsonObject timer = need(TIMER, req.id, "定时不存在");
+            JsonObject timer = store.need(TIMER, req.id, "定时不存在");
             store.remove(TIMER, req.id);
             store.removeWhere(TIMER_LIST, "SceneTimerId", req.id);
             markTimers(Store.str(timer, "SceneId"));
@@ -158,7 +158,7 @@ class SceneApi implements Module {
             return CloudServer.data(LINKAGE, linkageView(linkage));
         });
         server.route("applinkage/AppLinkageEdit", req -> {
-            JsonObject linkage = need(LINKAGE, req.p("Id"), "联动不存在");
+            JsonObject linkage = store.need(LINKAGE, req.p("Id"), "联动不存在");
             update(linkage, req, "AppId", "LinkageName", "Sequence");
             setIfGiven(linkage, "LinkagePicture", req.p("Icon1"));
             return CloudServer.data(LINKAGE, linkageView(linkage));
@@ -174,13 +174,13 @@ class SceneApi implements Module {
             return CloudServer.data(LINKAGE, list);
         });
         server.delete("applinkage/AppLinkage", req -> {
-            need(LINKAGE, req.id, "联动不存在");
+            store.need(LINKAGE, req.id, "联动不存在");
             store.remove(LINKAGE, req.id);
             store.removeWhere(LINKAGE_TERMINAL, "LinkageId", req.id);
             return null;
         });
         server.route("applinkage/AppLinkageTerminalAdd", req -> {
-            need(LINKAGE, req.p("LinkageId"), "联动不存在");
+            store.need(LINKAGE, req.p("LinkageId"), "联动不存在");
             JsonObject record = req.record();
             record.add("Command", record.remove("Cmd"));
             if (!record.has("Action")) {
@@ -190,7 +190,7 @@ class SceneApi implements Module {
             return CloudServer.data(LINKAGE_TERMINAL, terminalView(record, "Command"));
         });
         server.route("applinkage/AppLinkageTerminalEdit", req -> {
-            JsonObject record = need(LINKAGE_TERMINAL, req.p("Id"), "联动设备不存在");
+            JsonObject record = store.need(LINKAGE_TERMINAL, req.p("Id"), "联动设备不存在");
             update(record, req, "IsWifi", "IsCamera", "GatewayUniqid", "NodeId", "NodeUniqid", "TerminalId",
                     "Source", "Delayed", "CmdType", "Action");
             setIfGiven(record, "Command", req.p("Cmd"));
@@ -206,24 +206,24 @@ class SceneApi implements Module {
             return CloudServer.data(LINKAGE_TERMINAL, list);
         });
         server.delete("applinkage/AppLinkageTerminal", req -> {
-            need(LINKAGE_TERMINAL, req.id, "联动设备不存在");
+            store.need(LINKAGE_TERMINAL, req.id, "联动设备不存在");
             store.remove(LINKAGE_TERMINAL, req.id);
             return null;
         });
 
         server.route("application/AppTerminalPlaceUpdate", req -> {
-            need("ApplicationPlace", req.p("PlaceId"), "房间不存在");
+            store.need("ApplicationPlace", req.p("PlaceId"), "房间不存在");
             for (String id : ids(req.p("Tid"))) {
-                JsonObject terminal = need(TERMINAL, id, "设备不存在");
+                JsonObject terminal = store.need(TERMINAL, id, "设备不存在");
                 terminal.addProperty("ApplicationPlaceId", req.p("PlaceId"));
                 terminal.addProperty("PlaceId", req.p("PlaceId"));
             }
             return null;
         });
         server.route("security/AppSecurityTerminalAdd", req -> {
-            need("AppSecurity", req.p("AsId"), "安防分区不存在");
+            store.need("AppSecurity", req.p("AsId"), "安防分区不存在");
             for (String id : ids(req.p("AtId"))) {
-                JsonObject terminal = need(TERMINAL, id, "设备不存在");
+                JsonObject terminal = store.need(TERMINAL, id, "设备不存在");
                 boolean present = false;
                 for (JsonObject record : store.where(SECURITY_TERMINAL, "AsId", req.p("AsId"))) {
                     present |= Store.str(record, "At").equals(id);
@@ -269,7 +269,7 @@ class SceneApi implements Module {
     }
 
     private JsonObject sceneEdit(Req req) {
-        JsonObject scene = need(SCENE, req.p("Id"), "情景不存在");
+        JsonObject scene = store.need(SCENE, req.p("Id"), "情景不存在");
         setIfGiven(scene, "SceneName", req.p("SceneName"));
         setIfGiven(scene, "PicNameOne", req.p("Icon1"));
         setIfGiven(scene, "PicNameTwo", req.p("Icon2"));
@@ -277,7 +277,7 @@ class SceneApi implements Module {
     }
 
     private JsonObject sceneDelete(Req req) {
-        JsonObject scene = need(SCENE, req.id, "情景不存在");
+        JsonObject scene = store.need(SCENE, req.id, "情景不存在");
         if (num(Store.str(scene, "Default")) == 1) {
             throw new Refused("默认情景不能删除");
         }
@@ -292,7 +292,7 @@ class SceneApi implements Module {
 
     /** Runs the scene: each of its commands is applied to the terminal it names. */
     private JsonObject sceneControl(Req req) {
-        need(SCENE, req.p("AppsceneId"), "情景不存在");
+        store.need(SCENE, req.p("AppsceneId"), "情景不存在");
         JsonArray applied = new JsonArray();
         for (JsonObject st : store.where(SCENE_TERMINAL, "SceneId", req.p("AppsceneId"))) {
             JsonObject terminal = store.get(TERMINAL, Store.str(st, "TerminalId"));
@@ -341,7 +341,7 @@ class SceneApi implements Module {
      * another scene holds is refused until that scene lets it go.
      */
     private JsonObject bindScenePanel(Req req) {
-        JsonObject scene = need(SCENE, req.p("Id"), "情景不存在");
+        JsonObject scene = store.need(SCENE, req.p("Id"), "情景不存在");
         if (req.i("State", 0) == 1) {
             if (req.p("SceneId").isEmpty()) {
                 throw new Refused("请选择情景面板");
@@ -408,7 +408,7 @@ class SceneApi implements Module {
     // ---- timers
 
     private JsonObject timerAdd(Req req) {
-        need(SCENE, req.p("SceneId"), "情景不存在");
+        store.need(SCENE, req.p("SceneId"), "情景不存在");
         if (req.p("Name").trim().isEmpty()) {
             throw new Refused("请输入定时名称");
         }
@@ -430,7 +430,7 @@ class SceneApi implements Module {
     /** Gives the timer the week days WeekId names ("1,3,5"; 1 is Monday), each once. */
     private JsonObject timerListAdd(Req req) {
         String timerId = req.p("SceneTimerId");
-        need(TIMER, timerId, "定时不存在");
+        store.need(TIMER, timerId, "定时不存在");
         for (String day : ids(req.p("WeekId"))) {
             int wk = num(day);
             if (wk < 1 || wk > WEEK.length) {
@@ -519,14 +519,6 @@ class SceneApi implements Module {
         JsonObject view = terminal == null ? new JsonObject() : terminal.deepCopy();
         view.addProperty("Id", id);
         return Store.filled(view, TERMINAL_STRINGS);
-    }
-
-    private JsonObject need(String table, String id, String refusal) {
-        JsonObject record = store.get(table, id);
-        if (record == null) {
-            throw new Refused(refusal);
-        }
-        return record;
     }
 
     /** Copies each named parameter that the request gives (not blank) into the record. */

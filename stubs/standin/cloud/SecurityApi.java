@@ -48,7 +48,7 @@ class SecurityApi implements Module {
         });
 
         server.route("security/AppSecurityUpdate", req -> {
-            JsonObject record = need(SECURITY, req.p("Id"), "布防不存在");
+            JsonObject record = store.need(SECURITY, req.p("Id"), "布防不存在");
             String name = req.p("SecurityName").trim();
             if (name.isEmpty()) {
                 throw new Refused("请输入布防名称");
@@ -61,7 +61,7 @@ class SecurityApi implements Module {
         });
 
         server.route("security/AppSecurityOnOrOff", req -> {
-            JsonObject record = need(SECURITY, req.p("Id"), "布防不存在");
+            JsonObject record = store.need(SECURITY, req.p("Id"), "布防不存在");
             synchronized (store) {
                 record.addProperty("State", state(req.i("State", -1)));
                 if (req.i("IsUse", 0) == 1) {
@@ -74,14 +74,14 @@ class SecurityApi implements Module {
         });
 
         server.delete("security/AppSecurityDelete", req -> {
-            need(SECURITY, req.id, "布防不存在");
+            store.need(SECURITY, req.id, "布防不存在");
             store.remove(SECURITY, req.id);
             store.removeWhere(SECURITY_TERMINAL, "AsId", req.id);
             return null;
         });
 
         server.route("security/QueryAppSecurityTerminal", req -> {
-            need(SECURITY, req.p("Id"), "布防不存在");
+            store.need(SECURITY, req.p("Id"), "布防不存在");
             JsonArray list = new JsonArray();
             for (JsonObject record : store.where(SECURITY_TERMINAL, "AsId", req.p("Id"))) {
                 list.add(device(record));
@@ -90,7 +90,7 @@ class SecurityApi implements Module {
         });
 
         server.route("security/AppSecurityTerminalOnOrOff", req -> {
-            JsonObject record = need(SECURITY_TERMINAL, req.p("Id"), "设备不存在");
+            JsonObject record = store.need(SECURITY_TERMINAL, req.p("Id"), "设备不存在");
             int state = req.i("State", -1);
             if (state != 0 && state != 1) {
                 throw new Refused("状态不正确");
@@ -103,7 +103,7 @@ class SecurityApi implements Module {
         });
 
         server.delete("security/AppSecurityTerminalDelete", req -> {
-            need(SECURITY_TERMINAL, req.id, "设备不存在");
+            store.need(SECURITY_TERMINAL, req.id, "设备不存在");
             store.remove(SECURITY_TERMINAL, req.id);
             return null;
         });
@@ -145,13 +145,5 @@ class SecurityApi implements Module {
         JsonObject view = record.deepCopy();
         view.add("At", SceneApi.terminal(store, Store.str(record, "At")));
         return view;
-    }
-
-    private JsonObject need(String table, String id, String refusal) {
-        JsonObject record = store.get(table, id);
-        if (record == null) {
-            throw new Refused(refusal);
-        }
-        return record;
     }
 }

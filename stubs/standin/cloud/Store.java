@@ -51,6 +51,15 @@ public class Store {
         return null;
     }
 
+    /** The record with this Id; refused with the message if there is none. */
+    public synchronized JsonObject need(String table, String id, String refusal) {
+        JsonObject record = get(table, id);
+        if (record == null) {
+            throw new Refused(refusal);
+        }
+        return record;
+    }
+
     /** The records whose field equals the value (compared as strings), in the order stored. */
     public synchronized List<JsonObject> where(String table, String field, String value) {
         List<JsonObject> found = new ArrayList<>();
