@@ -209,7 +209,10 @@ public class CloudServer {
         }
         JsonObject reply;
         try {
-            reply = envelope(0, "", handler.handle(req));
+            // one request at a time on the store, as a handler reads and changes its records
+            synchronized (store) {
+                reply = envelope(0, "", handler.handle(req));
+            }
         } catch (Refused e) {
             reply = envelope(1, e.getMessage(), null);
         } catch (Exception e) {

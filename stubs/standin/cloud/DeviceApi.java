@@ -49,14 +49,14 @@ class DeviceApi implements Module {
     public void register(CloudServer server) {
         this.server = server;
         store = server.store;
-        route("application/ApplicationNodeQuery", req -> {
+        server.route("application/ApplicationNodeQuery", req -> {
             JsonArray nodes = new JsonArray();
             for (JsonObject node : store.where(NODE, "ApplicationId", req.p("ApplicationId"))) {
                 nodes.add(nodeView(node));
             }
             return CloudServer.data(NODE, nodes);
         });
-        route("application/ApplicationNodeEdit", req -> {
+        server.route("application/ApplicationNodeEdit", req -> {
             JsonObject node = store.need(NODE, req.p("Id"), "设备不存在");
             if (req.p("Name").trim().isEmpty()) {
                 throw new Refused("请输入设备名称");
@@ -67,11 +67,11 @@ class DeviceApi implements Module {
             node.addProperty("MaxNum", req.i("MaxNum", 0));
             return CloudServer.data(NODE, nodeView(node));
         });
-        server.delete("application/ApplicationNode", sync(req -> {
+        server.delete("application/ApplicationNode", req -> {
             removeNode(store.need(NODE, req.id, "设备不存在"));
             return null;
-        }));
-        route("bindnet/AppGatewayTerminalInform", req -> {
+        });
+        server.route("bindnet/AppGatewayTerminalInform", req -> {
             JsonObject node = nodeOnGateway(req.p("QrCode"), req.p("NodeQrCode"));
             switch (req.p("State")) {
                 case "1":
@@ -84,7 +84,7 @@ class DeviceApi implements Module {
                     throw new Refused("未知的设备状态 " + req.p("State"));
             }
         });
-        route("voice/AppModeSwitch", req -> {
+        server.route("voice/AppModeSwitch", req -> {
             JsonObject node = store.first(NODE, "UniqId", req.p("NodeQrCode"));
             int series = node == null ? 0 : series(node);
             if (series != 34 && series != 35) {
@@ -98,7 +98,7 @@ class DeviceApi implements Module {
             node.addProperty("Mode", modes[mode]);
             return CloudServer.data(NODE, nodeView(node));
         });
-        route("door/DoorUserDel", req -> {
+        server.route("door/DoorUserDel", req -> {
             JsonObject node = null;
             for (JsonObject n : store.where(NODE, "UniqId", req.p("Mac"))) {
                 node = Store.str(n, "ApplicationId").equals(req.p("ApplicationId")) ? n : node;
@@ -117,9 +117,9 @@ class DeviceApi implements Module {
             return null;
         });
 
-        route("application/ApplicationTerminalAdd", req -> terminalData(addTerminal(req, req.p("ApplicationNodeId"),
+        server.route("application/ApplicationTerminalAdd", req -> terminalData(addTerminal(req, req.p("ApplicationNodeId"),
                 req.p("Picture1"), req.p("Picture2"))));
-        route("application/ApplicationTerminalEdit", req -> {
+        server.route("application/ApplicationTerminalEdit", req -> {
             JsonObject terminal = store.need(TERMINAL, req.p("Id"), "设备不存在");
             nameAndPlace(terminal, req, req.p("Picture1"), req.p("Picture2"));
             terminal.addProperty("State", req.i("State", 1));
@@ -128,31 +128,31 @@ class DeviceApi implements Module {
             terminal.addProperty("LinkageTid", req.p("LinkageTid"));
             return terminalData(terminal);
         });
-        server.delete("application/ApplicationTerminal", sync(req -> {
+        server.delete("application/ApplicationTerminal", req -> {
             store.need(TERMINAL, req.id, "设备不存在");
             store.remove(TERMINAL, req.id);
             return null;
-        }));
-        route("ir/AppIrDeviceAdd", req -> {
+        });
+        server.route("ir/AppIrDeviceAdd", req -> {
             JsonObject terminal = addTerminal(req, req.p("ApplicationNodeId"), req.p("Picture1"), req.p("Picture2"));
             terminal.addProperty("DeviceType", req.i("DeviceType", 0));
             terminal.addProperty("BrandCn", req.p("BrandCn"));
             terminal.addProperty("Model", req.p("Model"));
             return terminalData(terminal);
         });
-        server.delete("ir/AppIrDevice", sync(req -> {
+        server.delete("ir/AppIrDevice", req -> {
             store.need(TERMINAL, req.id, "红外设备不存在");
             store.remove(TERMINAL, req.id);
             return null;
-        }));
-        route("bindnet/AppRFTerminalAdd", req -> {
+        });
+        server.route("bindnet/AppRFTerminalAdd", req -> {
             JsonObject terminal = addTerminal(req, req.p("anid"), req.p("PicName1"), req.p("PicName2"));
             terminal.addProperty("Info", req.p("Info"));
             return terminalData(terminal);
         });
 
-        route("application/ApplicationTerminalLinkageBind", this::linkageBind);
-        route("application/AppSceneLinkageTerminalQuery", req -> {
+        server.route("application/ApplicationTerminalLinkageBind", this::linkageBind);
+        server.route("application/AppSceneLinkageTerminalQuery", req -> {
             JsonArray ids = new JsonArray();
             for (JsonObject scene : store.where(SceneApi.SCENE, "AppId", req.p("AppId"))) {
                 for (JsonObject st : store.where(SceneApi.SCENE_TERMINAL, "SceneId", Store.str(scene, "Id"))) {
@@ -168,18 +168,18 @@ class DeviceApi implements Module {
         });
 
         // the open / pause / close commands of a terminal, applied as a scene applies them
-        route("smartcontrol/AppLampControl", req -> control(controlled(req, req.p("Sn")), "62", req.p("QrCode"),
+        server.route("smartcontrol/AppLampControl", req -> control(controlled(req, req.p("Sn")), "62", req.p("QrCode"),
                 req.p("NodeQrCode"), "62", req.p("Sn"), req.p("Cmd"), req.p("Delayed"), req.p("Percent"), req.p("Rgb")));
-        route("smartcontrol/AppSocketControl", req -> control(controlled(req, ""), "74", req.p("QrCode"),
+        server.route("smartcontrol/AppSocketControl", req -> control(controlled(req, ""), "74", req.p("QrCode"),
                 req.p("NodeQrCode"), "74", req.p("Cmd")));
-        route("smartcontrol/AppCurtainControl", req -> {
+        server.route("smartcontrol/AppCurtainControl", req -> {
             // a two-channel curtain names its channel in the command's tens: 11 / 21 open, 10 / 20 pause, 12 / 22 close
             int cmd = req.i("Cmd", 0);
             return control(controlled(req, cmd >= 10 ? String.valueOf(cmd / 10) : ""), "77", req.p("QrCode"),
                     req.p("NodeQrCode"), "77", req.p("Cmd"), req.p("Percent"));
         });
         // lock settings
-        route("intelligencelock/LockSceneAdd", req -> {
+        server.route("intelligencelock/LockSceneAdd", req -> {
             store.need("LockMainInfo", req.p("LockId"), "智能门锁不存在");
             store.need(SceneApi.SCENE, req.p("SceneId"), "情景不存在");
             JsonObject action = new JsonObject();
@@ -188,22 +188,22 @@ class DeviceApi implements Module {
             action.addProperty("Action", req.i("Action", 0));
             return CloudServer.data(LOCK_ACTION, store.add(LOCK_ACTION, action).deepCopy());
         });
-        route("intelligencelock/LockSceneQuery", req ->
+        server.route("intelligencelock/LockSceneQuery", req ->
                 CloudServer.data(LOCK_ACTION, Store.array(store.where(LOCK_ACTION, "LockId", req.p("LockId")))));
-        server.delete("intelligencelock/LockScene", sync(req -> {
+        server.delete("intelligencelock/LockScene", req -> {
             store.need(LOCK_ACTION, req.id, "门锁情景不存在");
             store.remove(LOCK_ACTION, req.id);
             return null;
-        }));
+        });
         // the IR code library and the gateway's key match
-        route("ir/BrandQuery", req -> {
+        server.route("ir/BrandQuery", req -> {
             JsonArray brands = new JsonArray();
             for (String brand : brands(req.p("Num")).keySet()) {
                 brands.add(brand);
             }
             return CloudServer.data("Brand", brands);
         });
-        route("ir/ModelQuery", req -> {
+        server.route("ir/ModelQuery", req -> {
             JsonElement models = brands(req.p("Num")).get(req.p("BrandCn"));
             if (models == null) {
                 throw new Refused("品牌不存在");
@@ -214,12 +214,12 @@ class DeviceApi implements Module {
             }
             return CloudServer.data("Model", list);
         });
-        route("irstudy/AppKeyMatch", req -> {
+        server.route("irstudy/AppKeyMatch", req -> {
             JsonObject node = nodeOnGateway(req.p("QrCode"), req.p("NodeQrCode"));
             server.push.report("86", req.p("QrCode"), Store.str(node, "UniqId"), "key", Store.str(library(), "learned_key"));
             return null;
         });
-        route("ir/AppIrOneBondMatching", req -> {
+        server.route("ir/AppIrOneBondMatching", req -> {
             // the air conditioners (type 10) whose power key is the learned one, as "brand model"
             JsonArray matched = new JsonArray();
             for (Map.Entry<String, JsonElement> brand : brands("10").entrySet()) {
@@ -233,13 +233,13 @@ class DeviceApi implements Module {
         });
 
         // RF pairing: search, the zone the gateway offers, binding it
-        route("bindnet/AppSearchRF", req -> {
+        server.route("bindnet/AppSearchRF", req -> {
             JsonObject node = nodeOnGateway(req.p("QrCode"), req.p("NodeQrCode"));
             node.addProperty("Searching", 1);
             server.push.report("69", req.p("QrCode"), req.p("NodeQrCode"));
             return null;
         });
-        route("bindnet/AppQueryRFSerach", req -> {
+        server.route("bindnet/AppQueryRFSerach", req -> {
             JsonObject node = store.need(NODE, req.p("an"), "设备不存在");
             if (!"1".equals(Store.str(node, "Searching"))) {
                 throw new Refused("未搜索到射频设备");
@@ -255,7 +255,7 @@ class DeviceApi implements Module {
             list.add(rf);
             return CloudServer.data("rf", list);
         });
-        route("bindnet/AppRFTerminalInform", req -> {
+        server.route("bindnet/AppRFTerminalInform", req -> {
             JsonObject node = store.need(NODE, req.p("anid"), "设备不存在");
             String zone = req.p("No");
             if ("1".equals(req.p("State"))) {
@@ -269,19 +269,6 @@ class DeviceApi implements Module {
             }
             return null;
         });
-    }
-
-    /** Registers a route whose handler runs alone on the store (it reads and changes records). */
-    private void route(String path, Handler handler) {
-        server.route(path, sync(handler));
-    }
-
-    private Handler sync(Handler handler) {
-        return req -> {
-            synchronized (store) {
-                return handler.handle(req);
-            }
-        };
     }
 
     // ---- nodes

@@ -52,26 +52,26 @@ class PlaceApi implements Module {
         this.server = server;
         store = server.store;
         // rooms
-        route("application/ApplicationPlaceQuery", req -> {
+        server.route("application/ApplicationPlaceQuery", req -> {
             JsonArray places = new JsonArray();
             for (JsonObject place : store.where(PLACE, "ApplicationId", req.p("ApplicationId"))) {
                 places.add(placeView(place));
             }
             return CloudServer.data(PLACE, places);
         });
-        route("application/ApplicationPlaceAdd", req -> {
+        server.route("application/ApplicationPlaceAdd", req -> {
             JsonObject place = new JsonObject();
             place.addProperty("ApplicationId", req.p("ApplicationId"));
             place.addProperty("First", 0);
             name(place, req);
             return CloudServer.data(PLACE, placeView(store.add(PLACE, place)));
         });
-        route("application/ApplicationPlaceEdit", req -> {
+        server.route("application/ApplicationPlaceEdit", req -> {
             JsonObject place = editable(req.p("Id"), "默认区域不可编辑");
             name(place, req);
             return CloudServer.data(PLACE, placeView(place));
         });
-        server.delete("application/ApplicationPlace", sync(req -> {
+        server.delete("application/ApplicationPlace", req -> {
             JsonObject place = editable(req.id, "默认区域不可删除");
             JsonObject first = defaultPlace(Store.str(place, "ApplicationId"));
             String to = first == null ? "" : Store.str(first, "Id");
@@ -86,8 +86,8 @@ class PlaceApi implements Module {
             }
             store.remove(PLACE, req.id);
             return null;
-        }));
-        route("application/ApplicationTerminalQuery", req -> {
+        });
+        server.route("application/ApplicationTerminalQuery", req -> {
             List<JsonObject> terminals = req.p("ApplicationGatewayId").isEmpty()
                     ? store.where(TERMINAL, "ApplicationPlaceId", req.p("AreaId"))
                     : store.where(TERMINAL, "ApplicationGatewayId", req.p("ApplicationGatewayId"));
@@ -99,7 +99,7 @@ class PlaceApi implements Module {
             }
             return CloudServer.data(TERMINAL, list);
         });
-        route("appplace/AppPlaceControl", req -> {
+        server.route("appplace/AppPlaceControl", req -> {
             if (store.get(PLACE, req.p("AppPlaceId")) == null) {
                 throw new Refused("区域不存在");
             }
@@ -123,14 +123,14 @@ class PlaceApi implements Module {
         });
 
         // gateways
-        route("application/ApplicationGatewayQuery", req -> {
+        server.route("application/ApplicationGatewayQuery", req -> {
             JsonArray gateways = new JsonArray();
             for (JsonObject gateway : store.where(GATEWAY, "ApplicationId", req.p("ApplicationId"))) {
                 gateways.add(gatewayView(gateway));
             }
             return CloudServer.data(GATEWAY, gateways);
         });
-        route("bindnet/AppGatewayBind", req -> {
+        server.route("bindnet/AppGatewayBind", req -> {
             String[] device = device(req.p("QrCode"));
             if (device == null || !"gateway".equals(device[0])) {
                 throw new Refused("网关不存在或未上线");
@@ -152,7 +152,7 @@ class PlaceApi implements Module {
             gateway.addProperty("SoftwareVer", device[6]);
             return CloudServer.data(GATEWAY, gatewayView(store.add(GATEWAY, gateway)));
         });
-        route("bindnet/AppGatewayUpadte", req -> {
+        server.route("bindnet/AppGatewayUpadte", req -> {
             JsonObject gateway = store.need(GATEWAY, req.p("Id"), "网关不存在");
             if (req.p("Gname").trim().isEmpty()) {
                 throw new Refused("请设置网关名称");
@@ -161,7 +161,7 @@ class PlaceApi implements Module {
             gateway.addProperty("ApplicationPlaceId", req.p("PlaceId"));
             return CloudServer.data(GATEWAY, gatewayView(gateway));
         });
-        route("bindnet/AppGatewayUnbindInform", req -> {
+        server.route("bindnet/AppGatewayUnbindInform", req -> {
             JsonObject gateway = gateway(req.p("QrCode"));
             String id = Store.str(gateway, "Id");
             for (JsonObject node : store.where(NODE, "ApplicationGatewayId", id)) {
@@ -173,7 +173,7 @@ class PlaceApi implements Module {
         });
 
         // adding devices
-        route("bindnet/AppIntelligentScan", req -> {
+        server.route("bindnet/AppIntelligentScan", req -> {
             JsonObject gateway = gateway(req.p("QrCode"));
             for (String[] device : devices()) {
                 if ("zigbee".equals(device[0]) && device[2].equalsIgnoreCase(Store.str(gateway, "UniqId"))
@@ -186,7 +186,7 @@ class PlaceApi implements Module {
             }
             return null;
         });
-        route("bindnet/AppIntelligentQuery", req -> {
+        server.route("bindnet/AppIntelligentQuery", req -> {
             JsonObject gateway = gatewayView(gateway(req.p("QrCode")));
             JsonArray nodes = new JsonArray();
             for (JsonObject node : store.where(NODE, "ApplicationGatewayId", Store.str(gateway, "Id"))) {
@@ -199,7 +199,7 @@ class PlaceApi implements Module {
             gateways.add(gateway);
             return CloudServer.data(GATEWAY, gateways);
         });
-        route("smarthardware/IntelligentHardUpdate", req -> {
+        server.route("smarthardware/IntelligentHardUpdate", req -> {
             String[] device = device(req.p("UniqId"));
             if (device == null || !"wifi".equals(device[0])) {
                 throw new Refused("智能设备不存在");
@@ -215,7 +215,7 @@ class PlaceApi implements Module {
             }
             return CloudServer.data("IntelligentHard", hard.deepCopy());
         });
-        route("application/ApplicationNodeAdd", req -> {
+        server.route("application/ApplicationNodeAdd", req -> {
             String[] device = device(req.p("UniqId"));
             if (device == null || "gateway".equals(device[0])) {
                 throw new Refused("设备不存在");
@@ -236,7 +236,7 @@ class PlaceApi implements Module {
         });
 
         // device tab controls the other modules don't answer
-        route("door/SongMuControl", req -> {
+        server.route("door/SongMuControl", req -> {
             JsonObject terminal = store.need(TERMINAL, req.p("TerminalId"), "设备不存在");
             if (!"1".equals(req.p("Cmd"))) {
                 throw new Refused("不支持的命令 " + req.p("Cmd"));
@@ -244,7 +244,7 @@ class PlaceApi implements Module {
             terminal.addProperty("State", num(terminal, "State") == 1 ? 0 : 1);
             return CloudServer.data(TERMINAL, Store.filled(terminal.deepCopy(), SceneApi.TERMINAL_STRINGS));
         });
-        route("door/DoorUserOpen", req -> {
+        server.route("door/DoorUserOpen", req -> {
             JsonObject lock = store.first("LockMainInfo", "node_qr_code", req.p("Mac"));
             if (lock == null) {
                 throw new Refused("智能门锁不存在");
@@ -271,18 +271,6 @@ class PlaceApi implements Module {
         server.push.report(protocol, gateway.isEmpty() ? "0" : gateway, Store.str(terminal, "NodeQrode"),
                 "sn", Store.str(terminal, "No"), "percent", String.valueOf(num(terminal, "Percent")),
                 "state", String.valueOf(num(terminal, "State")));
-    }
-
-    private void route(String path, Handler handler) {
-        server.route(path, sync(handler));
-    }
-
-    private Handler sync(Handler handler) {
-        return req -> {
-            synchronized (store) {
-                return handler.handle(req);
-            }
-        };
     }
 
     // ---- rooms
