@@ -4,7 +4,8 @@
  *  - the HTTP API under /api/ (URLSet's paths): form-encoded requests, DELETE as <path>/{id},
  *    replies in the app's envelope {"status":0,"error":{"code":0,"msg":""},"data":{...}},
  *    status 1 with error.msg for a refused request;
- *  - the push channel (PushChannel) on the sign and stream ports the app's push client uses;
+ *  - the push channel (PushChannel) on the sign and stream ports the app's push client uses, and
+ *    beside it the gateways' answers on the home network (LanGateway);
  *  - files it hands out as they are (an uploaded avatar, an update package) under /files/.
  * It keeps what the app sends in a Store and answers every query from it, with ids it assigns.
  * Each area's endpoints are a Module; the devices behind the server are plain stand-ins beside
@@ -51,6 +52,8 @@ public class CloudServer {
 
     public final Store store = new Store();
     public final PushChannel push = new PushChannel();
+    /** The gateways' answers on the home network, running with the push channel. */
+    private final LanGateway lan = new LanGateway(store);
     /** The files served under /files/, by name. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -100,6 +103,7 @@ public class CloudServer {
         server.api.start();
         if (listenPush) {
             server.push.start(SIGN_PORT, STREAM_PORT);
+            server.lan.start();
         }
         server.reset();
         System.getProperties().put(RUNNING, (Runnable) server::stop);
@@ -110,6 +114,7 @@ public class CloudServer {
         System.getProperties().remove(RUNNING);
         api.stop(0);
         push.stop();
+        lan.stop();
     }
 
     /** Forgets everything the app sent and seeds the device stand-ins again. */
@@ -211,7 +216,7 @@ public class CloudServer {
         try {
             reply = envelope(0, "", handler.handle(req));
         } catch (Refused e) {
-            reply = envelope(1, e.getMessage(), null);
+            reply = envelope(e.status, e.getMessage(), null);
         } catch (Exception e) {
             e.printStackTrace();
             reply = envelope(1, String.valueOf(e), null);

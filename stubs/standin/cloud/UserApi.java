@@ -1,9 +1,14 @@
 /*
  * Part of the stand-in cloud server (see CloudServer): the endpoints of users, log in and registration, profile, homes and members, grades, feedback, versions, common scenes.
  *
- * Tables: "User" (phonenum, password as the app's digest, nick, gender, avatar, qq, wb, wx, token),
+ * Tables: "User" (phonenum, password as the app's digest, nick, gender, avatar, qq, wb, wx, token;
+ * Uuid: the device it last signed in on, whose push channel "zhihuichao_<Uuid>" is told (protocol 10)
+ * when it signs in on another; wxid: the WeChat account it signs in with, for which the stand-in
+ * takes the code WeChat hands the app, as no WeChat server can be had),
  * "VerifyCode" (phone, code: the SMS code it would send, printed to its output instead),
- * "Application" (AppName, Flag, Default, UserId of the owner), "ApplicationUser" (one membership:
+ * "Application" (AppName, Flag, Default, UserId of the owner; a new one comes with its default room
+ * and the two default scenes, leave and go home; deleting it tells its members, protocol 256),
+ * "ApplicationUser" (one membership:
  * ApplicationId, UserId, Level = a grade's Id, IsAdmin, SetTime, Hour, IsCamera, Current, Remark,
  * Begin, End), "Grade" (seeded from stubs/data/grades.csv), "Feedback", "AppScene" (Common),
  * "mobileAppUpdateInfo" (newestVersion, downloadUrl, releaseNote: the newest one is answered;
@@ -30,12 +35,76 @@ import static standin.cloud.Store.str;
 class UserApi implements Module {
 
     private final Random random = new Random();
+    private CloudServer server;
     private Store store;
 
     @Override
     public void register(CloudServer server) {
+        this.server = server;
         store = server.store;
         server.onReset(this::seedGrades);
+
+        server.route("user/hasuser", req -> {
+            if (store.first("User", "phonenum", req.p("phone")) != null) {
+                throw new Refused("该手机号已注册");
+            }
+            return null;
+        });
+        server.route("user/verify_code", req -> {
+            sendCode(req.p("phone"));
+            return null;
+        });
+        server.route("user/hasnickname", req -> {
+            if (store.first("User", "nick", req.p("nickname")) != null) {
+                throw new Refused("昵称已被使用");
+            }
+            return null;
+        });
+        server.route("user/regist", req -> {
+            if (store.first("User", "phonenum", req.p("phone")) != null) {
+                throw new Refused("该手机号已注册");
+            }
+            checkCode(req.p("phone"), req.p("verifycode"));
+            JsonObject user = new JsonObject();
+            user.addProperty("phonenum", req.p("phone"));
+            user.addProperty("nick", req.p("nickname"));
+            user.addProperty("password", req.p("password"));
+            store.add("User", Store.filled(user, "gender", "avatar", "qq", "wb", "wx", "wxid", "Uuid", "token"));
+            return signIn(req, user);
+        });
+        server.route("user/registerInialize", req -> {
+            JsonObject user = session(req);
+            return CloudServer.data("Application", application(newHome(req, user, true)));
+        });
+        server.route("user/login", req -> {
+            JsonObject user = userByPhone(req.p("phone"));
+            if (!str(user, "password").equals(req.p("password"))) {
+                throw new Refused("密码错误");
+            }
+            return signIn(req, user);
+        });
+        server.route("user/otherlogin", req -> {
+            JsonObject user = req.p("code").isEmpty() ? null : store.first("User", "wxid", req.p("code"));
+            if (user == null) {
+                throw new Refused("该微信未绑定帐号，请用手机号登录");
+            }
+            return signIn(req, user);
+        });
+        server.route("profile/CompareUuid", req -> {
+            JsonObject user = store.get("User", req.p("UserId"));
+            if (user == null) {
+                throw new Refused("此用户不存在");
+            }
+            if (!str(user, "Uuid").equals(req.p("Uuid"))) {
+                throw new Refused("您的帐号已在其它设备登录");
+            }
+            String token = CloudServer.token(req);
+            if (token.isEmpty() || !token.equals(str(user, "token"))) {
+                throw new Refused(2, "登录已失效，请重新登录");
+            }
+            req.setCookie(CloudServer.cookie(token));
+            return null;
+        });
 
         server.route("user/retrievepassword", req -> {
             userByPhone(req.p("phone"));
@@ -149,9 +218,76 @@ class UserApi implements Module {
             }
             return null;
         });
+        server.route("right/ApplicationUserQuery", req -> {
+            session(req);
+            JsonArray list = new JsonArray();
+            for (JsonObject m : store.where("ApplicationUser", "UserId", req.p("Uid"))) {
+                list.add(applicationUser(m));
+            }
+            return CloudServer.data("ApplicationUser", list);
+        });
+        server.route("application/ApplicationAdd", req -> {
+            session(req);
+            JsonObject m = membership(Store.str(newHome(req, found("User", req.p("Uid")), false), "Id"), req.p("Uid"));
+            JsonArray list = new JsonArray();
+            list.add(applicationUser(m));
+            return CloudServer.data("ApplicationUser", list);
+        });
+        server.route("application/ApplicationEdit", req -> {
+            JsonObject app = owned(session(req), req.p("Id"), "您没有权限编辑此应用");
+            if (req.p("AppName").trim().isEmpty()) {
+                throw new Refused("请输入应用名称");
+            }
+            app.addProperty("AppName", req.p("AppName").trim());
+            return CloudServer.data("Application", application(app));
+        });
+        server.delete("application/Application", req -> {
+            JsonObject app = owned(session(req), req.id, "您没有权限删除此应用");
+            if (num(app, "Default") == 1) {
+                throw new Refused("默认应用不可删除");
+            }
+            for (JsonObject m : store.where("ApplicationUser", "ApplicationId", req.id)) {
+                JsonObject member = store.get("User", str(m, "UserId"));
+                if (member != null && !str(member, "Uuid").isEmpty()) {
+                    JsonObject content = new JsonObject();
+                    content.addProperty("protocol", "256");
+                    content.addProperty("node", req.id);
+                    content.addProperty("state", str(app, "AppName"));
+                    server.push.push("zhihuichao_" + str(member, "Uuid"), content);
+                }
+            }
+            String[][] owned = {{"ApplicationUser", "ApplicationId"}, {"ApplicationPlace", "ApplicationId"},
+                    {"AppScene", "AppId"}, {"ApplicationTerminal", "ApplicationId"}, {"ApplicationNode", "ApplicationId"},
+                    {"ApplicationGateway", "ApplicationId"}};
+            for (String[] table : owned) {
+                store.removeWhere(table[0], table[1], req.id);
+            }
+            store.remove("Application", req.id);
+            return null;
+        });
+        server.route("application/ApplicationDeleteShare", req -> {
+            JsonObject m = found("ApplicationUser", req.p("aid"));
+            if (!str(m, "UserId").equals(str(session(req), "Id"))) {
+                throw new Refused("没有操作权限");
+            }
+            store.remove("ApplicationUser", req.p("aid"));
+            return null;
+        });
         server.route("application/CurrentApplication", req -> {
             session(req);
             JsonObject chosen = membership(req.p("AppId"), req.p("Uid"));
+            if (!req.p("OverdueId").isEmpty()) {
+                // a temporary membership that ran out ends, and the user's own default home becomes current
+                JsonObject overdue = store.get("ApplicationUser", req.p("OverdueId"));
+                if (overdue != null && str(overdue, "UserId").equals(req.p("Uid"))) {
+                    store.remove("ApplicationUser", str(overdue, "Id"));
+                }
+                chosen = null;
+                for (JsonObject m : store.where("ApplicationUser", "UserId", req.p("Uid"))) {
+                    JsonObject app = store.get("Application", str(m, "ApplicationId"));
+                    chosen = app != null && num(app, "Default") == 1 && str(app, "UserId").equals(req.p("Uid")) ? m : chosen;
+                }
+            }
             if (chosen == null) {
                 throw new Refused("不是该家庭的成员");
             }
@@ -174,6 +310,14 @@ class UserApi implements Module {
                 throw new Refused("暂无版本信息");
             }
             return CloudServer.data("mobileAppUpdateInfo", versions.get(versions.size() - 1).deepCopy());
+        });
+        server.route("homepage/CommonSceneQuery", req -> {
+            session(req);
+            JsonArray scenes = new JsonArray();
+            for (JsonObject scene : store.where(SceneApi.SCENE, "AppId", req.p("AppId"))) {
+                scenes.add(SceneApi.sceneView(store, scene));
+            }
+            return CloudServer.data(SceneApi.SCENE, scenes);
         });
         server.route("homepage/CommonSceneSet", req -> {
             session(req);
@@ -225,6 +369,95 @@ class UserApi implements Module {
             throw new Refused("记录不存在");
         }
         return record;
+    }
+
+    /**
+     * A new session for the user on the device the request names: the cookie, and the device it
+     * was signed in on before told that it is signed out (protocol 10 on that device's channel).
+     */
+    private JsonObject signIn(Req req, JsonObject user) {
+        String token = CloudServer.newToken();
+        String before = str(user, "Uuid");
+        user.addProperty("token", token);
+        user.addProperty("Uuid", req.p("device_id"));
+        req.setCookie(CloudServer.cookie(token));
+        if (!before.isEmpty() && !before.equals(req.p("device_id"))) {
+            JsonObject content = new JsonObject();
+            content.addProperty("protocol", "10");
+            server.push.push("zhihuichao_" + before, content);
+        }
+        return profile(user);
+    }
+
+    /**
+     * A new home of the owner, named by the request: the owner's super-administrator membership
+     * (current for the first home), its default room and its two default scenes, leave and go home.
+     */
+    private JsonObject newHome(Req req, JsonObject owner, boolean first) {
+        if (req.p("AppName").trim().isEmpty()) {
+            throw new Refused("请输入应用名称");
+        }
+        JsonObject app = new JsonObject();
+        app.addProperty("AppName", req.p("AppName").trim());
+        app.addProperty("Flag", 0);
+        app.addProperty("Default", first ? 1 : 0);
+        app.addProperty("UserId", str(owner, "Id"));
+        store.add("Application", app);
+        String appId = str(app, "Id");
+        JsonObject m = new JsonObject();
+        m.addProperty("ApplicationId", appId);
+        m.addProperty("UserId", str(owner, "Id"));
+        m.addProperty("Level", 5);
+        m.addProperty("IsAdmin", 1);
+        m.addProperty("SetTime", 0);
+        m.addProperty("Current", first ? 1 : 0);
+        m.addProperty("CreateUser", str(owner, "Id"));
+        store.add("ApplicationUser", m);
+        JsonObject place = new JsonObject();
+        place.addProperty("ApplicationId", appId);
+        place.addProperty("PlaceName", req.p("PlaceName"));
+        place.addProperty("FatherId", "");
+        place.addProperty("BackPicture", req.p("BackPicture"));
+        place.addProperty("Picture", req.p("Picture"));
+        place.addProperty("First", 1);
+        place.addProperty("Grade", 1);
+        place.addProperty("Order", 0);
+        store.add("ApplicationPlace", place);
+        String[][] scenes = {{"LeaveName", "HigLeaveHomePic", "GrayLeaveHomePic"}, {"GoName", "HigGoHomePic", "GrayGoHomePic"}};
+        for (String[] fields : scenes) {
+            JsonObject scene = new JsonObject();
+            scene.addProperty("AppId", appId);
+            scene.addProperty("SceneName", req.p(fields[0]));
+            scene.addProperty("PicNameOne", req.p(fields[1]));
+            scene.addProperty("PicNameTwo", req.p(fields[2]));
+            scene.addProperty("Default", 1);
+            scene.addProperty("Sequence", store.where(SceneApi.SCENE, "AppId", appId).size() + 1);
+            for (String zero : new String[]{"OnOff", "ChildTimer", "Common", "SceneNum"}) {
+                scene.addProperty(zero, 0);
+            }
+            store.add(SceneApi.SCENE, Store.filled(scene, "SceneId", "SceneMac"));
+        }
+        return app;
+    }
+
+    /** The home, refused unless the user is its super administrator. */
+    private JsonObject owned(JsonObject user, String appId, String refusal) {
+        JsonObject app = found("Application", appId);
+        JsonObject m = membership(appId, str(user, "Id"));
+        if (m == null || num(m, "Level") != 5) {
+            throw new Refused(refusal);
+        }
+        return app;
+    }
+
+    /** A home as the app reads it (ApplicationUser.Application). */
+    private static JsonObject application(JsonObject app) {
+        JsonObject data = new JsonObject();
+        data.addProperty("Id", str(app, "Id"));
+        data.addProperty("AppName", str(app, "AppName"));
+        data.addProperty("Flag", num(app, "Flag"));
+        data.addProperty("Default", num(app, "Default"));
+        return data;
     }
 
     /** Makes a six-digit code for the phone and "sends" it: prints it where a tester reads it. */
