@@ -2,7 +2,8 @@
  * Part of the stand-in cloud server (see CloudServer): the push channel the app's push client
  * reads. The sign port answers /sign?cname= (a token) and /clear?cname= (drops what is queued);
  * the stream port holds /stream?cname=&seq=&token= open and writes each message as one JSON line,
- * {"type":"data","cname":..,"seq":..,"content":"<Content JSON>"}, from seq on.
+ * {"type":"data","cname":..,"seq":..,"content":"<Content JSON>"}, from seq on, and a
+ * {"type":"noop"} line each second that nothing is due, as a heartbeat.
  */
 package standin.cloud;
 
@@ -155,8 +156,12 @@ public class PushChannel {
                         } catch (InterruptedException e) {
                             return;
                         }
-                        continue;
                     }
+                }
+                if (due.isEmpty()) {
+                    out.write("{\"type\":\"noop\"}\n".getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                    continue;
                 }
                 for (JsonObject message : due) {
                     out.write((message + "\n").getBytes(StandardCharsets.UTF_8));
