@@ -81,8 +81,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theSessionEndsOrAsksWhenSignedOutOrElsewhere() throws Exception {
+    public void theSessionPicksTheDefaultHomeOrAsksOrEndsWhenSignedOutOrElsewhere() throws Exception {
         MainArea.start(false);
+        // no home current: the user's own default home is made current
+        JsonObject own = MainArea.server.store.first("ApplicationUser", "UserId", str(MainArea.me, "Id"));
+        own.addProperty("Current", 0);
+        MainArea.app.currentAppId = "";
+        MainArea.open(MainActivity.class, new Intent());
+        TestCloud.await(() -> str(MainArea.home, "Id").equals(MainArea.app.currentAppId) && !MainArea.app.placeModels.isEmpty());
+        assertEquals("1", str(own, "Current"));
+
         // signed in on another phone since: the dialog offers to log in again
         MainArea.me.addProperty("Uuid", "another-phone");
         MainArea.open(MainActivity.class, new Intent());
