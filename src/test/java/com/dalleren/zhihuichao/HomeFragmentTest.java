@@ -68,7 +68,9 @@ public class HomeFragmentTest {
         assertEquals(2, ((Spinner) homeTab.getView().findViewById(R.id.app_spinner)).getCount());
 
         // the scene pager: a tap runs the scene
-        GridView scenes = (GridView) ((ViewPager) homeTab.getView().findViewById(R.id.scene_vp)).getChildAt(0);
+        ViewPager scenePager = homeTab.getView().findViewById(R.id.scene_vp);
+        TestCloud.await(() -> scenePager.getChildCount() > 0);
+        GridView scenes = (GridView) scenePager.getChildAt(0);
         scenes.getAdapter().getView(0, null, scenes).performClick();
         TestCloud.await(() -> "情景执行成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", str(lamp, "State"));

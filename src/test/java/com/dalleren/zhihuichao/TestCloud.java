@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.dalleren.zhihuichao.bean.UserNetWork;
 import com.dalleren.zhihuichao.constant.URLSet;
 import com.dalleren.zhihuichao.service.CacheService;
+import com.dalleren.zhihuichao.util.NoFastClickUtil;
 import com.dalleren.zhihuichao.util.SharedUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudServer;
@@ -65,16 +67,22 @@ public final class TestCloud {
 
     /**
      * Each test is a fresh start of the app, as a new process would be: no screen that an earlier
-     * test left open stays subscribed to the (static) EventBus to take this test's events.
+     * test left open stays subscribed to the (static) EventBus to take this test's events, and no
+     * click of an earlier test counts as a fast second click.
      */
     private static void forgetEarlierScreens() {
         try {
-            Field instance = EventBus.class.getDeclaredField("defaultInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            set(EventBus.class, "defaultInstance", null);
+            set(NoFastClickUtil.class, "lastClickTime", 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void set(Class<?> owner, String staticField, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Lets the main looper run until the condition holds; fails after ten seconds. */
@@ -96,13 +104,24 @@ public final class TestCloud {
         }
     }
 
-    /** Runs the CacheService starts that the app asked for, as Android would. */
+    /**
+     * Runs the CacheService starts that the app asked for, as Android would: one after the other,
+     * in the order asked, on the one service (here on the calling thread, so they are done when
+     * this returns).
+     */
     public static void runCacheService() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && CacheService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(CacheService.class, intent).create().startCommand(0, 1);
+        CacheService service = Robolectric.buildService(CacheService.class).create().get();
+        try {
+            Method handle = CacheService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (intent.getComponent() != null && CacheService.class.getName().equals(intent.getComponent().getClassName())) {
+                    handle.invoke(service, intent);
+                }
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
