@@ -136,15 +136,9 @@ final class SceneTests {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Lets the main looper run, its clock moving with real time, until the condition holds (10 s). */
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out waiting");
-        }
+    /** See TestCloud.await. */
+    static void await(java.util.function.BooleanSupplier condition) {
+        TestCloud.await(condition);
     }
 
     /** The tile (or row) holding this text: the text's parent. */

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudServer;
@@ -85,11 +86,17 @@ public final class TestCloud {
         field.set(null, value);
     }
 
-    /** Lets the main looper run until the condition holds; fails after ten seconds. */
+    /**
+     * Lets the main looper run, its clock moving with real time, until the condition holds; fails
+     * after ten seconds.
+     */
     public static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
+        long last = System.currentTimeMillis();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (condition.getAsBoolean()) {
                 return;
             }
