@@ -14,6 +14,8 @@ import com.dalleren.zhihuichao.model.TerminalModel;
 import com.dalleren.zhihuichao.widget.HorizontalColorPickerView1;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,7 +79,8 @@ public class EditSceneTest {
         load();
         EditSceneActivity activity = edit("回家");
 
-        await(() -> withText(devices(activity), "插座") != null);
+        // the devices and the timers come in two replies: the timer dialog lists what has come
+        await(() -> withText(devices(activity), "插座") != null && timersLoaded(activity));
         activity.findViewById(R.id.timing_container_rel).performClick();
         await(() -> withText(dialog().findViewById(R.id.timing_rv), "07:30") != null);
         dialog().dismiss();
@@ -184,5 +187,15 @@ public class EditSceneTest {
         tile(dialog().findViewById(R.id.scene_panel_rv), "情景面板").performClick();
         clickInDialog(R.id.confirm_tv);
         await(() -> "".equals(stored("AppScene", home.get("Id").getAsString(), "SceneId")));
+    }
+
+    private static boolean timersLoaded(EditSceneActivity activity) {
+        try {
+            Field timers = EditSceneActivity.class.getDeclaredField("sceneTimers");
+            timers.setAccessible(true);
+            return timers.get(activity) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
