@@ -16,7 +16,8 @@
  *            for off (a key list for an IR code library, a learned key, an air conditioner's
  *            FiveB and SevenB setting).
  * Running a scene (AppSceneControl) applies each stored command to the stored terminal it names
- * (table ApplicationTerminal): State, and Percent and Rgb where the command has them.
+ * (table ApplicationTerminal): State, and Percent and Rgb where the command has them; each lamp,
+ * socket and curtain it sets is reported as a control call reports it (PlaceApi.report).
  *
  * SelectDeviceActivity's other modes are answered here too: application/AppTerminalPlaceUpdate
  * moves terminals into a room, security/AppSecurityTerminalAdd adds them to a security zone.
@@ -51,10 +52,12 @@ class SceneApi implements Module {
             {"周三", "Wed", "Wednesday"}, {"周四", "Thu", "Thursday"}, {"周五", "Fri", "Friday"},
             {"周六", "Sat", "Saturday"}, {"周日", "Sun", "Sunday"}};
 
+    private CloudServer server;
     private Store store;
 
     @Override
     public void register(CloudServer server) {
+        this.server = server;
         store = server.store;
         server.route("appscene/AppSceneAdd", this::sceneAdd);
         server.route("appscene/AppSceneEdit", this::sceneEdit);
@@ -297,7 +300,11 @@ class SceneApi implements Module {
         for (JsonObject st : store.where(SCENE_TERMINAL, "SceneId", req.p("AppsceneId"))) {
             JsonObject terminal = store.get(TERMINAL, Store.str(st, "TerminalId"));
             if (terminal != null) {
-                apply(terminal, Store.str(st, "CmdType"), Store.str(st, "Cmd"));
+                String cmdType = Store.str(st, "CmdType");
+                apply(terminal, cmdType, Store.str(st, "Cmd"));
+                if ("62".equals(cmdType) || "74".equals(cmdType) || "77".equals(cmdType)) {
+                    PlaceApi.report(server, terminal, "77".equals(cmdType) ? "53" : cmdType);
+                }
                 applied.add(Store.filled(terminal.deepCopy(), TERMINAL_STRINGS));
             }
         }

@@ -65,7 +65,7 @@ public class AboutActivity extends BaseWhiteActivity implements View.OnClickList
                     break;
 
                 case 0:
-                    mHandler.sendEmptyMessageDelayed(-6, 1000);
+                    loadingDialog.dismiss();
                     String jrSt = (String) msg.obj;
                     LogUtil.i("AboutActivity/handleMessage1-->" + jrSt);
                     int state = JsonUtil.parseJsonInt(jrSt);
@@ -78,6 +78,7 @@ public class AboutActivity extends BaseWhiteActivity implements View.OnClickList
                             JSONObject mobileAppUpdateInfo = data.getJSONObject("mobileAppUpdateInfo");
                             String newestVersion = mobileAppUpdateInfo.getString("newestVersion");
                             if (AppUtil.getVersionCode(AboutActivity.this) >= Integer.valueOf(newestVersion)) {
+                                mHandler.sendEmptyMessageDelayed(-6, 1000);
                                 return;
                             }
 

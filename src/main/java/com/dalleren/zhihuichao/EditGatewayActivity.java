@@ -288,6 +288,7 @@ public class EditGatewayActivity extends BaseWhiteActivity implements View.OnCli
         RelativeLayout macRL = findViewById(R.id.mac_container_rel);
         RelativeLayout nameRL = findViewById(R.id.name_container_rel);
         RelativeLayout areaRL = findViewById(R.id.area_container_rel);
+        RelativeLayout deviceRL = findViewById(R.id.device_container_rel);
         Button addBtn = findViewById(R.id.add_btn);
         Button deleteBtn = findViewById(R.id.delete_btn);
         TextView titleTV = findViewById(R.id.title_tv);
@@ -341,6 +342,7 @@ public class EditGatewayActivity extends BaseWhiteActivity implements View.OnCli
         }
         nameRL.setOnClickListener(this);
         areaRL.setOnClickListener(this);
+        deviceRL.setOnClickListener(this);
         addBtn.setOnClickListener(this);
         deleteBtn.setOnClickListener(this);
     }

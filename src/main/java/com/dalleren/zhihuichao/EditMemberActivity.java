@@ -124,13 +124,8 @@ public class EditMemberActivity extends BaseWhiteActivity implements View.OnClic
       remark = memberModel.Remark;
       remarkTV.setText(remark);
       permissionTV.setText(memberModel.Gname);
+      // The selector below preselects the row of this Level: for a level-5 login, Level 4 is row 0.
       level = memberModel.Level;
-      // The selector below works on Level minus one, with 0 wrapped to 7. For example, Level 4
-      // becomes 3, which preselects row 0 for a level-5 login. Level 1 becomes 0, then 7.
-      level -= 1;
-      if (level == 0) {
-        level = 7;
-      }
       setTime = memberModel.SetTime;
       if (setTime == 1) {
         relativeLayout.setVisibility(View.VISIBLE);
@@ -385,13 +380,13 @@ public class EditMemberActivity extends BaseWhiteActivity implements View.OnClic
         permissions[1] = gradeModels.get(2).Gname;
         permissions[2] = gradeModels.get(3).Gname;
         permissions[3] = gradeModels.get(4).Gname;
-        if (level == 3) {
+        if (level == 4) {
           permission = 0;
-        } else if (level == 2) {
+        } else if (level == 3) {
           permission = 1;
-        } else if (level == 1) {
+        } else if (level == 2) {
           permission = 2;
-        } else if (level == 0 || level == 7) {
+        } else if (level == 1) {
           permission = 3;
         }
       } else if (loginLevel == 4) {
@@ -399,11 +394,11 @@ public class EditMemberActivity extends BaseWhiteActivity implements View.OnClic
         permissions[0] = gradeModels.get(2).Gname;
         permissions[1] = gradeModels.get(3).Gname;
         permissions[2] = gradeModels.get(4).Gname;
-        if (level == 2) {
+        if (level == 3) {
           permission = 0;
-        } else if (level == 1) {
+        } else if (level == 2) {
           permission = 1;
-        } else if (level == 0 || level == 7) {
+        } else if (level == 1) {
           permission = 2;
         }
       } else if (loginLevel == 3 || loginLevel == 2) {
@@ -689,7 +684,7 @@ public class EditMemberActivity extends BaseWhiteActivity implements View.OnClic
           for (GradeModel gradeModel : gradeModels) {
             LogUtil.i("EditMemberActivity/handleMessage-->" + gradeModel.toString());
             // Shows the explanation of the grade whose Id equals the current level. In edit mode
-            // that is the value already mapped above.
+            // that is the member's own Level.
             if (gradeModel.Id == level) {
               explainTV.setText(gradeModel.Remark);
               break;

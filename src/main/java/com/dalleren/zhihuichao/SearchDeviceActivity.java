@@ -194,13 +194,14 @@ public class SearchDeviceActivity extends BaseWhiteActivity implements View.OnCl
                         }
                         for (int i = 0; i < nodeModels.size(); i++) {
                             // IsNet 0 marks a node not yet on the network, and only those become
-                            // search results. Unlike the EspTouch and push paths, there is no
-                            // contains check here.
+                            // search results, each counted once.
                             if (nodeModels.get(i).IsNet == 0) {
                                 if (nodes == null) {
                                     nodes = new ArrayList<>();
                                 }
-                                nodes.add(nodeModels.get(i).UniqId);
+                                if (!nodes.contains(nodeModels.get(i).UniqId)) {
+                                    nodes.add(nodeModels.get(i).UniqId);
+                                }
                                 tvTip1.setText("成功搜索到" + nodes.size() + "个设备");
                                 completeBtn.setVisibility(View.VISIBLE);
                             }

@@ -9,9 +9,15 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
+import com.dalleren.zhihuichao.comet.message.Message;
+import com.dalleren.zhihuichao.event.PushEvent;
 import com.dalleren.zhihuichao.model.NodeModel;
 import com.dalleren.zhihuichao.model.WiFiModel;
 import com.dalleren.zhihuichao.util.SharedUtil;
@@ -21,6 +27,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -109,10 +117,18 @@ public class DeviceAddingTest {
         TestCloud.await(() -> "成功搜索到2个设备".equals(UserArea.text(search, R.id.tv_search_tip1))
                 && DeviceTests.server.store.all("IntelligentHard").size() == 2);
         tap(search.findViewById(R.id.complete_btn));
-        List<NodeModel> nodes = listed(awaitNext(search));
+        Intent added = awaitNext(search);
+        List<NodeModel> nodes = listed(added);
         assertEquals(2, nodes.size());
         assertEquals(2, DeviceTests.server.store.where("ApplicationNode", "ApplicationGatewayId", "0").size());
         assertEquals(28, nodes.get(0).SeriesId.Id);
+
+        // the list groups them by series, whose names hold a '-'
+        ExpandableListView groups = DeviceTests.open(DeviceListActivity.class, added).findViewById(R.id.elv_device);
+        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+        assertEquals("Wi-Fi插座", ((TextView) adapter.getGroupView(0, true, null, groups).findViewById(R.id.item_tv_name)).getText().toString());
+        GridView series28 = adapter.getChildView(0, 0, true, null, groups).findViewById(R.id.gv_device);
+        assertEquals(1, series28.getAdapter().getCount());
     }
 
     @Test
@@ -151,8 +167,27 @@ public class DeviceAddingTest {
         gateway.addProperty("ApplicationId", "home1");
         DeviceTests.server.store.add("ApplicationGateway", gateway);
         SearchDeviceActivity search = DeviceTests.open(SearchDeviceActivity.class, 2, "GW20C38F000001");
-        tap(search.findViewById(R.id.retry_btn));
-        TestCloud.await(() -> "成功搜索到3个设备".equals(UserArea.text(search, R.id.tv_search_tip1)));
+        PlaceTests.slowly();
+        search.findViewById(R.id.retry_btn).performClick();
+        // the gateway's reports (61) come in before the answer to the app's query: each node counts once
+        while (PlaceTests.pushes("61").size() < 3) {
+            Thread.sleep(10);
+        }
+        for (JsonObject report : PlaceTests.pushes("61")) {
+            PushEvent event = new PushEvent(61, "");
+            event.setContent(MainApplication.getInstance().getGson().fromJson(report, Message.Content.class));
+            EventBus.getDefault().post(event);
+        }
+        Field answered = SearchDeviceActivity.class.getDeclaredField("nodeModels");
+        answered.setAccessible(true);
+        TestCloud.await(() -> {
+            try {
+                return answered.get(search) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("成功搜索到3个设备", UserArea.text(search, R.id.tv_search_tip1));
         assertEquals(3, PlaceTests.pushes("61").size());
         DeviceTests.pushLast("61");
         assertEquals("成功搜索到3个设备", UserArea.text(search, R.id.tv_search_tip1));

@@ -41,7 +41,15 @@ public class DimmingLightsTest {
         MainApplication app = DeviceTests.start();
         JsonObject lamp = SceneTests.device("彩灯", 7, 1);
         String id = lamp.get("Id").getAsString();
-        DimmingLightsActivity screen = DeviceTests.open(DimmingLightsActivity.class, 1, SceneTests.model(lamp));
+        // opened from the device dialog of the lamp's gateway
+        lamp.addProperty("ApplicationGatewayId", app.gatewayModels.get(0).Id);
+        EditGatewayActivity gateway = DeviceTests.open(EditGatewayActivity.class, app.gatewayModels.get(0));
+        TestCloud.await(() -> {
+            tap(gateway.findViewById(R.id.device_container_rel));
+            return SceneTests.dialog() != null && SceneTests.dialog().findViewById(R.id.icon_rv) != null;
+        });
+        tap(DeviceTests.row(SceneTests.dialog().findViewById(R.id.icon_rv), 0));
+        DimmingLightsActivity screen = DeviceTests.open(DimmingLightsActivity.class, DeviceTests.next(gateway));
 
         View hue = screen.findViewById(R.id.color_picker_view);
         long now = SystemClock.uptimeMillis();

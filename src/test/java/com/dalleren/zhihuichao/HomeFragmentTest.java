@@ -91,6 +91,9 @@ public class HomeFragmentTest {
         EventBus.getDefault().post(report);
         SceneTests.idle(0);
         assertEquals("关闭", DeviceTests.text(DeviceTests.row(rows, 0), R.id.state_tv));
+        // the gateway's report of the lamp the scene turned on (62)
+        push(pushes(channel, "62").get(0));
+        assertEquals("打开", DeviceTests.text(DeviceTests.row(rows, 0), R.id.state_tv));
 
         // offline, the room's switch goes to the gateway on the LAN (ICometService's sender)
         homeTab.getView().findViewById(R.id.offline_fab).performClick();

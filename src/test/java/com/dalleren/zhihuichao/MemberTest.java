@@ -107,6 +107,22 @@ public class MemberTest {
         assertEquals("临时管理员", rowText(rows, 1, R.id.permission_tv));
         assertFalse("永久".equals(rowText(rows, 1, R.id.time_tv)));
 
+        // a new remark alone keeps the grade, whose explanation and row the screen shows
+        rows.getChildAt(1).performClick();
+        edit = shadowOf(list).getNextStartedActivityForResult();
+        EditMemberActivity remarker = start(EditMemberActivity.class, edit.intent);
+        TestCloud.await(() -> "在设定的时长内拥有管理员的权限".equals(text(remarker, R.id.explain_tv)));
+        click(remarker, R.id.permission_container_rel);
+        assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
+        ShadowDialog.getLatestDialog().dismiss();
+        click(remarker, R.id.remark_container_rel);
+        input("表姐");
+        click(remarker, R.id.save_tv);
+        TestCloud.await(remarker::isFinishing);
+        assertEquals("3", str(server.store.first("ApplicationUser", "UserId", str(friend, "Id")), "Level"));
+        shadowOf(list).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        TestCloud.await(() -> rowCount(rows) == 2 && "表姐".equals(rowText(rows, 1, R.id.nickname_tv)));
+
         rows.getChildAt(1).performClick();
         edit = shadowOf(list).getNextStartedActivityForResult();
         EditMemberActivity deleter = start(EditMemberActivity.class, edit.intent);

@@ -68,6 +68,9 @@ public class PushTest {
         JsonObject report = content("62", "gateway", "GW20C38F000001", "node", "N1", "sn", "1", "percent", "100", "state", "2");
         MainArea.server.push.pushAll(report);
         TestCloud.await(() -> "打开".equals(DeviceTests.text(DeviceTests.row(rows, 0), R.id.state_tv)));
+        // and the curtain closed (53)
+        MainArea.server.push.pushAll(content("53", "gateway", "GW20C38F000001", "node", "N2", "sn", "1", "percent", "0", "state", "3"));
+        TestCloud.await(() -> "关闭".equals(DeviceTests.text(DeviceTests.row(rows, 1), R.id.state_tv)));
 
         // the door bell (93, state 3): a notification and the door tone
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -163,10 +166,12 @@ public class PushTest {
         TestCloud.await(() -> "打开".equals(DeviceTests.text(DeviceTests.row(rows, 0), R.id.state_tv)));
     }
 
-    /** The main screen of a signed-in user whose home has a room with a lamp. */
+    /** The main screen of a signed-in user whose home has a room with a lamp and a curtain. */
     private void startMainScreen() throws Exception {
         MainArea.start(true);
-        lamp = MainArea.device(MainArea.room(MainArea.home, "客厅"), "吊灯", 10, 1);
+        JsonObject room = MainArea.room(MainArea.home, "客厅");
+        lamp = MainArea.device(room, "吊灯", 10, 1);
+        MainArea.device(room, "窗帘", 16, 2);
         main = MainArea.open(MainActivity.class, new Intent());
         TestCloud.await(() -> MainArea.app.placeModels.size() == 2 && !MainArea.app.gatewayModels.isEmpty());
     }

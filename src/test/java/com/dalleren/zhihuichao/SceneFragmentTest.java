@@ -104,6 +104,10 @@ public class SceneFragmentTest {
         int grey = RuntimeEnvironment.getApplication().getColor(android.R.color.darker_gray);
         assertEquals(Color.parseColor("#7A7A7A"), ((TextView) withText(page(fragment, 1), "开门亮灯")).getCurrentTextColor());
         assertEquals(grey, ((TextView) withText(page(fragment, 1), "停用")).getCurrentTextColor());
+        PlaceTests.slowly();
+        tile(page(fragment, 1), "开门亮灯").performClick(); // a tap only tells what runs it
+        assertEquals("联动情景是由传感器类设备触发的", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
 
         tab(fragment, 0);
         refresh(fragment);

@@ -55,6 +55,7 @@ import static com.dalleren.zhihuichao.UserArea.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.cloud.Store.str;
@@ -146,6 +147,8 @@ public class SettingsTest {
         click(about, R.id.update_container_rel);
         TestCloud.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.update_tv) != null);
         assertEquals("检测到最新版本V2.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_tv)).getText().toString());
+        SceneTests.idle(1500); // no "up to date" after the dialog
+        assertNull(ShadowToast.getTextOfLatestToast());
         UserArea.clickInDialog(R.id.update_tv);
 
         TestCloud.await(() -> shadowOf(about).peekNextStartedActivity() != null);

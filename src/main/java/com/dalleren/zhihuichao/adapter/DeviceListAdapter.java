@@ -113,10 +113,10 @@ public class DeviceListAdapter extends AnimatedExpandableListView.AnimatedExpand
         // The switch in the shared group layout is not used in this list.
         switchCb.setVisibility(View.GONE);
 
-        // Group strings have the form "<seriesId>-<name>", and only the text after the last '-' is
-        // shown. "12-Hall" shows "Hall", and a string with no '-' is shown whole.
+        // Group strings have the form "<seriesId>-<name>", and only the text after the first '-' is
+        // shown. "12-Wi-Fi" shows "Wi-Fi", and a string with no '-' is shown whole.
         String group = groups.get(groupPosition);
-        nameTv.setText(group.substring(group.lastIndexOf("-") + 1, group.length()));
+        nameTv.setText(group.substring(group.indexOf("-") + 1, group.length()));
         nameTv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(parent.getContext(), !isExpanded ? R.mipmap.list_icon_cbbarrow : R.mipmap.list_icon_pulluparrow), null, null, null);
 
         return convertView;
@@ -131,9 +131,9 @@ public class DeviceListAdapter extends AnimatedExpandableListView.AnimatedExpand
 
         List<NodeModel> deviceModels = new ArrayList<>();
         String group = groups.get(groupPosition);
-        // The text before the last '-' must parse as an int, so "12-Hall" gives series 12. Without
+        // The text before the first '-' must parse as an int, so "12-Hall" gives series 12. Without
         // a '-', substring(0, -1) throws.
-        int seriesId = Integer.valueOf(group.substring(0, group.lastIndexOf("-")));
+        int seriesId = Integer.valueOf(group.substring(0, group.indexOf("-")));
         // The nodes are filtered again and a new grid adapter is built on every call, so the grid
         // follows the current nodeModels.
         for(NodeModel nodeModel : nodeModels){

@@ -81,7 +81,7 @@ public class LinkageAdapter extends BaseAdapter {
         TextView nameTv=CommonViewHolder.get(convertView,R.id.name_tv);
         try {
             // Any failure while binding is caught below, and the row is still returned with its
-            // long-click listener. Such failures include a bad position or a LinkagePicture that
+            // click and long-click listeners. Such failures include a bad position or a LinkagePicture that
             // is not numeric or is outside the icon array.
             LinkageModel linkageModel= linkageModels.get(position);
             List<SceneTerminal> sceneTerminals=linkageModel.ChildTerminal;// 子终端(动作)
@@ -118,11 +118,18 @@ public class LinkageAdapter extends BaseAdapter {
         }catch (Exception e){
             e.printStackTrace();
         }
+        containerRel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener!=null)listener.onItemClick(position);
+            }
+        });
         containerRel.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (listener!=null)listener.onLongClick(position);
-                // Returning false leaves the long press unconsumed.
+                // Returning false leaves the long press unconsumed, so releasing afterwards also
+                // fires the click listener and onItemClick.
                 return false;
             }
         });

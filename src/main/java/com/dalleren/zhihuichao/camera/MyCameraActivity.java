@@ -1440,6 +1440,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
         pCamera.unregisterIOTCListener(this);
         CameraList.remove(viewChannel);
         DeviceList.remove(viewChannel);
+        cameraModels.remove(viewChannel);
     }
 
     private void stopOneChannel(int viewChannel, boolean removeIt) {

@@ -106,6 +106,8 @@ public class ICometService extends Service {
                     event.setMessage("");
                     if (cmdType.equals("53")) {
                         //宏定义通知
+                        event.setContent(content);
+                        EventBus.getDefault().post(event);
                     }
                     else if (cmdType.equals("10")) {
                         //场景扫描设备结束

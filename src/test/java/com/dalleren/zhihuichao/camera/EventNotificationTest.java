@@ -1,5 +1,6 @@
 package com.dalleren.zhihuichao.camera;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.dalleren.zhihuichao.R;
 import com.solnovan.P2PCam264.EventListActivity;
+import com.solnovan.P2PCam264.IOTC_GCM_IntentService;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 
 import org.junit.Before;
@@ -53,6 +55,16 @@ public class EventNotificationTest {
         await(() -> rows.getAdapter().getCount() == 1);
         TextView type = rows.getAdapter().getView(0, null, rows).findViewById(android.R.id.text1);
         assertEquals("移动侦测", type.getText().toString());
+
+        // a message delivered for the camera reaches the camera push service and is counted on its row
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("uid", LIVING).putExtra("alert", "移动侦测"));
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf((Application) app).getNextStartedService()) != null
+                && IOTC_GCM_IntentService.class.getName().equals(started[0].getComponent().getClassName()));
+        Robolectric.buildService(IOTC_GCM_IntentService.class, started[0]).create().get().onHandleIntent(started[0]);
+        await(() -> device(LIVING).n_gcm_count == 1);
         close(list);
     }
 }

@@ -8,6 +8,7 @@ import android.os.Environment;
 
 import com.dalleren.zhihuichao.MainApplication;
 import com.dalleren.zhihuichao.R;
+import com.dalleren.zhihuichao.model.CameraModel;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -72,6 +73,7 @@ public class ShareDeleteTest {
     public void aCameraIsDeletedFromItsRowAndFromItsSettings() throws Exception {
         camera(LIVING, "客厅", "admin");
         camera(DOOR, "门口", "888888");
+        camera(GARAGE, "车库", "admin");
         ActivityController<MyCameraActivity> list = openList();
         awaitOnline(LIVING);
         awaitOnline(DOOR);
@@ -86,9 +88,12 @@ public class ShareDeleteTest {
         AlertDialog sure = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> device(DOOR) == null);
-        assertEquals(1, MyCameraActivity.DeviceList.size());
+        assertEquals(2, MyCameraActivity.DeviceList.size());
         assertEquals(-1, db.getDeviceIdByUID(DOOR));
         assertTrue(db.getDeviceIdByUID(LIVING) >= 0);
+        // the row below now opens its own camera's settings
+        row(list.get(), 1).findViewById(R.id.setting_tv).performClick();
+        assertEquals(GARAGE, ((CameraModel) shadowOf(list.get()).getNextStartedActivity().getSerializableExtra("args1")).DevUid);
 
         // from its settings: deleted on the server, its files and rows too
         row(list.get(), 0).findViewById(R.id.setting_tv).performClick();
