@@ -406,10 +406,10 @@ class DeviceApi implements Module {
         return terminal;
     }
 
-    /** Applies the command to the terminal; its gateway reports the change (PlaceApi.report: 53 for a curtain). */
+    /** Applies the command to the terminal; its gateway reports the change (PlaceApi.reportControl). */
     private JsonObject control(JsonObject terminal, String cmdType, String... fields) {
         SceneApi.apply(terminal, cmdType, String.join(",", fields));
-        PlaceApi.report(server, terminal, "77".equals(cmdType) ? "53" : cmdType);
+        PlaceApi.reportControl(server, terminal, cmdType);
         return terminalData(terminal);
     }
 

@@ -17,7 +17,7 @@
  *            FiveB and SevenB setting).
  * Running a scene (AppSceneControl) applies each stored command to the stored terminal it names
  * (table ApplicationTerminal): State, and Percent and Rgb where the command has them; each lamp,
- * socket and curtain it sets is reported as a control call reports it (PlaceApi.report).
+ * socket and curtain it sets is reported as a control call reports it (PlaceApi.reportControl).
  *
  * SelectDeviceActivity's other modes are answered here too: application/AppTerminalPlaceUpdate
  * moves terminals into a room, security/AppSecurityTerminalAdd adds them to a security zone.
@@ -303,7 +303,7 @@ class SceneApi implements Module {
                 String cmdType = Store.str(st, "CmdType");
                 apply(terminal, cmdType, Store.str(st, "Cmd"));
                 if ("62".equals(cmdType) || "74".equals(cmdType) || "77".equals(cmdType)) {
-                    PlaceApi.report(server, terminal, "77".equals(cmdType) ? "53" : cmdType);
+                    PlaceApi.reportControl(server, terminal, cmdType);
                 }
                 applied.add(Store.filled(terminal.deepCopy(), TERMINAL_STRINGS));
             }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
 import com.dalleren.zhihuichao.comet.message.Message;
-import com.dalleren.zhihuichao.event.PushEvent;
 import com.dalleren.zhihuichao.model.NodeModel;
 import com.dalleren.zhihuichao.model.WiFiModel;
 import com.dalleren.zhihuichao.util.SharedUtil;
@@ -27,7 +26,6 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,19 +172,11 @@ public class DeviceAddingTest {
             Thread.sleep(10);
         }
         for (JsonObject report : PlaceTests.pushes("61")) {
-            PushEvent event = new PushEvent(61, "");
-            event.setContent(MainApplication.getInstance().getGson().fromJson(report, Message.Content.class));
-            EventBus.getDefault().post(event);
+            DeviceTests.push(MainApplication.getInstance().getGson().fromJson(report, Message.Content.class));
         }
         Field answered = SearchDeviceActivity.class.getDeclaredField("nodeModels");
         answered.setAccessible(true);
-        TestCloud.await(() -> {
-            try {
-                return answered.get(search) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestCloud.await(() -> PushTest.get(answered, search) != null);
         assertEquals("成功搜索到3个设备", UserArea.text(search, R.id.tv_search_tip1));
         assertEquals(3, PlaceTests.pushes("61").size());
         DeviceTests.pushLast("61");

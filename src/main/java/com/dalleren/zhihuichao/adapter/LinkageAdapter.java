@@ -81,8 +81,8 @@ public class LinkageAdapter extends BaseAdapter {
         TextView nameTv=CommonViewHolder.get(convertView,R.id.name_tv);
         try {
             // Any failure while binding is caught below, and the row is still returned with its
-            // click and long-click listeners. Such failures include a bad position or a LinkagePicture that
-            // is not numeric or is outside the icon array.
+            // click and long-click listeners. Such failures include a bad position or a
+            // LinkagePicture that is not numeric or is outside the icon array.
             LinkageModel linkageModel= linkageModels.get(position);
             List<SceneTerminal> sceneTerminals=linkageModel.ChildTerminal;// 子终端(动作)
            //【判断终端子项是否为空】
