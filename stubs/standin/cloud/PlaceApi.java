@@ -262,15 +262,15 @@ class PlaceApi implements Module {
         });
     }
 
-    /**
-     * Pushes a terminal's state to every channel as its gateway reports a change: gateway ("0"
-     * for one without), node, slot, percent and state.
-     */
     /** Reports a terminal that a control command (62 lamp, 74 socket, 77 curtain) set: a curtain as 53. */
     static void reportControl(CloudServer server, JsonObject terminal, String cmdType) {
         report(server, terminal, "77".equals(cmdType) ? "53" : cmdType);
     }
 
+    /**
+     * Pushes a terminal's state to every channel as its gateway reports a change: gateway ("0"
+     * for one without), node, slot, percent and state.
+     */
     static void report(CloudServer server, JsonObject terminal, String protocol) {
         String gateway = Store.str(terminal, "Qrode");
         server.push.report(protocol, gateway.isEmpty() ? "0" : gateway, Store.str(terminal, "NodeQrode"),

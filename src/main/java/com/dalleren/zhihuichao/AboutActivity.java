@@ -66,6 +66,7 @@ public class AboutActivity extends BaseWhiteActivity implements View.OnClickList
 
                 case 0:
                     loadingDialog.dismiss();
+                    mHandler.removeMessages(-6);
                     String jrSt = (String) msg.obj;
                     LogUtil.i("AboutActivity/handleMessage1-->" + jrSt);
                     int state = JsonUtil.parseJsonInt(jrSt);

@@ -147,7 +147,7 @@ public class SettingsTest {
         click(about, R.id.update_container_rel);
         TestCloud.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.update_tv) != null);
         assertEquals("检测到最新版本V2.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_tv)).getText().toString());
-        SceneTests.idle(1500); // no "up to date" after the dialog
+        SceneTests.idle(15000); // no "up to date" after the dialog, also past the 10 s fallback
         assertNull(ShadowToast.getTextOfLatestToast());
         UserArea.clickInDialog(R.id.update_tv);
 
