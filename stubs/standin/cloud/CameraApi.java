@@ -57,22 +57,17 @@ class CameraApi implements Module {
         });
 
         server.route("security/AppCameraEdit", req -> {
-            JsonObject camera = store.get(CAMERAS, req.p("Id"));
-            if (camera == null) {
-                throw new Refused("摄像头不存在");
+            JsonObject camera = store.need(CAMERAS, req.p("Id"), "摄像头不存在");
+            if (!req.p("Name").isEmpty()) {
+                camera.addProperty("DevNickName", req.p("Name"));
             }
-            synchronized (store) {
-                if (!req.p("Name").isEmpty()) {
-                    camera.addProperty("DevNickName", req.p("Name"));
-                }
-                if (!req.p("Pwd").isEmpty()) {
-                    camera.addProperty("DevPwd", req.p("Pwd"));
-                    camera.addProperty("ViewPwd", req.p("Pwd"));
-                }
-                camera.addProperty("ApplicationPlaceId", req.p("PlaceId"));
-                if (!req.p("Channel").isEmpty()) {
-                    camera.addProperty("CameraChannel", req.p("Channel"));
-                }
+            if (!req.p("Pwd").isEmpty()) {
+                camera.addProperty("DevPwd", req.p("Pwd"));
+                camera.addProperty("ViewPwd", req.p("Pwd"));
+            }
+            camera.addProperty("ApplicationPlaceId", req.p("PlaceId"));
+            if (!req.p("Channel").isEmpty()) {
+                camera.addProperty("CameraChannel", req.p("Channel"));
             }
             return CloudServer.data(CAMERAS, camera.deepCopy());
         });

@@ -65,9 +65,7 @@ class IrApi implements Module {
         server.route("ir/AppArcControl", this::arcControl);
         server.route("ir/AppArcControlInit", req -> {
             JsonArray states = new JsonArray();
-            synchronized (server.store) {
-                states.add(arcState(req.p("atid")).deepCopy());
-            }
+            states.add(arcState(req.p("atid")).deepCopy());
             return CloudServer.data(ARC_STATE, states);
         });
     }
@@ -119,13 +117,7 @@ class IrApi implements Module {
     }
 
     private JsonObject setState(String table, Req req) {
-        JsonObject code = server.store.get(table, req.p("Sid"));
-        if (code == null) {
-            throw new Refused("学习按键不存在");
-        }
-        synchronized (server.store) {
-            code.addProperty("State", req.i("State", 0));
-        }
+        server.store.need(table, req.p("Sid"), "学习按键不存在").addProperty("State", req.i("State", 0));
         return null;
     }
 
@@ -151,30 +143,26 @@ class IrApi implements Module {
         }
         String sevenB = req.p("SevenB");
         JsonObject state = arcState(req.p("Atid"));
-        synchronized (server.store) {
-            state.addProperty(field, sevenB.substring(sevenB.indexOf(',') + 1));
-        }
+        state.addProperty(field, sevenB.substring(sevenB.indexOf(',') + 1));
         return null;
     }
 
     /** The air conditioner's state, starting from the data file's defaults. */
     private JsonObject arcState(String atid) {
-        synchronized (server.store) {
-            JsonObject state = server.store.first(ARC_STATE, "Atid", atid);
-            if (state == null) {
-                File file = new File(CloudServer.dataDir(), "ir_arc_default.json");
-                try {
-                    state = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-                } catch (IOException e) {
-                    throw new Refused("空调初始状态读取失败：" + file);
-                }
-                state.addProperty("Atid", atid);
-                JsonObject terminal = new JsonObject();
-                terminal.addProperty("Id", atid);
-                state.add("AppTerminal", terminal);
-                server.store.add(ARC_STATE, state);
+        JsonObject state = server.store.first(ARC_STATE, "Atid", atid);
+        if (state == null) {
+            File file = new File(CloudServer.dataDir(), "ir_arc_default.json");
+            try {
+                state = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (IOException e) {
+                throw new Refused("空调初始状态读取失败：" + file);
             }
-            return state;
+            state.addProperty("Atid", atid);
+            JsonObject terminal = new JsonObject();
+            terminal.addProperty("Id", atid);
+            state.add("AppTerminal", terminal);
+            server.store.add(ARC_STATE, state);
         }
+        return state;
     }
 }

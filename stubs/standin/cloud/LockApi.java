@@ -95,11 +95,7 @@ class LockApi implements Module {
 
     /** The lock with this id, refused when there is none. */
     private JsonObject lock(String id) {
-        JsonObject lock = store.get("LockMainInfo", id);
-        if (lock == null) {
-            throw new Refused("智能门锁不存在");
-        }
-        return lock;
+        return store.need("LockMainInfo", id, "智能门锁不存在");
     }
 
     /** The lock behind this gateway QR code with this node QR code, refused when there is none. */

@@ -40,10 +40,8 @@ class SecurityApi implements Module {
             record.addProperty("Sname", name);
             record.addProperty("State", 0);
             record.addProperty("IsUse", 0);
-            synchronized (store) {
-                // the new profile is the one in use
-                use(store.add(SECURITY, record));
-            }
+            // the new profile is the one in use
+            use(store.add(SECURITY, record));
             return CloudServer.data(SECURITY, profile(record));
         });
 
@@ -53,22 +51,18 @@ class SecurityApi implements Module {
             if (name.isEmpty()) {
                 throw new Refused("请输入布防名称");
             }
-            synchronized (store) {
-                record.addProperty("Sname", name);
-                record.addProperty("State", state(req.i("State", -1)));
-            }
+            record.addProperty("Sname", name);
+            record.addProperty("State", state(req.i("State", -1)));
             return CloudServer.data(SECURITY, profile(record));
         });
 
         server.route("security/AppSecurityOnOrOff", req -> {
             JsonObject record = store.need(SECURITY, req.p("Id"), "布防不存在");
-            synchronized (store) {
-                record.addProperty("State", state(req.i("State", -1)));
-                if (req.i("IsUse", 0) == 1) {
-                    use(record);
-                } else {
-                    record.addProperty("IsUse", 0);
-                }
+            record.addProperty("State", state(req.i("State", -1)));
+            if (req.i("IsUse", 0) == 1) {
+                use(record);
+            } else {
+                record.addProperty("IsUse", 0);
             }
             return CloudServer.data(SECURITY, profile(record));
         });
@@ -95,10 +89,8 @@ class SecurityApi implements Module {
             if (state != 0 && state != 1) {
                 throw new Refused("状态不正确");
             }
-            synchronized (store) {
-                record.addProperty("State", state);
-                record.addProperty("SecuState", req.i("SecuState", 0));
-            }
+            record.addProperty("State", state);
+            record.addProperty("SecuState", req.i("SecuState", 0));
             return CloudServer.data(SECURITY_TERMINAL, device(record));
         });
 

@@ -91,10 +91,7 @@ class UserApi implements Module {
             return signIn(req, user);
         });
         server.route("profile/CompareUuid", req -> {
-            JsonObject user = store.get("User", req.p("UserId"));
-            if (user == null) {
-                throw new Refused("此用户不存在");
-            }
+            JsonObject user = store.need("User", req.p("UserId"), "此用户不存在");
             if (!str(user, "Uuid").equals(req.p("Uuid"))) {
                 throw new Refused("您的帐号已在其它设备登录");
             }
@@ -364,11 +361,7 @@ class UserApi implements Module {
     }
 
     private JsonObject found(String table, String id) {
-        JsonObject record = store.get(table, id);
-        if (record == null) {
-            throw new Refused("记录不存在");
-        }
-        return record;
+        return store.need(table, id, "记录不存在");
     }
 
     /**
