@@ -47,6 +47,7 @@ import okhttp3.Request;
 import standin.cloud.CloudServer;
 import standin.cloud.Store;
 
+import static com.dalleren.zhihuichao.TestCloud.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -327,12 +328,6 @@ public class DoorLockTest {
         }
         return MainApplication.getInstance().okHttpClient.newCall(new Request.Builder().url(url).post(body.build()).build())
                 .execute().body().string();
-    }
-
-    /** Lets the requests in flight finish and their replies reach the screens. */
-    private static void settle() {
-        TestCloud.await(() -> MainApplication.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The list laid out on a phone-sized screen, and its row at that position. */

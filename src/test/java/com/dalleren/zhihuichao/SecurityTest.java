@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import static com.dalleren.zhihuichao.TestCloud.settle;
 import static com.dalleren.zhihuichao.SceneTests.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,13 +87,6 @@ public class SecurityTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(root.findViewById(id))).onRefresh();
-    }
-
-    /** Waits until the app's requests are answered and their replies handled. */
-    private static void settle() throws InterruptedException {
-        okhttp3.Dispatcher calls = MainApplication.getInstance().okHttpClient.dispatcher();
-        await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        idle(100);
     }
 
     private static CheckBox box(View list, int id, int position) {

@@ -86,6 +86,15 @@ public final class TestCloud {
         field.set(null, value);
     }
 
+    /** Lets the app's requests on their way (and those their replies send) be answered and handled. */
+    public static void settle() {
+        okhttp3.Dispatcher calls = MainApplication.getInstance().okHttpClient.dispatcher();
+        do {
+            await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
+    }
+
     /**
      * Lets the main looper run, its clock moving with real time, until the condition holds; fails
      * after ten seconds.

@@ -28,7 +28,7 @@ import static com.dalleren.zhihuichao.infrared.IrScreens.dialogWith;
 import static com.dalleren.zhihuichao.infrared.IrScreens.keyCell;
 import static com.dalleren.zhihuichao.infrared.IrScreens.learn;
 import static com.dalleren.zhihuichao.infrared.IrScreens.open;
-import static com.dalleren.zhihuichao.infrared.IrScreens.replies;
+import static com.dalleren.zhihuichao.TestCloud.settle;
 import static com.dalleren.zhihuichao.infrared.IrScreens.sent;
 import static com.dalleren.zhihuichao.infrared.IrScreens.showing;
 import static org.junit.Assert.assertEquals;
@@ -71,7 +71,7 @@ public class AirConditionerTest {
         report.code = LocalEvent.event_receive_data;
         report.message = "IREnum=01&FiveB=06&Data=28";
         EventBus.getDefault().post(report);
-        replies();
+        settle();
         assertEquals("28 抽湿 弱风 自动", shown(ac));
 
         MainApplication.getInstance().onlineControl = false;
@@ -109,7 +109,7 @@ public class AirConditionerTest {
 
         click(ac, R.id.study_tv);
         keyCell(0).performLongClick();
-        replies();
+        settle();
         click(dialogWith(R.id.confirm_tv).findViewById(R.id.confirm_tv));
         assertEquals(0, server.store.all("ArcStudyData").size());
     }

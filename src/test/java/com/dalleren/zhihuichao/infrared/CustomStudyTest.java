@@ -24,7 +24,7 @@ import static com.dalleren.zhihuichao.infrared.IrScreens.deliverPush;
 import static com.dalleren.zhihuichao.infrared.IrScreens.dialogWith;
 import static com.dalleren.zhihuichao.infrared.IrScreens.learned;
 import static com.dalleren.zhihuichao.infrared.IrScreens.open;
-import static com.dalleren.zhihuichao.infrared.IrScreens.replies;
+import static com.dalleren.zhihuichao.TestCloud.settle;
 import static com.dalleren.zhihuichao.infrared.IrScreens.sent;
 import static com.dalleren.zhihuichao.infrared.IrScreens.showing;
 import static org.junit.Assert.assertEquals;
@@ -82,7 +82,7 @@ public class CustomStudyTest {
         assertEquals("音响 功放 添加", cells(grid));
 
         grid.getChildAt(0).performLongClick();
-        replies();
+        settle();
         assertTrue(showing("是否删除此学习按键"));
         press(android.R.id.button1);
         assertEquals(1, server.store.all("IrCommonStudy").size());
@@ -92,7 +92,7 @@ public class CustomStudyTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.key_srl))).onRefresh();
-        replies();
+        settle();
         assertEquals("功放 投影 添加", cells(grid));
     }
 }

@@ -30,12 +30,12 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
-import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import standin.cloud.CloudServer;
 
+import static com.dalleren.zhihuichao.TestCloud.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support for the remote screens: the opener's intent, clicks, dialogs, the gateway's push. */
@@ -72,7 +72,7 @@ final class IrScreens {
         terminal.Model = "M1";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("args1", terminal);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        replies();
+        settle();
         return activity;
     }
 
@@ -86,7 +86,7 @@ final class IrScreens {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(110));
         view.performClick();
-        replies();
+        settle();
     }
 
     static void click(Activity activity, int id) {
@@ -96,15 +96,6 @@ final class IrScreens {
     /** Runs what is due on the main looper. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the requests on their way (and those their replies send) be answered and handled. */
-    static void replies() {
-        Dispatcher dispatcher = MainApplication.getInstance().okHttpClient.dispatcher();
-        do {
-            TestCloud.await(() -> dispatcher.runningCallsCount() == 0);
-            idle();
-        } while (dispatcher.runningCallsCount() > 0);
     }
 
     /** Whether a dialog on screen shows this text. */
@@ -176,7 +167,7 @@ final class IrScreens {
         PushEvent event = new PushEvent(Integer.parseInt(content.protocol), "");
         event.setContent(content);
         EventBus.getDefault().post(event);
-        replies();
+        settle();
         return seen + 1;
     }
 

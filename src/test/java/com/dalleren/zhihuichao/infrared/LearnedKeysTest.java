@@ -22,7 +22,7 @@ import static com.dalleren.zhihuichao.infrared.IrScreens.dialogWith;
 import static com.dalleren.zhihuichao.infrared.IrScreens.keyCell;
 import static com.dalleren.zhihuichao.infrared.IrScreens.learn;
 import static com.dalleren.zhihuichao.infrared.IrScreens.open;
-import static com.dalleren.zhihuichao.infrared.IrScreens.replies;
+import static com.dalleren.zhihuichao.TestCloud.settle;
 import static com.dalleren.zhihuichao.infrared.IrScreens.sent;
 import static com.dalleren.zhihuichao.infrared.IrScreens.showing;
 import static org.junit.Assert.assertEquals;
@@ -90,7 +90,7 @@ public class LearnedKeysTest {
         assertFalse(showing("设备是否控制成功？"));
 
         keyCell(0).performLongClick();
-        replies();
+        settle();
         assertTrue(showing("是否删除此学习按键？"));
         click(dialogWith(R.id.confirm_tv).findViewById(R.id.confirm_tv));
         assertEquals("2灯光0", keys(server));
