@@ -1,7 +1,9 @@
 package com.dalleren.zhihuichao;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -193,7 +195,7 @@ public class AppManagerActivity extends BaseWhiteActivity {
                             //当前删除的应用为current时，将默认应用设置成current
                             for (int i = 0; i < MainApplication.getInstance().applicationUsers.size(); i++) {
                                 ApplicationUser applicationUser1 = MainApplication.getInstance().applicationUsers.get(i);
-                                if (applicationUser1.CreateUser.Id.equals(userId) && applicationUser1.ApplicationId.Default == 1) {
+                                if (applicationUser1.CreateUser != null && applicationUser1.CreateUser.Id.equals(userId) && applicationUser1.ApplicationId.Default == 1) {
                                     //默认应用id
                                     mPosition = i;
                                     currentApplication();
@@ -495,7 +497,7 @@ public class AppManagerActivity extends BaseWhiteActivity {
                     return;
                 }
                 ApplicationUser applicationUser = MainApplication.getInstance().applicationUsers.get(position);
-                LogUtil.i("AppManagerActivity/onEditHandler-->" + applicationUser.CreateUser.Id);
+                LogUtil.i("AppManagerActivity/onEditHandler-->" + (applicationUser.CreateUser == null ? null : applicationUser.CreateUser.Id));
                 LogUtil.i("AppManagerActivity/onEditHandler-->" + userId);
                 //区分副总账户  权限5可以编辑应用信息
                 if (applicationUser.Level.Level != 5) {
@@ -512,10 +514,10 @@ public class AppManagerActivity extends BaseWhiteActivity {
                     return;
                 }
                 ApplicationUser applicationUser = MainApplication.getInstance().applicationUsers.get(position);
-                LogUtil.i("AppManagerActivity/onDeleteHandler-->" + applicationUser.CreateUser.Id);
+                LogUtil.i("AppManagerActivity/onDeleteHandler-->" + (applicationUser.CreateUser == null ? null : applicationUser.CreateUser.Id));
                 LogUtil.i("AppManagerActivity/onDeleteHandler-->" + userId);
                 //当前应用为默认应用，不可删除
-                if (applicationUser.CreateUser.Id.equals(userId)   &&  applicationUser.ApplicationId.Default == 1) {
+                if (applicationUser.CreateUser != null && applicationUser.CreateUser.Id.equals(userId)   &&  applicationUser.ApplicationId.Default == 1) {
                     ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "默认应用不可删除");
                 } else {
                     delPosition = position;
@@ -666,11 +668,14 @@ public class AppManagerActivity extends BaseWhiteActivity {
 
     private void showReminderDialog(String id,String name) {
         final BaseDialog dialog = new BaseDialog(this);
-        // The reminder is an overlay window. From API 26 the only allowed overlay type is
+        // The reminder is an overlay window when drawing over other apps is allowed, otherwise an
+        // ordinary dialog of this screen. From API 26 the only allowed overlay type is
         // TYPE_APPLICATION_OVERLAY; older releases use TYPE_SYSTEM_ALERT.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
+        boolean canOverlay = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.canDrawOverlays(this)
+                : ContextCompat.checkSelfPermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED;
+        if (canOverlay && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        } else {
+        } else if (canOverlay) {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         dialog.setCancelable(false);
