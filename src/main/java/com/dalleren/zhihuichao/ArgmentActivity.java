@@ -27,8 +27,8 @@ public class ArgmentActivity extends BaseWhiteActivity {
             }
         });
 
-        // 支持javascript
-        mWb.getSettings().setJavaScriptEnabled(true);
+        // 不启用javascript
+        mWb.getSettings().setJavaScriptEnabled(false);
         mWb.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
