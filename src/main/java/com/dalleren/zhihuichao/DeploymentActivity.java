@@ -62,6 +62,13 @@ public class DeploymentActivity extends BaseActivity implements View.OnClickList
     private int mPosition = -1;
 
     /**
+     * Id and requested IsUse of the entry whose switch request was sent last; the what 0 reply
+     * applies to that entry by Id.
+     */
+    private String mSwitchId;
+    private int mSwitchIsUse;
+
+    /**
      * Set whenever the list changed here, so the back button can report RESULT_OK.
      */
     private boolean refresh = false;
@@ -125,6 +132,8 @@ public class DeploymentActivity extends BaseActivity implements View.OnClickList
                 SecurityModel securityModel = securityModels.get(position);
                 LogUtil.i("DeploymentActivity/onSwitchClick-->" + securityModel.IsUse);
                 mPosition = position;
+                mSwitchId = securityModel.Id;
+                mSwitchIsUse = securityModel.IsUse == 0 ? 1 : 0;
                 // Asks the server to flip IsUse (0 becomes "1", anything else "0"). The local
                 // entry changes only when the reply handled under what 0 succeeds.
                 appSecurityOnOrOff(securityModel.Id, securityModel.State,
@@ -295,13 +304,10 @@ public class DeploymentActivity extends BaseActivity implements View.OnClickList
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(json));
                         return;
                     }
-                    int isUse = securityModels.get(mPosition).IsUse;
-                    // On success the tapped entry flips, and every entry with a different Id is
-                    // set to unused, keeping at most one active.
-                    securityModels.get(mPosition).IsUse = isUse == 1 ? 0 : 1;
+                    // On success the tapped entry takes the requested value, and every entry with a
+                    // different Id is set to unused, keeping at most one active.
                     for (SecurityModel securityModel : securityModels) {
-                        if (securityModel.Id.equals(securityModels.get(mPosition).Id)) continue;
-                        securityModel.IsUse = 0;
+                        securityModel.IsUse = securityModel.Id.equals(mSwitchId) ? mSwitchIsUse : 0;
                     }
                     refresh = true;
                     adapter.setSecurityModels(securityModels);
