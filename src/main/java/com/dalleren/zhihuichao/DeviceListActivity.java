@@ -455,6 +455,7 @@ public class DeviceListActivity extends BaseWhiteActivity {
         final String[] items = {"三路控制开关", "智能窗帘"};
         AlertDialog.Builder listDialog = new AlertDialog.Builder(this, R.style.MyDialogStyle);
         listDialog.setTitle("控制类型切换");
+        mode = 0;
         // Each tap stores the item index in mode. The positive button sends whatever value mode
         // holds at that moment.
         listDialog.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
