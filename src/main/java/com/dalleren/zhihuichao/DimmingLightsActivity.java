@@ -356,6 +356,9 @@ public class DimmingLightsActivity extends BaseActivity implements View.OnClickL
             case R.id.back_iv:
                 finish();
                 break;
+            case R.id.more_iv:
+                showMoreDialog();
+                break;
         }
     }
 
