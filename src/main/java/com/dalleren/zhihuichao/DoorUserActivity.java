@@ -279,8 +279,12 @@ public class DoorUserActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume and fetches local users whichever tab is checked.
-        getLocalUsers();
+        // Runs on every resume and fetches the list of the checked tab, local users by default.
+        if(radioGroup.getCheckedRadioButtonId()==R.id.remote_user_rb){
+            getAppusers();
+        }else{
+            getLocalUsers();
+        }
     }
 
     private void showDeleteDialog(final String id){
