@@ -1919,7 +1919,10 @@ public class EditChildDeviceActivity extends BaseActivity implements View.OnClic
                 showEditAlarmInfoDialog();
                 break;
             case R.id.linkage_device_rel:
-                showLinkageTerminalDialog();
+                if (terminalModel == null)
+                    ToastUtil.showCenterToast(this, "请确定该设备已经保存到了服务器中");
+                else
+                    showLinkageTerminalDialog();
                 break;
             case R.id.unlock_scene_rel:
                 action = 0;
@@ -2431,8 +2434,8 @@ public class EditChildDeviceActivity extends BaseActivity implements View.OnClic
                     getLinkNum();
                 }
             } else
-                linkageId += ":" + terminalModel.No;
-            if (terminalModel.LinkageTid.equals("")) {
+                linkageId += ":" + (terminalModel != null ? terminalModel.No : mPosition);
+            if (terminalModel == null || terminalModel.LinkageTid.equals("")) {
                 linkageRel.setVisibility(View.VISIBLE);
                 SpannableString spannableString = new SpannableString("(未绑定)");
                 linkageTV.setText(spannableString);
