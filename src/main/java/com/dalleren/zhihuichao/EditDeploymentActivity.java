@@ -213,18 +213,19 @@ public class EditDeploymentActivity extends BaseWhiteActivity implements View.On
         // The server State and the index into states are swapped for 0 and 2, while 1 maps to
         // itself; this undoes the swap made by updateView(true). For example, a model loaded with
         // State 0 shows states[2], and saving it unchanged sends State 0 again.
+        int serverState = state;
         if (state == 0) {
-            state = 2;
+            serverState = 2;
         } else if (state == 2) {
-            state = 0;
+            serverState = 0;
         }
         LogUtil.i("EditDeploymentActivity/appSecurityUpdate-->" + securityModel.Id);
         LogUtil.i("EditDeploymentActivity/appSecurityUpdate-->" + name);
-        LogUtil.i("EditDeploymentActivity/appSecurityUpdate-->" + state);
+        LogUtil.i("EditDeploymentActivity/appSecurityUpdate-->" + serverState);
         RequestBody requestBody = new FormBody.Builder()
                 .add("Id", securityModel.Id)
                 .add("SecurityName", name)
-                .add("State", String.valueOf(state))
+                .add("State", String.valueOf(serverState))
                 .build();
         OkHttpManager.getInstance().post(requestBody, URLSet.url_security_AppSecurityUpdate, mHandler, 1);
     }
