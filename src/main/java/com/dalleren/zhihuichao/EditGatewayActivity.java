@@ -92,6 +92,7 @@ public class EditGatewayActivity extends BaseWhiteActivity implements View.OnCli
     private TextView areaTV;
 
     private int mPosition1 = -1;
+    private String mCurtainCmd;
 
     private Handler mHandler = new Handler() {
         @Override
@@ -225,26 +226,8 @@ public class EditGatewayActivity extends BaseWhiteActivity implements View.OnCli
                                 // other No uses 20/22/21, while Sid 16 uses 1/2/3. These are the
                                 // same values that showCurtainControlDialog checks for open, stop
                                 // and close.
-                                if (terminalModel.Sid == 33) {
-                                    if (terminalModel.No == 1) {
-                                        if (terminalModel.State == 11) {
-                                            terminalModel.State = 12;
-                                        } else {
-                                            terminalModel.State = 11;
-                                        }
-                                    } else {
-                                        if (terminalModel.State == 21) {
-                                            terminalModel.State = 22;
-                                        } else {
-                                            terminalModel.State = 21;
-                                        }
-                                    }
-                                } else {
-                                    if (terminalModel.State == 1) {
-                                        terminalModel.State = 3;
-                                    } else {
-                                        terminalModel.State = 1;
-                                    }
+                                if (mCurtainCmd != null && !"4".equals(mCurtainCmd)) {
+                                    terminalModel.State = Integer.parseInt(mCurtainCmd);
                                 }
                                 break;
                             case 17:
@@ -447,6 +430,7 @@ public class EditGatewayActivity extends BaseWhiteActivity implements View.OnCli
         // An empty gateway code is sent as "0", so the form field and the offline frame never
         // carry an empty value.
         qrcode = TextUtils.isEmpty(qrcode) ? "0" : qrcode;
+        mCurtainCmd = cmd;
         LogUtil.i("EditGatewayActivity/appCurtainControl-->" + qrcode);
         LogUtil.i("EditGatewayActivity/appCurtainControl-->" + uniqId);
         LogUtil.i("EditGatewayActivity/appCurtainControl-->" + cmd);
