@@ -66,6 +66,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
 
@@ -119,6 +121,7 @@ public class EditLinkageActivity extends BaseWhiteActivity implements View.OnCli
     private SwipeMenuLayout swipeMenuLayout;
     private KProgressHUD loadDialog;
     private ExecutorService singleThreadExecutor;
+    private final Semaphore replyLock = new Semaphore(0);
     /**
      * Maps a terminal Id to its learned keys as "Key-KeyName" items joined by commas, for example
      * "1-开,2-关".
@@ -383,6 +386,8 @@ public class EditLinkageActivity extends BaseWhiteActivity implements View.OnCli
                 case 12:
                 case 15:
                     ret = (String) msg.obj;
+                    TerminalModel target = terminalModel;
+                    replyLock.release();
                     LogUtil.i("EditLinkageActivity/handleMessage3-->" + ret);
                     if (JsonUtil.parseJsonInt(ret) != 1) {
                         try {
@@ -401,9 +406,9 @@ public class EditLinkageActivity extends BaseWhiteActivity implements View.OnCli
                             }
                             //判断是添加还是编辑
                             if (TextUtils.isEmpty(sceneTerminalId)) {
-                                appLinkageTerminalAdd(terminalModel, cmd);
+                                appLinkageTerminalAdd(target, cmd);
                             } else {
-                                appLinkageTerminalEdit(terminalModel, cmd);
+                                appLinkageTerminalEdit(target, cmd);
                             }
 
                         } catch (JSONException e) {
@@ -1629,6 +1634,7 @@ public class EditLinkageActivity extends BaseWhiteActivity implements View.OnCli
                         @Override
                         public void run() {
                             try {
+                                replyLock.drainPermits();
                                 terminalModel = selected.get(position);
                                 LogUtil.i("EditLinkageActivity/run-->" + position + "/" + terminalModel.TerminalName + "/" + terminalModel.Id);
                                 if (terminalModel.Sid == 15 ||
@@ -1672,10 +1678,14 @@ public class EditLinkageActivity extends BaseWhiteActivity implements View.OnCli
                                     appSceneCurtainControl(terminalModel.Qrode, terminalModel.NodeQrode, "4", "100");
                                 } else if (terminalModel.Sid == 17) {
                                     sceneSongMuControl(terminalModel.Qrode, terminalModel.NodeQrode, "1");
+                                } else {
+                                    replyLock.release();
                                 }
-                                // The last device does not sleep. It schedules message -3 one
-                                // second later, which closes the loading dialog and reloads the
-                                // list.
+                                // Each device waits for its reply, at most the client's 30 s of
+                                // timeouts. The last device does not sleep. It schedules message
+                                // -3 one second later, which closes the loading dialog and
+                                // reloads the list.
+                                replyLock.tryAcquire(30, TimeUnit.SECONDS);
                                 if (position == selected.size() - 1) {
                                     mHandler.sendEmptyMessageDelayed(-3, 1000);
                                 } else {
@@ -1711,7 +1721,7 @@ public class EditLinkageActivity extends BaseWhiteActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         if (singleThreadExecutor != null) {
-            singleThreadExecutor.shutdown();
+            singleThreadExecutor.shutdownNow();
             singleThreadExecutor = null;
         }
         mHandler.removeCallbacksAndMessages(null);
