@@ -500,9 +500,15 @@ public class EditMemberActivity extends BaseWhiteActivity implements View.OnClic
                   // again. Returning false lets it close.
                   return true;
                 }
-                // Input must be a decimal integer, because Integer.valueOf throws
-                // NumberFormatException on anything else.
-                int count = Integer.valueOf(inputStr);
+                // Anything that is not a decimal int is refused with a toast and the dialog
+                // stays open.
+                int count;
+                try {
+                  count = Integer.valueOf(inputStr);
+                } catch (NumberFormatException e) {
+                  ToastUtils.showLong("请输入整数");
+                  return true;
+                }
                 if (count < 1) {
                   ToastUtils.showLong("字符需要大于1位");
                   return true;
