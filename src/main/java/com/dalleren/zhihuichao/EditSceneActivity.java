@@ -68,8 +68,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
 
@@ -139,6 +141,7 @@ public class EditSceneActivity extends BaseWhiteActivity implements View.OnClick
     private View separateView2;
     private RecyclerView recyclerView;
     private ExecutorService singleThreadExecutor;
+    private volatile CountDownLatch replyLatch;
     private Map<String, String> studyKey;
 
     /**
@@ -199,6 +202,10 @@ public class EditSceneActivity extends BaseWhiteActivity implements View.OnClick
                 case 15://红外学习控制
                     result = (String) msg.obj;
                     LogUtil.i("EditSceneActivity/handleMessage2-->" + result);
+                    TerminalModel replyModel = terminalModel;
+                    if (replyLatch != null) {
+                        replyLatch.countDown();
+                    }
                     // An empty reply, or one without data, stores nothing and shows nothing.
                     if (TextUtils.isEmpty(result)) {
                         return;
@@ -219,9 +226,9 @@ public class EditSceneActivity extends BaseWhiteActivity implements View.OnClick
                             }
                             cmd = new JSONObject(data).getString("Cmd");
                             if (TextUtils.isEmpty(sceneTerminalId)) {
-                                appSceneTerminalAdd(terminalModel, cmd);
+                                appSceneTerminalAdd(replyModel, cmd);
                             } else {
-                                appSceneTerminalEdit(terminalModel, cmd);
+                                appSceneTerminalEdit(replyModel, cmd);
                             }
                         } catch (JSONException e) {
                             LogUtil.i("EditSceneActivity/JSONException-->" + e.getMessage());
@@ -1555,8 +1562,9 @@ public class EditSceneActivity extends BaseWhiteActivity implements View.OnClick
                     }
                     // Each selected terminal is sent a default "on" command, one after another on
                     // a single worker thread. The reply handler reads terminalModel to store the
-                    // returned Cmd, so each task sets it before its request and the next task
-                    // waits 1 s before replacing it.
+                    // returned Cmd, so each task sets it before its request and waits for the
+                    // reply, at most the client's 30 s of timeouts, before the next task replaces
+                    // it.
                     final List<TerminalModel> models = (List<TerminalModel>) data.getSerializableExtra("args1");
                     for (int i = 0; i < models.size(); i++) {
                         final int position = i;
@@ -1564,6 +1572,7 @@ public class EditSceneActivity extends BaseWhiteActivity implements View.OnClick
                             @Override
                             public void run() {
                                 try {
+                                    replyLatch = new CountDownLatch(1);
                                     terminalModel = models.get(position);
                                     LogUtil.i("EditSceneActivity/run-->" + position + "/" + terminalModel.TerminalName + "/" + terminalModel.Id);
                                     if (terminalModel.Sid == 15
@@ -1620,14 +1629,16 @@ public class EditSceneActivity extends BaseWhiteActivity implements View.OnClick
                                         appSceneCurtainControl(terminalModel.Qrode, terminalModel.NodeQrode, "4", "100");
                                     } else if (terminalModel.Sid == 17) {
                                         sceneSongMuControl(terminalModel.Qrode, terminalModel.NodeQrode, "1");
+                                    } else {
+                                        replyLatch.countDown();
                                     }
-                                    // The last task does not sleep; instead -3 is posted 1 s later
+                                    // The last task does not wait; instead -3 is posted 1 s later
                                     // to close the loading dialog and reload the scene's
                                     // terminals.
                                     if (position == models.size() - 1) {
                                         mHandler.sendEmptyMessageDelayed(-3, 1000);
                                     } else {
-                                        Thread.sleep(1000);
+                                        replyLatch.await(30, TimeUnit.SECONDS);
                                     }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
