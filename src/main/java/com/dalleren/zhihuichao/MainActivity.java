@@ -842,7 +842,9 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
                                     for(TerminalModel tm : terminalModels){
                                         int sid = tm.Sid;
                                         if((sid == 15 || sid == 35) && tm.DeviceType == 10){//空调
-                                            airCount++;
+                                            if(MainApplication.getInstance().isAvailable){
+                                                airCount++;
+                                            }
                                             appArcControlInit(tm.Id);
                                         }
                                         // Only terminals with Sid 20 or 21 that are bound to a
@@ -953,6 +955,10 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
                     LogUtil.i("MainActivity/handleMessage10-->"+result9);
                     if (JsonUtil.parseJsonInt(result9) == 1){
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(result9));
+                        airCount--;
+                        if(homeFragment != null && airCount == 0){
+                            homeFragment.updateView();
+                        }
                     }else{
                         List<ArcCodeModel> arcCodeModels = JsonUtil.parseDataObject(result9, "AppArcCode", new TypeToken<List<ArcCodeModel>>(){});
                         LogUtil.i("MainActivity/handleMessage-->"+airCount);
