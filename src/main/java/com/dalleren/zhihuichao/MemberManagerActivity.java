@@ -140,7 +140,7 @@ public class MemberManagerActivity extends BaseWhiteActivity implements View.OnC
 
                     LogUtil.i("MemberManagerActivity/handleMessage2-->" + response2);
 
-                    if (JsonUtil.parseJsonInt(response2) == 1){
+                    if (JsonUtil.parseJsonInt(response2) == 1 || JsonUtil.parseJsonInt(response2) == -1){
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(response2));
                     } else {
                         // After a successful transfer, the user must pick another application to
