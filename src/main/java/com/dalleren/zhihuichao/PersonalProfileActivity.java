@@ -147,7 +147,18 @@ public class PersonalProfileActivity extends BaseWhiteActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0x1000 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             try (InputStream in = getContentResolver().openInputStream(data.getData())) {
-                Bitmap picked = BitmapFactory.decodeStream(in);
+                // 先只读取尺寸，再按比例降采样解码，避免整图解码占用过多内存
+                BitmapFactory.Options opts = new BitmapFactory.Options();
+                opts.inJustDecodeBounds = true;
+                try (InputStream boundsIn = getContentResolver().openInputStream(data.getData())) {
+                    BitmapFactory.decodeStream(boundsIn, null, opts);
+                }
+                opts.inSampleSize = 1;
+                while (Math.max(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= 200) {
+                    opts.inSampleSize *= 2;
+                }
+                opts.inJustDecodeBounds = false;
+                Bitmap picked = BitmapFactory.decodeStream(in, null, opts);
                 if (picked == null) {
                     ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "无法读取该图片");
                     return;
