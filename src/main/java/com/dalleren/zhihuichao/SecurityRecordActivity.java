@@ -508,14 +508,24 @@ public class SecurityRecordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onItemSelected(int index) {
                 startYear = index + 2018;
-                startDayWheel.setAdapter(new NumericWheelAdapter(1, DateUtil.getDaysByYearMonth(startYear, startMonth + 1)));
+                int days = DateUtil.getDaysByYearMonth(startYear, startMonth + 1);
+                startDayWheel.setAdapter(new NumericWheelAdapter(1, days));
+                if (startDay > days) {
+                    startDay = days;
+                    startDayWheel.setCurrentItem(startDay - 1);
+                }
             }
         });
         startMonthWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 startMonth = index;
-                startDayWheel.setAdapter(new NumericWheelAdapter(1, DateUtil.getDaysByYearMonth(startYear, startMonth + 1)));
+                int days = DateUtil.getDaysByYearMonth(startYear, startMonth + 1);
+                startDayWheel.setAdapter(new NumericWheelAdapter(1, days));
+                if (startDay > days) {
+                    startDay = days;
+                    startDayWheel.setCurrentItem(startDay - 1);
+                }
             }
         });
         startDayWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -529,14 +539,24 @@ public class SecurityRecordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onItemSelected(int index) {
                 endYear = index + 2018;
-                endDayWheel.setAdapter(new NumericWheelAdapter(1, DateUtil.getDaysByYearMonth(endYear, endMonth + 1)));
+                int days = DateUtil.getDaysByYearMonth(endYear, endMonth + 1);
+                endDayWheel.setAdapter(new NumericWheelAdapter(1, days));
+                if (endDay > days) {
+                    endDay = days;
+                    endDayWheel.setCurrentItem(endDay - 1);
+                }
             }
         });
         endMonthWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 endMonth = index;
-                endDayWheel.setAdapter(new NumericWheelAdapter(1, DateUtil.getDaysByYearMonth(endYear, endMonth + 1)));
+                int days = DateUtil.getDaysByYearMonth(endYear, endMonth + 1);
+                endDayWheel.setAdapter(new NumericWheelAdapter(1, days));
+                if (endDay > days) {
+                    endDay = days;
+                    endDayWheel.setCurrentItem(endDay - 1);
+                }
             }
         });
         endDayWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
