@@ -60,8 +60,8 @@ public class SettingDoorVoiceActivity extends BaseWhiteActivity implements Lifec
             }
         });
         // getData() must run before initView(). It creates voiceModelList, and the adapter is
-        // handed that same list instance. The background fill then shows up through
-        // notifyDataSetChanged() without passing a new list.
+        // handed that same list instance. The loaded ringtones are added to it on the main thread
+        // and show up through notifyDataSetChanged() without passing a new list.
         getData();
         initView();
         onClick();
@@ -99,13 +99,14 @@ public class SettingDoorVoiceActivity extends BaseWhiteActivity implements Lifec
             @Override
             public void subscribe(@NonNull ObservableEmitter<List<Ringtone>> emitter) {
                 RingtoneManager ringtoneManager = new RingtoneManager(SettingDoorVoiceActivity.this);
+                List<Ringtone> loaded = new ArrayList<>();
                 // The cursor count is read once, giving one Ringtone per row. An empty cursor
                 // emits an empty list.
                 for (int i = 0, length = ringtoneManager.getCursor().getCount(); i < length; i++) {
-                    voiceModelList.add(ringtoneManager.getRingtone(i));
+                    loaded.add(ringtoneManager.getRingtone(i));
                 }
                 // The whole list is emitted once, after every ringtone has been loaded.
-                emitter.onNext(voiceModelList);
+                emitter.onNext(loaded);
             }
         }).subscribeOn(Schedulers.io())//在io线程读取铃声
                 .observeOn(AndroidSchedulers.mainThread())  //在主线程回调
@@ -126,6 +127,7 @@ public class SettingDoorVoiceActivity extends BaseWhiteActivity implements Lifec
                             loadview.setBackground(null);
                             loadview.setVisibility(View.GONE);
                             findViewById(R.id.activity_loading_tv).setVisibility(View.GONE);
+                            voiceModelList.addAll(ringtones);
                             doorVoiceAdapter.notifyDataSetChanged();
                         }
                     }
