@@ -110,6 +110,7 @@ public class WiFiConfigureActivity extends BaseWhiteActivity implements View.OnC
         // A nonzero result from HiStartSmartConnection is treated as failure and ends both
         // transmissions.
         if (valueid1 != 0) {
+            mHandler.removeCallbacks(runable);
             cancelCameraSet();
         }
     }
@@ -271,7 +272,7 @@ public class WiFiConfigureActivity extends BaseWhiteActivity implements View.OnC
                                 .findAll();
                 LogUtil.i("WiFiConfigureActivity/wifiSetting3-->" + wifiModels.size());
                 // The first stored record for this user with a matching SSID fills the password.
-                // onCreate later overwrites it with the SharedUtil value.
+                // onCreate later overwrites it with the SharedUtil value when that is not empty.
                 for (WiFiModel model : wifiModels) {
                     LogUtil.i("WiFiConfigureActivity/wifiSetting4-->" + model);
                     if (model.getSsid().equals(mConnectedSsid)) {
@@ -422,9 +423,12 @@ public class WiFiConfigureActivity extends BaseWhiteActivity implements View.OnC
         wifiSetting();
         loadingDialog = LoadingDialog.showDialog(this, "正在初始化WiFi信息\n请稍后...");
         String ssid = ssidTV.getText().toString();
-        // This runs after wifiSetting(), so the password saved through SharedUtil takes precedence
-        // over the Realm record for the same SSID.
-        passwordET.setText(SharedUtil.getwifi(ssid));
+        // This runs after wifiSetting(), so a non-empty password saved through SharedUtil takes
+        // precedence over the Realm record for the same SSID.
+        String savedPassword = SharedUtil.getwifi(ssid);
+        if (!TextUtils.isEmpty(savedPassword)) {
+            passwordET.setText(savedPassword);
+        }
     }
 
     @Override
