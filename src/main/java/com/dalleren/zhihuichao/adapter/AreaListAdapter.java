@@ -107,9 +107,10 @@ public class AreaListAdapter extends AnimatedExpandableListView.AnimatedExpandab
             if (terminalModels == null) {
                 terminalModels = new ArrayList<>();
             }
+            terminalModels = new ArrayList<>(terminalModels);
             // The loop runs backwards so that removing an entry does not shift the ones still to
-            // be checked. Terminals with Sid 0, 12, 20 or 21 are removed from the place's own
-            // Terminal list, not from a copy.
+            // be checked. Terminals with Sid 0, 12, 20 or 21 are removed from a copy, not from
+            // the place's own Terminal list.
             for (int i = terminalModels.size() - 1; i >= 0; i--) {
                 TerminalModel terminalModel = terminalModels.get(i);
                 if (terminalModel.Sid == 0 || terminalModel.Sid == 12 || terminalModel.Sid == 20 || terminalModel.Sid == 21) {
@@ -152,7 +153,8 @@ public class AreaListAdapter extends AnimatedExpandableListView.AnimatedExpandab
     }
 
     /**
-     * Grid of one place's terminals. Clicks report the group, the grid position and the model.
+     * Grid of one place's terminals. Clicks report the group, the terminal's index in the place's
+     * own Terminal list and the model.
      */
     private class DeviceGridAdapter extends BaseAdapter {
 
@@ -189,8 +191,12 @@ public class AreaListAdapter extends AnimatedExpandableListView.AnimatedExpandab
             CheckBox switchCb = CommonViewHolder.get(convertView, R.id.select_cb);
             // The selection box is hidden here because the grid is only for display and clicks.
             switchCb.setVisibility(View.GONE);
+            rootviewRel.setOnClickListener(null);
+            rootviewRel.setOnLongClickListener(null);
             try {
                 final TerminalModel terminalModel = terminalModels.get(position);
+                // The grid shows a filtered copy, so callers get the index in the place's own list.
+                final int modelPosition = MainApplication.getInstance().placeModels.get(groupPosition).Terminal.indexOf(terminalModel);
                 nameTxt.setText(terminalModel.TerminalName);
                 if (terminalModel.Sid == 12) {
                     nameTxt.setCompoundDrawablesWithIntrinsicBounds(0, AppConfig.deviceIcons[Integer.valueOf(terminalModel.OnPicture)], 0, 0);
@@ -220,7 +226,7 @@ public class AreaListAdapter extends AnimatedExpandableListView.AnimatedExpandab
                     @Override
                     public void onClick(View v) {
                         if (onGroupItemListener != null) {
-                            onGroupItemListener.onItemClick(groupPosition, position, terminalModel);
+                            onGroupItemListener.onItemClick(groupPosition, modelPosition, terminalModel);
                         }
                     }
                 });
@@ -228,7 +234,7 @@ public class AreaListAdapter extends AnimatedExpandableListView.AnimatedExpandab
                     @Override
                     public boolean onLongClick(View view) {
                         if (onGroupItemListener != null) {
-                            onGroupItemListener.onLongClick(groupPosition, position, terminalModel);
+                            onGroupItemListener.onLongClick(groupPosition, modelPosition, terminalModel);
                         }
                         // Returning true consumes the long press, so no normal click follows it.
                         return true;
