@@ -132,11 +132,7 @@ public class DoorAlarmRecordAdapter extends RecyclerView.Adapter<RecyclerViewHol
                 d2 = TextUtils.isEmpty(d2) ? d2 : d2.indexOf("T") == -1 ? d2 : d2.replace("T", " ").replace("+08:00", " ");
                 Date date1 = DateUtil.stringToDate(d1);
                 Date date2 = DateUtil.stringToDate(d2);
-                if(date1.before(date2)){
-                    return 1;
-                }else{
-                    return -1;
-                }
+                return date2.compareTo(date1);
             }
         });
     }
