@@ -355,11 +355,21 @@ public class HomeDeviceAdapter extends RecyclerView.Adapter<RecyclerViewHolder> 
                         stateTv.setVisibility(View.GONE);
                         break;
                     case 12:
-                    // These Sids only set the icon and clear the text. They leave every control's
-                    // visibility as it already was on this view.
+                    // These Sids only set the icon and clear the text. They hide every control on
+                    // this view.
                     case 19:
                     case 20:
                     case 21:
+                        switchBtn.setVisibility(View.GONE);
+                        switchCb.setVisibility(View.GONE);
+                        addCb.setVisibility(View.GONE);
+                        switchCb1.setVisibility(View.GONE);
+                        subtractCb.setVisibility(View.GONE);
+                        switchCb2.setVisibility(View.GONE);
+                        percentSb.setVisibility(View.GONE);
+                        closeCb.setVisibility(View.GONE);
+                        pauseCb.setVisibility(View.GONE);
+                        openCb.setVisibility(View.GONE);
                         deviceIv.setImageResource(AppConfig.deviceIcons[Integer.valueOf(terminalModel.OnPicture)]);
                         stateTv.setText("");
                         break;
