@@ -43,6 +43,7 @@ public class HomeVPAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
+        recyclerViews.remove(object);
     }
 
     @Override
@@ -134,7 +135,7 @@ public class HomeVPAdapter extends PagerAdapter {
         });
 
         // The tag holds the page index so a page's list can be found in recyclerViews. Entries
-        // added here stay in that list after destroyItem.
+        // added here are removed from that list again in destroyItem.
         recyclerView.setTag(position);
         recyclerViews.add(recyclerView);
         container.addView(recyclerView);
