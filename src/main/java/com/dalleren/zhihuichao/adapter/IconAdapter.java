@@ -51,6 +51,7 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
             case 1:
                 return AppConfig.areaBGIcons.length;
             case 2:
+            case 4:
                 return AppConfig.deviceIcons1.length;
             case 3:
                 return AppConfig.sceneIcons.length;
@@ -61,7 +62,7 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
                 return AppConfig.infraredIcons1.length;
             case 7:
                 return terminalModels.size();
-            // Type 4 and unknown types report zero rows.
+            // Unknown types report zero rows.
             default:
                 return 0;
         }
