@@ -155,6 +155,8 @@ public class MemberManagerAdapter extends RecyclerView.Adapter<RecyclerViewHolde
             });
         }catch (Exception e){
             LogUtil.i("MemberManagerAdapter/Exception-->"+e.getMessage());
+            permissionTv.setText("");
+            containerCl.setOnClickListener(null);
             e.printStackTrace();
         }
     }
