@@ -93,9 +93,9 @@ public class SceneAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 if (listener!=null)listener.onLongClick(position);
-                // Returning false leaves the long press unconsumed, so releasing afterwards also
-                // fires the click listener and onItemClick.
-                return false;
+                // Returning true consumes the long press, so releasing afterwards does not
+                // fire the click listener and onItemClick.
+                return true;
             }
         });
         return convertView;
