@@ -119,6 +119,10 @@ public class SearchActivityControl
 	 */
 	public void startSearchWifi(final int count)
 	{
+	    final IEsptouchTask task;
+	    synchronized (mLock) {
+	        task = mEsptouchTask;
+	    }
 	    new Thread(new Runnable() 
 	    {
 	       @Override
@@ -126,7 +130,8 @@ public class SearchActivityControl
 	       {
 	    	   // executeForResults blocks until count devices answer or it times out, so it runs
 	    	   // off the caller's thread.
-	    	   mEsptouchTask.executeForResults(count);
+	    	   if (task != null)
+	    	       task.executeForResults(count);
 	       }
 	     }).start();
 	}
