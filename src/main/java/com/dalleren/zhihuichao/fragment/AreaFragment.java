@@ -395,7 +395,7 @@ public class AreaFragment extends BaseFragment {
             updateView();
             switch (msg.what) {
                 case -1: {
-                    ToastUtil.showCenterToast(MainApplication.getInstance().mContext, getString(R.string.data_acquisition_failed));
+                    ToastUtil.showCenterToast(MainApplication.getInstance().mContext, MainApplication.getInstance().mContext.getString(R.string.data_acquisition_failed));
                     break;
                 }
                 case 0: {
