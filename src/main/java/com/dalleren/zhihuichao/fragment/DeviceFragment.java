@@ -211,6 +211,8 @@ public class DeviceFragment extends Fragment {
                         // showRGBControlDialog reads selectColor and brightness to preset the
                         // preview and the seek bar, so both must be set first.
                         brightness = terminalModel.Percent;
+                        // The dialog's replies (what 21) update the row at mPosition.
+                        mPosition = position;
                         showRGBControlDialog(terminalModel.Id, terminalModel.Qrode, terminalModel.NodeQrode, terminalModel.No, terminalModel.Sid);
                     } else if (terminalModel.Sid == 15 || (terminalModel.Sid == 35 && terminalModel.DeviceType != 0)) {
                         //红外设备，按设备类型打开对应的控制页面
@@ -325,6 +327,7 @@ public class DeviceFragment extends Fragment {
                 // mPosition is set before the request, so the response updates this row even when
                 // a later tap from another handler changes it first.
                 mPosition = position;
+                rgbControl = false;
 
                 try {
                     List<TerminalModel> modelList = new ArrayList<>();
@@ -458,6 +461,7 @@ public class DeviceFragment extends Fragment {
                     return;
                 }
                 mPosition = position;
+                rgbControl = false;
                 LogUtil.d("position=="+mPosition);
                 try {
                     List<TerminalModel> modelList = new ArrayList<>();
@@ -630,7 +634,8 @@ public class DeviceFragment extends Fragment {
                                 linkageTid = terminalModel.LinkageTid;
                             }
                             if (TextUtils.isEmpty(linkageTid)) {
-                                deviceAdapter.notifyDataSetChanged();
+                                if (deviceAdapter != null)
+                                    deviceAdapter.notifyDataSetChanged();
                             }
                             break;
                         }
@@ -652,7 +657,8 @@ public class DeviceFragment extends Fragment {
                         }
                     }
                 }
-                deviceAdapter.notifyDataSetChanged();
+                if (deviceAdapter != null)
+                    deviceAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -691,6 +697,7 @@ public class DeviceFragment extends Fragment {
     private int brightness = 100;
     private int temperature = 25;
     private int curtainState = 1;
+    private boolean rgbControl = false;
     /**
      * airAction stays empty until the first online air command. indexOf on it then finds neither
      * key and no ArcCode field changes.
@@ -750,6 +757,7 @@ public class DeviceFragment extends Fragment {
                 // The preview shows the unscaled color while the device gets the scaled one. The
                 // first character of int2Hex's result is dropped before it goes into Rgb.
                 colorView.setBackgroundColor(envelope.getColor());
+                rgbControl = true;
                 appLampControl(qrcode, node, String.valueOf(lamp), "2", String.valueOf(brightness), rgb.substring(1,rgb.length()), tid, sid);
 
             }
@@ -789,6 +797,7 @@ public class DeviceFragment extends Fragment {
                 //发送的颜色是RGB相加的6位的十六进制数
                 String rgb = ColorUtil.int2Hex(Color.rgb(red, green, blue));
                 LogUtil.i("DeviceFragment/onStopTrackingTouch-->"+rgb);
+                rgbControl = true;
                 appLampControl(qrcode, node, String.valueOf(lamp), "2", String.valueOf(brightness), rgb.substring(1,rgb.length()), tid, sid);
             }
         });
@@ -1098,8 +1107,9 @@ public class DeviceFragment extends Fragment {
                     TerminalModel terminalModel = list.get(mPosition);
                     //更新设备的状态
                     if (terminalModel.Sid == 6 || terminalModel.Sid == 7) {
-                        // Toggles 1 and 2. Any state other than 1 becomes 1.
-                        terminalModel.State = terminalModel.State == 1 ? 2 : 1;
+                        // Toggles 1 and 2. Any state other than 1 becomes 1. A colour change from the
+                        // RGB dialog sends "on" and stores 2.
+                        terminalModel.State = rgbControl ? 2 : (terminalModel.State == 1 ? 2 : 1);
                         terminalModel.Percent = brightness;
                     }else if(terminalModel.Sid == 8 || terminalModel.Sid == 9 || terminalModel.Sid == 10 || terminalModel.Sid == 11 || terminalModel.Sid == 29 || terminalModel.Sid == 30 || terminalModel.Sid == 31 || terminalModel.Sid == 37 || (terminalModel.Sid == 35 && terminalModel.DeviceType == 0 && terminalModel.VoiceType == 0)) {
                         terminalModel.State = terminalModel.State == 1 ? 2 : 1;
