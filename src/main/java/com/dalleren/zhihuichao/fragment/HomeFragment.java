@@ -90,6 +90,7 @@ public class HomeFragment extends BaseFragment {
     private FragmentActivity mActivity;
     private int mPosition = -1;
     private CheckBox checkBox;
+    private boolean syncingCheckBox;
     private AppCompatSpinner spinner;
     private ArrayAdapter<String> arrayAdapter;
     private List<String> appNames;
@@ -235,9 +236,10 @@ public class HomeFragment extends BaseFragment {
                     deviceFragment.setTerminalModels(terminalModels);
                 }
                 try {
-                    // setChecked fires the checkbox listener when the state changes, and that
-                    // listener sends an all on/off command.
+                    // setChecked fires the checkbox listener when the state changes; while the
+                    // flag is set that listener only updates the label.
                     if(checkBox != null && checkBox.getVisibility() == View.VISIBLE){
+                        syncingCheckBox = true;
                         checkBox.setChecked(onoffMap.get(MainApplication.getInstance().placeModels.get(tab.getPosition()).Id));
                     }
                 }catch (Exception e){
@@ -245,6 +247,8 @@ public class HomeFragment extends BaseFragment {
                     // the place is then recorded as off.
                     onoffMap.put(MainApplication.getInstance().placeModels.get(tab.getPosition()).Id,false);
                     e.printStackTrace();
+                }finally {
+                    syncingCheckBox = false;
                 }
             }
 
@@ -306,6 +310,10 @@ public class HomeFragment extends BaseFragment {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (syncingCheckBox) {
+                    checkBox.setText(isChecked ? "全开" : "全关");
+                    return;
+                }
 
                 // On a fast click the box keeps its new state, but no command is sent and the
                 // label and onoffMap are left unchanged.
