@@ -141,7 +141,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 case -1:
-                    ToastUtil.showCenterToast(MainApplication.getInstance().mContext, getString(R.string.data_acquisition_failed));
+                    ToastUtil.showCenterToast(MainApplication.getInstance().mContext, MainApplication.getInstance().mContext.getString(R.string.data_acquisition_failed));
                     break;
                 case 1:
                     result = (String) msg.obj;
@@ -303,6 +303,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // Level 1 cannot add family members, so the add button is hidden.
             if (level == 1)
                 addIV.setVisibility(View.GONE);
+            else
+                addIV.setVisibility(View.VISIBLE);
             // The member list is fetched again on every resume, and only after level is set,
             // because case 0 passes level to the adapter.
             appUserQuery();
