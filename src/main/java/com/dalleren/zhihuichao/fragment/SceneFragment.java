@@ -179,6 +179,12 @@ public class SceneFragment extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     //设置下拉刷新监听器
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
@@ -366,7 +372,7 @@ public class SceneFragment extends BaseFragment {
                     sceneAdapter.notifyDataSetChanged();
                     break;
                 case -1://数据查询失败
-                    ToastUtil.showCenterToast(MainApplication.getInstance().mContext, getString(R.string.data_acquisition_failed));
+                    ToastUtil.showCenterToast(MainApplication.getInstance().mContext, MainApplication.getInstance().mContext.getString(R.string.data_acquisition_failed));
                     break;
                 case 0://情景删除
                     String jsonStr0 = (String) msg.obj;
