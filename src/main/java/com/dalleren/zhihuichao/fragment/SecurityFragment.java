@@ -74,6 +74,8 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
 
     private Context mContext;
     private int mPosition = -1;
+    private String mSwitchId;
+    private int mSwitchState;
 
     /**
      * Receives replies keyed by the what code each request passes: 0 is the query, 1 the overall
@@ -195,15 +197,19 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
 
                     String result3 = (String) msg.obj;
                     LogUtil.i("SecurityFragment/handleMessage4-->" + result3);
-                    if (JsonUtil.parseJsonInt(result3) == 1) {
+                    // 1 is a refusal and -1 a failed request: the state is kept and the
+                    // self-toggled box is rebound to it.
+                    if (JsonUtil.parseJsonInt(result3) == 1 || JsonUtil.parseJsonInt(result3) == -1) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(result3));
+                        securityAdapter.notifyDataSetChanged();
                         return;
                     }
 
-                    SecurityTerminal securityTerminal = ((DeviceBean) beanList.get(mPosition)).securityTerminal;
-                    // Mirrors the value sent by the switch listener, so no second query is needed.
-                    // 0 becomes 1, while 1, or any other value such as 2, becomes 0.
-                    securityTerminal.State = securityTerminal.State == 0 ? 1 : 0;
+                    // Applies the value sent by the switch listener to the terminal it was sent
+                    // for, so no second query is needed.
+                    for (SecurityTerminal securityTerminal : MainApplication.getInstance().securityModel.ChildTerminal) {
+                        if (securityTerminal.Id.equals(mSwitchId)) securityTerminal.State = mSwitchState;
+                    }
                     securityAdapter.notifyDataSetChanged();
                     break;
 
@@ -283,8 +289,7 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
                 .add("SecuState", secuState)
                 .build();
 
-        // The reply arrives as what 3 and flips the row at mPosition, so mPosition must still
-        // point at the row that was clicked.
+        // The reply arrives as what 3 and sets the state sent for the clicked terminal.
         OkHttpManager.getInstance().post(formBody, URLSet.url_security_AppSecurityTerminalOnOrOff, mHandler, 3);
     }
 
@@ -424,7 +429,6 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.setting_iv:
                 intent = new Intent(mContext, DeploymentActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // securityModels is never null here: it starts as an ArrayList, and null parses
                 // are replaced.
                 intent.putExtra("args1", (Serializable) securityModels);
@@ -799,9 +803,11 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
                         mPosition = position;
                         // Reads the terminal from the shared model by row index (row 4 gives
                         // ChildTerminal 1). updateView built the DeviceBeans from these same
-                        // objects, so the flip in case 3 is seen here too.
+                        // objects, so the state set in case 3 is seen here too.
                         SecurityTerminal securityTerminal = MainApplication.getInstance().securityModel.ChildTerminal.get(mPosition - 3);
                         LogUtil.i("SecurityFragment/onClick2-->" + securityTerminal);
+                        mSwitchId = securityTerminal.Id;
+                        mSwitchState = securityTerminal.State == 0 ? 1 : 0;
                         // Requests the opposite state: a current 0 sends "1", and any other value
                         // sends "0". The row is changed only when the reply arrives as what 3.
                         appSecurityTerminalOnOrOff(securityTerminal.Id, securityTerminal.State == 0 ? "1" : "0", String.valueOf(securityTerminal.SecuState));
