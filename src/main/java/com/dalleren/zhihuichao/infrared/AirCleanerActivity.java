@@ -75,6 +75,9 @@ public class AirCleanerActivity extends BaseActivity implements View.OnClickList
 
     private boolean retry = false;
     private boolean control = false;
+    private boolean studyAdded = false;
+    private String studyKeyName;
+    private int studyKey;
 
     /**
      * 传入的终端对象
@@ -128,6 +131,7 @@ public class AirCleanerActivity extends BaseActivity implements View.OnClickList
                             // The new record is appended last. The result dialog relies on this
                             // when it deletes position size() - 1.
                             studyCodes.add(studyCode);
+                            studyAdded = true;
                         }
                     }
                     break;
@@ -194,6 +198,7 @@ public class AirCleanerActivity extends BaseActivity implements View.OnClickList
                         // drives the device. It is false when push code 81 triggers the check
                         // after a study, and only then is the result dialog shown.
                         if (!control) {
+                            mHandler.removeMessages(-2);
                             if (mDialog.isShowing()) {
                                 mDialog.dismiss();
                             }
@@ -217,6 +222,9 @@ public class AirCleanerActivity extends BaseActivity implements View.OnClickList
      * 红外学习
      */
     private void irCommonStudy(String keyName, int key) {
+        studyAdded = false;
+        studyKeyName = keyName;
+        studyKey = key;
         String appId = MainApplication.getInstance().currentAppId;
         LogUtil.i("AirCleanerActivity/irCommonStudy-->" + appId);
         if (TextUtils.isEmpty(appId)) {
@@ -536,18 +544,28 @@ public class AirCleanerActivity extends BaseActivity implements View.OnClickList
                 dialog.dismiss();
                 delPosition = studyCodes.size() - 1;
                 mHandler.removeMessages(-2);
-                irCommonStudyDel();
+                if (studyAdded) {
+                    irCommonStudyDel();
+                }
             }
         });
         no_save_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // A retry also deletes the newest record first. When the deletion succeeds, code 4
-                // studies the same name and Key again.
+                // When a record was appended, a retry deletes it first. When the deletion succeeds,
+                // code 4 studies the same name and Key again.
+                mHandler.removeMessages(-2);
+                if (!studyAdded) {
+                    if (!mDialog.isShowing()) {
+                        mDialog.show();
+                    }
+                    mHandler.sendEmptyMessageDelayed(-2, 30 * 1000);
+                    irCommonStudy(studyKeyName, studyKey);
+                    return;
+                }
                 retry = true;
                 delPosition = studyCodes.size() - 1;
-                mHandler.removeMessages(-2);
                 irCommonStudyDel();
             }
         });
@@ -555,8 +573,8 @@ public class AirCleanerActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // Confirms the record kept in studyCode. The timeout is removed only when code 3
-                // succeeds.
+                // Confirms the record kept in studyCode. The timeout was already removed when this
+                // dialog opened.
                 irCommonStudyUpdate1(studyCode.Id, 1);
             }
         });
