@@ -100,6 +100,8 @@ public class AirConditionerActivity extends BaseWhiteActivity implements View.On
     private int delPosition = -1, flag = 0;
     private String fiveB;
     private List<String> keys;
+    private String studyKeyName;
+    private int studyKey;
 
     /**
      * All request replies arrive here, keyed by the what code given to OkHttpManager. -2 is the
@@ -163,7 +165,7 @@ public class AirConditionerActivity extends BaseWhiteActivity implements View.On
                     LogUtil.i("AirConditionerActivity/handleMessage3-->" + study);
                     if (JsonUtil.parseJsonInt(study) == 1) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(study));
-
+                        studyCode = null;
                     } else {
                         // The new code is appended at the end. The result dialog relies on this
                         // and treats studyCodes.size() - 1 as the key just learned.
@@ -387,6 +389,10 @@ public class AirConditionerActivity extends BaseWhiteActivity implements View.On
         if (terminalModel == null) {
             return;
         }
+        // studyCode stays null until case 2 appends the code of this attempt.
+        studyCode = null;
+        studyKeyName = keyName;
+        studyKey = key;
         String appId = MainApplication.getInstance().currentAppId;
         LogUtil.i("AirConditionerActivity/appIrArcStudy-->" + appId);
         if (TextUtils.isEmpty(appId)) {
@@ -669,7 +675,9 @@ public class AirConditionerActivity extends BaseWhiteActivity implements View.On
                 // The key just learned is the last entry, so cancelling deletes it.
                 delPosition = studyCodes.size() - 1;
                 mHandler.removeMessages(-2);
-                appIrArcStudyDel();
+                if (studyCode != null) {
+                    appIrArcStudyDel();
+                }
             }
         });
         noSaveTV.setOnClickListener(new View.OnClickListener() {
@@ -677,9 +685,19 @@ public class AirConditionerActivity extends BaseWhiteActivity implements View.On
             @Override
             public void onClick(View v) {
                 resultDialog.dismiss();
+                mHandler.removeMessages(-2);
+                if (studyCode == null) {
+                    // Nothing was appended for this attempt, so the same key is learned again
+                    // without a delete.
+                    if (!mDialog.isShowing()) {
+                        mDialog.show();
+                    }
+                    mHandler.sendEmptyMessageDelayed(-2, 30000);
+                    appIrArcStudy(studyKeyName, studyKey);
+                    return;
+                }
                 retry = true;
                 delPosition = studyCodes.size() - 1;
-                mHandler.removeMessages(-2);
                 appIrArcStudyDel();
             }
         });
@@ -713,6 +731,7 @@ public class AirConditionerActivity extends BaseWhiteActivity implements View.On
                 model.HandWind = "02";
                 model.AutoWind = "01";
             }
+            onOff = "01".equals(model.OnOff);
             LogUtil.i("AirConditionerActivity/updateView-->" + onOff);
             LogUtil.i("AirConditionerActivity/updateView-->" + Integer.valueOf(model.Mode));
             temperature = Integer.valueOf(model.Temper);
@@ -726,7 +745,7 @@ public class AirConditionerActivity extends BaseWhiteActivity implements View.On
             isAuto = model.AutoWind.equals("01");
             hand = Integer.valueOf(model.HandWind) - 1;
             directionTV.setText(isAuto ? "自动" : windDirection[hand]);
-            // The colours follow the local onOff flag, not model.OnOff.
+            // The colours follow the local onOff flag, taken from model.OnOff above.
             modeTV.setTextColor(onOff ? ContextCompat.getColor(AirConditionerActivity.this, R.color.c17BE9A) : ContextCompat.getColor(AirConditionerActivity.this, R.color.c646464));
             windSpeedTV.setTextColor(onOff ? ContextCompat.getColor(AirConditionerActivity.this, R.color.c17BE9A) : ContextCompat.getColor(AirConditionerActivity.this, R.color.c646464));
             directionTV.setTextColor(onOff ? ContextCompat.getColor(AirConditionerActivity.this, R.color.c17BE9A) : ContextCompat.getColor(AirConditionerActivity.this, R.color.c646464));
@@ -915,7 +934,7 @@ public class AirConditionerActivity extends BaseWhiteActivity implements View.On
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PushEvent pushEvent) {
         LogUtil.i("AirConditionerActivity/onEventMainThread-->" + pushEvent);
-        if (pushEvent.getCode() == 80) {//学习按键控制
+        if (pushEvent.getCode() == 80 && studyCode != null) {//学习按键控制
             LogUtil.i("AirConditionerActivity/onEventMainThread-->" + "1235");
             control = false;
             // Push code 80 sends the just-learned key once as a test. Setting control to false
