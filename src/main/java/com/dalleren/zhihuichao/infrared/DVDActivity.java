@@ -69,7 +69,8 @@ public class DVDActivity extends BaseActivity implements View.OnClickListener {
     private List<String> keys;
     private boolean express = false;
     /**
-     * Set by the retry button and cleared once the delete reply in message 4 arrives.
+     * Set by the retry button and cleared once the delete reply in message 4 arrives or the delete
+     * cannot be sent.
      */
     private boolean retry = false;
     private boolean control = false;
@@ -78,6 +79,12 @@ public class DVDActivity extends BaseActivity implements View.OnClickListener {
      * Index into studyCodes of the entry to delete. It stays -1 until a key is chosen.
      */
     private int delPosition = -1;
+    /**
+     * True once message 1 has added a study code for the study in progress.
+     */
+    private boolean studyAdded = false;
+    private String studyName;
+    private int studyKey;
     private int flag = 0;
     private ImageView switchIV;
     private RelativeLayout tvRel;
@@ -149,6 +156,7 @@ public class DVDActivity extends BaseActivity implements View.OnClickListener {
                             studyCodes = new ArrayList<InfraredStudyCode>();
                         }
                         studyCodes.add(studyCode);
+                        studyAdded = true;
                     }
                     break;
                 case 2:
@@ -216,6 +224,7 @@ public class DVDActivity extends BaseActivity implements View.OnClickListener {
                     // control is true when the user pressed a learned key in the grid. Only the
                     // test press sent after push event 81 asks whether the device reacted.
                     if (!control) {
+                        mHandler.removeMessages(-2);
                         if (mDialog.isShowing()) {
                             mDialog.dismiss();
                         }
@@ -230,6 +239,9 @@ public class DVDActivity extends BaseActivity implements View.OnClickListener {
      * 添加学习码
      */
     private void irCommonStudy(String name, int key) {
+        studyAdded = false;
+        studyName = name;
+        studyKey = key;
         String appid = MainApplication.getInstance().currentAppId;
         LogUtil.i("DVDActivity/irCommonStudy-->" + appid);
         // Without an app id nothing is sent. The caller has already shown the progress dialog and
@@ -270,6 +282,7 @@ public class DVDActivity extends BaseActivity implements View.OnClickListener {
             LogUtil.i("DVDActivity/irCommonStudyDel-->" + studyCodes.get(delPosition).Id);
             OkHttpManager.getInstance().delete(URLSet.url_irstudy_IrCommonStudyDel + "/" + studyCodes.get(delPosition).Id, mHandler, 4);
         } catch (Exception e) {
+            retry = false;
             e.printStackTrace();
         }
     }
@@ -462,9 +475,9 @@ public class DVDActivity extends BaseActivity implements View.OnClickListener {
                 if (!mDialog.isShowing()) {
                     mDialog.show();
                 }
-                // The 30-second timeout is armed before the request. It is removed only by a
-                // successful state update, by a choice in the result dialog, or when the activity
-                // is destroyed.
+                // The 30-second timeout is armed before the request. It is removed by a successful
+                // test press, a successful state update, a choice in the result dialog, or when the
+                // activity is destroyed.
                 mHandler.sendEmptyMessageDelayed(-2, 30000);
                 irCommonStudy(content, maxValue + 1);
             }
@@ -569,14 +582,15 @@ public class DVDActivity extends BaseActivity implements View.OnClickListener {
         // 完成 is offered only when the test press got through. After a failure, only retry and
         // cancel remain.
         save_exit_tv.setVisibility(result ? View.VISIBLE : View.GONE);
-        // Cancel and retry both delete the code just learned, which is the last in the list. The
-        // pending timeout is removed first so it cannot open another failure dialog. Retry also
-        // sets retry, so message 4 starts a new study with the same name and key.
+        // Cancel and retry both delete the code this study added, which is the last in the list.
+        // The pending timeout is removed first so it cannot open another failure dialog. Retry
+        // also sets retry, so message 4 starts a new study with the same name and key; without
+        // an added code it starts that study at once.
         cancel_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                delPosition = studyCodes.size() - 1;
+                delPosition = studyAdded ? studyCodes.size() - 1 : -1;
                 mHandler.removeMessages(-2);
                 irCommonStudyDel();
             }
@@ -585,9 +599,17 @@ public class DVDActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                mHandler.removeMessages(-2);
+                if (!studyAdded) {
+                    if (!mDialog.isShowing()) {
+                        mDialog.show();
+                    }
+                    mHandler.sendEmptyMessageDelayed(-2, 30000);
+                    irCommonStudy(studyName, studyKey);
+                    return;
+                }
                 retry = true;
                 delPosition = studyCodes.size() - 1;
-                mHandler.removeMessages(-2);
                 irCommonStudyDel();
             }
         });
