@@ -76,6 +76,9 @@ public class FanActivity extends BaseWhiteActivity implements View.OnClickListen
     private boolean shake = false;
     private int delPosition = -1;
     private int flag = 0;
+    private boolean studyAdded = false;
+    private String studyKeyName;
+    private int studyKey;
 
     /**
      * A reply with code 1 shows the server message and returns, leaving all state untouched.
@@ -117,6 +120,7 @@ public class FanActivity extends BaseWhiteActivity implements View.OnClickListen
                         // Only a parsed code is appended. The result dialog later treats the last
                         // entry as this newly learned key.
                         studyCodes.add(studyCode);
+                        studyAdded = true;
                     }
 
                     break;
@@ -200,9 +204,10 @@ public class FanActivity extends BaseWhiteActivity implements View.OnClickListen
                     }
 
                     // control is true when the user tapped a learned key in the sheet, and then no
-                    // dialog is shown. It is false only after push 81. The -2 timeout is not
-                    // removed here; a button in the result dialog removes it later.
+                    // dialog is shown. It is false only after push 81. The -2 timeout is removed
+                    // here, so it cannot open a second result dialog.
                     if (!control) {
+                        this.removeMessages(-2);
                         if (mDialog.isShowing()) {
                             mDialog.dismiss();
                         }
@@ -233,6 +238,9 @@ public class FanActivity extends BaseWhiteActivity implements View.OnClickListen
      * 按键学习
      */
     private void irCommonStudy(String keyName, int key) {
+        studyAdded = false;
+        studyKeyName = keyName;
+        studyKey = key;
         String appid = MainApplication.getInstance().currentAppId;
         LogUtil.i("FanActivity/irCommonStudy-->" + appid);
         // Without an AppId nothing is sent. Callers have already queued the -2 timeout, which then
@@ -550,12 +558,14 @@ public class FanActivity extends BaseWhiteActivity implements View.OnClickListen
             public void onClick(View v) {
                 studyDialog.dismiss();
 
-                // The key just learned is the last entry, since what 1 appends it. Cancelling
+                // When what 1 appended a key in this attempt, it is the last entry. Cancelling
                 // deletes it on the server and, in what 4, from the list. Removing -2 first stops
                 // the timeout from opening a second result dialog.
-                delPosition = studyCodes.size() - 1;
                 mHandler.removeMessages(-2);
-                irCommonStudyDel();
+                if (studyAdded) {
+                    delPosition = studyCodes.size() - 1;
+                    irCommonStudyDel();
+                }
             }
         });
 
@@ -564,12 +574,21 @@ public class FanActivity extends BaseWhiteActivity implements View.OnClickListen
             public void onClick(View v) {
                 studyDialog.dismiss();
 
-                retry = true;
                 // Retry first deletes that same last entry. what 4 then sees retry and starts
-                // learning again with the deleted entry's name and key.
-                delPosition = studyCodes.size() - 1;
+                // learning again with the deleted entry's name and key. Without such an entry,
+                // the same name and key are learned again directly.
                 mHandler.removeMessages(-2);
-                irCommonStudyDel();
+                if (studyAdded) {
+                    retry = true;
+                    delPosition = studyCodes.size() - 1;
+                    irCommonStudyDel();
+                } else {
+                    if (!mDialog.isShowing()) {
+                        mDialog.show();
+                    }
+                    mHandler.sendEmptyMessageDelayed(-2, 30000);
+                    irCommonStudy(studyKeyName, studyKey);
+                }
             }
         });
 
