@@ -82,6 +82,7 @@ public class InfraredActivity extends BaseActivity
             switch (msg.what)
             {
                 case -1: //failed
+                    mPosition = -1;
                     ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "数据获取失败，请稍后再试");
                     break;
 
@@ -102,9 +103,10 @@ public class InfraredActivity extends BaseActivity
                 case 3: //删除子设备
                     info = (String)msg.obj;
                     LogUtil.i("InfraredActivity/handleMessage4-->" + info);
-                    // On error, mPosition and the list stay as they were.
+                    // On error, the list stays as it was and mPosition is cleared.
                     if(JsonUtil.parseJsonInt(info) == 1)
                     {
+                        mPosition = -1;
                         String message = JsonUtil.parseJsonString(info);
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, message);
                         return;
@@ -115,7 +117,7 @@ public class InfraredActivity extends BaseActivity
                     ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "删除成功");
                     try
                     {
-                        // mPosition holds only the most recent delete. If none was started it is
+                        // mPosition holds the one pending delete. If none was started it is
                         // -1, and remove throws, which is caught and only printed.
                         nodeModel.ChildTerminal.remove(mPosition);
                     }
@@ -123,6 +125,7 @@ public class InfraredActivity extends BaseActivity
                     {
                         e.printStackTrace();
                     }
+                    mPosition = -1;
 
                     if (nodeModel.ChildTerminal == null)
                     {
@@ -346,6 +349,12 @@ public class InfraredActivity extends BaseActivity
                 try
                 {
                     TerminalModel terminal = nodeModel.ChildTerminal.get(pos);
+
+                    // A delete still awaiting its reply holds mPosition, so this tap waits.
+                    if (mPosition != -1)
+                    {
+                        return;
+                    }
 
                     // Stored before the request so the code 3 reply removes this same index.
                     mPosition = pos;
