@@ -67,6 +67,8 @@ public class NetboxActivity extends BaseWhiteActivity implements View.OnClickLis
     private List<String> keys;
     private int delPosition = -1; // 记录要删除的位置
     private int flag = 0;
+    private String studyKeyName; // 本次学习的按键名称
+    private int studyKey; // 本次学习的按键值
 
     /**
      * Message codes: -2 is the learning timeout and -1 a request error. 0 to 6 are the reply codes
@@ -194,6 +196,7 @@ public class NetboxActivity extends BaseWhiteActivity implements View.OnClickLis
                     // Only a test started after push 81 shows the result dialog. Tests started
                     // from the key menu set control and end here.
                     if (!control) {
+                        mHandler.removeMessages(-2);  // 取消学习超时
                         if (mDialog.isShowing()) {
                             mDialog.dismiss();
                         }
@@ -209,6 +212,9 @@ public class NetboxActivity extends BaseWhiteActivity implements View.OnClickLis
      */
     private void irCommonStudy(String keyName, int key) {
         // Sends a learning request for one key. The reply arrives as case 1.
+        studyCode = null;
+        studyKeyName = keyName;
+        studyKey = key;
         String appId = MainApplication.getInstance().currentAppId;
         LogUtil.i("NetboxActivity/irCommonStudy-->" + appId);
         if (TextUtils.isEmpty(appId)) {
@@ -527,7 +533,7 @@ public class NetboxActivity extends BaseWhiteActivity implements View.OnClickLis
     public void onEventMainThread(PushEvent event) {
         // Code 81 is the learning reply. Clearing control makes the case 6 reply open the result
         // dialog. studyCode is whatever case 1 stored for the latest learning request.
-        if (event.getCode() == 81) {  // 学习返回
+        if (event.getCode() == 81 && studyCode != null) {  // 学习返回
             control = false;
             irStudyControl(studyCode.Key, -1);
         }
@@ -770,9 +776,9 @@ public class NetboxActivity extends BaseWhiteActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // This assumes the last entry is the code just appended by case 1. Deleting it
+                // This picks the code appended by case 1 for this attempt, if any. Deleting it
                 // throws the learning attempt away.
-                delPosition = studyCodes.size() - 1; // 要删除学习按钮
+                delPosition = studyCodes.indexOf(studyCode); // 要删除学习按钮
                 mHandler.removeMessages(-2);  // 取消学习超时
                 irCommonStudyDel();
             }
@@ -781,11 +787,19 @@ public class NetboxActivity extends BaseWhiteActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                retry = true; // 重试
                 // Same index rule as cancel. Case 4 then starts learning again with the deleted
-                // entry's name and key.
-                delPosition = studyCodes.size() - 1; // 要删除学习按钮
+                // entry's name and key. Without such an entry the same key is learned at once.
+                delPosition = studyCodes.indexOf(studyCode); // 要删除学习按钮
                 mHandler.removeMessages(-2);  // 取消学习超时
+                if (delPosition < 0) {
+                    if (!mDialog.isShowing()) {
+                        mDialog.show();
+                    }
+                    mHandler.sendEmptyMessageDelayed(-2, 30000);  // 学习超时
+                    irCommonStudy(studyKeyName, studyKey);
+                    return;
+                }
+                retry = true; // 重试
                 irCommonStudyDel();
             }
         });
