@@ -94,6 +94,10 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
 
     private int flag = 0;
 
+    private String studyKeyName;
+
+    private int studyKey;
+
     /**
      * Created as a field on the main thread, so messages are handled there. -2 is the study
      * timeout and -1 a generic failure. The other what values match the request codes passed to
@@ -106,9 +110,9 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
             super.handleMessage(msg);
 
             switch (msg.what) {
-                // Posted 30 000 ms (30 s) after each study request. If no update, cancel or retry
-                // clears it first, the loading dialog closes and the failure dialog opens with
-                // only retry and cancel.
+                // Posted 30 000 ms (30 s) after each study request. If no update, study control
+                // success, cancel or retry clears it first, the loading dialog closes and the
+                // failure dialog opens with only retry and cancel.
                 case -2:
                     // 等待系统响应超时
                     if (mDialog.isShowing()) {
@@ -148,8 +152,8 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
                     });
 
                     // studyCode is overwritten even when parsing yields null, but only non-null
-                    // codes are appended. Cancel, retry and save all assume the newest code is
-                    // both this field and the last list element.
+                    // codes are appended. Cancel, retry and save all use this field as the newest
+                    // code.
                     if (studyCode != null) {
                         if (studyCodes == null) {
                             studyCodes = new ArrayList<>();
@@ -190,8 +194,8 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
                         return;
                     }
 
-                    // The 30 s timeout is removed only here, after a successful save, and by the
-                    // cancel and retry buttons. A successful what 6 response leaves it scheduled.
+                    // The 30 s timeout is removed here, after a successful save, by the cancel and
+                    // retry buttons, and by a successful what 6 response after learning.
                     mHandler.removeMessages(-2);
 
                     break;
@@ -218,6 +222,7 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
                         // A retry re-arms the same 30 s timeout before the study request is sent
                         // again.
                         mHandler.sendEmptyMessageDelayed(-2, 30000);
+                        studyCode = null;
                         irCommonStudy(model.KeyName, Integer.valueOf(model.Key));
                     } else {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "学习按键删除成功");
@@ -241,6 +246,7 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
                     // learning clears it, so this response closes the loading dialog and asks
                     // whether control worked.
                     if (!control) {
+                        mHandler.removeMessages(-2);
                         if (mDialog.isShowing()) {
                             mDialog.dismiss();
                         }
@@ -525,6 +531,10 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
                 // Each new learning session sends Flag 0.
                 flag = 0;
 
+                studyCode = null;
+                studyKeyName = name;
+                studyKey = max + 1;
+
                 express = true;
 
                 if (!mDialog.isShowing()) {
@@ -662,26 +672,39 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 dialog.dismiss();
 
-                // The newest learned code is the last element, because case 1 appends it. Cancel
-                // deletes that entry without retrying.
-                delPosition = studyCodes.size() - 1;
+                // The code learned in this session is studyCode, which case 1 also appends. Cancel
+                // deletes that entry without retrying, and deletes nothing if none was learned.
+                delPosition = studyCodes.indexOf(studyCode);
 
                 mHandler.removeMessages(-2);
 
-                irCommonStudyDel();
+                if (delPosition >= 0) {
+                    irCommonStudyDel();
+                }
             }
         });
         noSaveTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                delPosition = studyCodes.indexOf(studyCode);
+
+                mHandler.removeMessages(-2);
+
+                // With no learned code there is nothing to delete, so the study request is sent
+                // again directly.
+                if (delPosition < 0) {
+                    if (!mDialog.isShowing()) {
+                        mDialog.show();
+                    }
+                    mHandler.sendEmptyMessageDelayed(-2, 30000);
+                    irCommonStudy(studyKeyName, studyKey);
+                    return;
+                }
+
                 // retry must be set before the delete, so that case 4 re-sends the study request
                 // instead of showing the deleted toast.
                 retry = true;
-
-                delPosition = studyCodes.size() - 1;
-
-                mHandler.removeMessages(-2);
 
                 irCommonStudyDel();
             }
@@ -1002,7 +1025,7 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
     public void onEventMainThread(PushEvent event) {
         int code = event.getCode();
 
-        if (code == 81) {
+        if (code == 81 && studyCode != null) {
             control = false;
 
             // Push code 81 starts the check of a just-learned key. control is cleared before the
