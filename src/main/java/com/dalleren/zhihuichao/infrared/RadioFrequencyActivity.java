@@ -695,6 +695,10 @@ public class RadioFrequencyActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (mType == 2 && null != nodeModel && nodeModel.DevNum != 0) {
+                showBackDialog();
+                return true;
+            }
             backHandler();
         }
         return super.onKeyDown(keyCode, event);
