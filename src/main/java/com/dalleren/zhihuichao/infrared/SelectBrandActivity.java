@@ -342,7 +342,8 @@ public class SelectBrandActivity extends BaseActivity implements
         if (message.getCode() == 86) {                           //App请求匹配物联网红外研习转发请求下发匹配数据
             // Code 86 arrives after the remote's key was learned. The switch dialog is closed
             // here, and content.key starts one-bond matching, whose reply is handled as message 4.
-            matchDialog.dismiss();
+            if (matchDialog != null)
+                matchDialog.dismiss();
             com.dalleren.zhihuichao.comet.message.Message.Content content = message.getContent();
             if(content != null)
                 appIrOneBondMatching(content.key);
