@@ -69,6 +69,9 @@ public class TVBoxActivity extends BaseWhiteActivity implements View.OnClickList
     private KProgressHUD mDialog;
     private InfraredStudyCode studyCode;
     private int flag = 0;
+    private boolean studyAdded = false;
+    private String studyKeyName;
+    private int studyKey;
 
     /**
      * The Handler is created without a Looper on the thread that builds the activity, so every
@@ -123,6 +126,7 @@ public class TVBoxActivity extends BaseWhiteActivity implements View.OnClickList
                             studyCodes = new ArrayList<>();
                         }
                         studyCodes.add(studyCode);
+                        studyAdded = true;
                     }
                     break;
                 case 2://查询
@@ -169,6 +173,7 @@ public class TVBoxActivity extends BaseWhiteActivity implements View.OnClickList
                     if (JsonUtil.parseJsonInt(del) == 1) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext,
                                 JsonUtil.parseJsonString(del));
+                        retry = false;
                         return;
                     }
 
@@ -221,6 +226,9 @@ public class TVBoxActivity extends BaseWhiteActivity implements View.OnClickList
      * Sends a learn request for keyName and key on this terminal. The reply arrives as case 1.
      */
     private void irCommonStudy(String keyName, int key) {
+        studyAdded = false;
+        studyKeyName = keyName;
+        studyKey = key;
         String appId = MainApplication.getInstance().currentAppId;
         LogUtil.i("TVBoxActivity/irCommonStudy-->" + appId);
         // With no app id nothing is sent. The loading dialog and the timeout the caller already
@@ -258,6 +266,7 @@ public class TVBoxActivity extends BaseWhiteActivity implements View.OnClickList
             OkHttpManager.getInstance().delete(URLSet.url_irstudy_IrCommonStudyDel
                     + "/" + studyCodes.get(delPosition).Id, mHandler, 4);
         } catch (Exception e) {
+            retry = false;
             e.printStackTrace();
         }
     }
@@ -574,13 +583,25 @@ public class TVBoxActivity extends BaseWhiteActivity implements View.OnClickList
                 // code to the end of studyCodes.
                 delPosition = studyCodes.size() - 1;
                 mHandler.removeMessages(-2);
-                irCommonStudyDel();
+                if (studyAdded) {
+                    irCommonStudyDel();
+                }
             }
         });
         confirmTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
+                if (!studyAdded) {
+                    // This learn stored no code, so learning starts again without a delete.
+                    mHandler.removeMessages(-2);
+                    if (!mDialog.isShowing()) {
+                        mDialog.show();
+                    }
+                    mHandler.sendEmptyMessageDelayed(-2, 30 * 1000);
+                    irCommonStudy(studyKeyName, studyKey);
+                    return;
+                }
                 retry = true;
                 // This targets the same entry as cancel, but sets retry so case 4 starts learning
                 // again once the server confirms the delete.
