@@ -92,6 +92,11 @@ public class TelevisionActivity extends BaseWhiteActivity implements View.OnClic
     private InfraredStudyCode studyCode;
     //电视机学习码列表
     private List<InfraredStudyCode> studyCodes;
+    //本次学习是否已添加学习码
+    private boolean studyAdded = false;
+    //本次学习的按键名称和按键值
+    private String studyKeyName;
+    private int studyKey;
 
     /**
      * 响应码
@@ -150,6 +155,7 @@ public class TelevisionActivity extends BaseWhiteActivity implements View.OnClic
                             studyCodes = new ArrayList<>();
                         }
                         studyCodes.add(studyCode);
+                        studyAdded = true;
                     }
                     break;
                 case 2:
@@ -219,6 +225,7 @@ public class TelevisionActivity extends BaseWhiteActivity implements View.OnClic
                     // result prompt appears. It is false after push 81, which means a learn result
                     // is being tested.
                     if (!control) {
+                        mHandler.removeMessages(-2);
                         if (mDialog.isShowing()) {
                             mDialog.dismiss();
                         }
@@ -315,6 +322,9 @@ public class TelevisionActivity extends BaseWhiteActivity implements View.OnClic
      * timeout that the caller already armed stay in place until the 30 s timeout fires.
      */
     private void irCommonStudy(String keyName, int key) {
+        studyAdded = false;
+        studyKeyName = keyName;
+        studyKey = key;
         String appId = MainApplication.getInstance().currentAppId;
         LogUtil.i("TelevisionActivity/irCommonStudy-->" + appId);
         if (TextUtils.isEmpty(appId))
@@ -350,6 +360,7 @@ public class TelevisionActivity extends BaseWhiteActivity implements View.OnClic
             LogUtil.i("TelevisionActivity/irCommonStudyDel-->" + studyCodes.get(delPosition).Id);
             OkHttpManager.getInstance().delete(URLSet.url_irstudy_IrCommonStudyDel + "/" + studyCodes.get(delPosition).Id, mHandler, 4);
         } catch (Exception e) {
+            retry = false;
             e.printStackTrace();
         }
     }
@@ -672,11 +683,13 @@ public class TelevisionActivity extends BaseWhiteActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 baseDialog.dismiss();
-                // Cancel discards the just-learned code, which is always the last entry. It also
-                // drops the pending timeout so no second dialog appears.
+                // Cancel discards the just-learned code, the last entry, if this learn added one.
+                // It also drops the pending timeout so no second dialog appears.
                 delPosition = studyCodes.size() - 1;
                 mHandler.removeMessages(-2);
-                irCommonStudyDel();
+                if (studyAdded) {
+                    irCommonStudyDel();
+                }
             }
         });
 
@@ -685,10 +698,19 @@ public class TelevisionActivity extends BaseWhiteActivity implements View.OnClic
             public void onClick(View v) {
                 baseDialog.dismiss();
                 // Retry also deletes the last entry. The retry flag makes the delete response (4)
-                // start a new learn with the same name and key.
+                // start a new learn with the same name and key. If this learn added no code, the
+                // new learn starts at once.
+                mHandler.removeMessages(-2);
+                if (!studyAdded) {
+                    if (!mDialog.isShowing()) {
+                        mDialog.show();
+                    }
+                    mHandler.sendEmptyMessageDelayed(-2, 30000);
+                    irCommonStudy(studyKeyName, studyKey);
+                    return;
+                }
                 retry = true;
                 delPosition = studyCodes.size() - 1;
-                mHandler.removeMessages(-2);
                 irCommonStudyDel();
             }
         });
