@@ -73,6 +73,9 @@ public class WaterHeaterActivity extends BaseActivity implements View.OnClickLis
     private boolean express = false;
     private boolean retry = false;
     private boolean control = false;
+    private boolean studyAdded = false;
+    private String studyKeyName;
+    private int studyKey;
 
     private KProgressHUD mDialog;
     private TerminalModel terminalModel;
@@ -143,6 +146,8 @@ public class WaterHeaterActivity extends BaseActivity implements View.OnClickLis
      * 学习
      */
     private void irCommonStudy(String keyName, int key) {
+        studyKeyName = keyName;
+        studyKey = key;
         String currentAppId = MainApplication.getInstance().currentAppId;
         LogUtil.i("WaterHeaterActivity/irCommonStudy-->" + currentAppId);
         if (TextUtils.isEmpty(currentAppId)) {
@@ -299,13 +304,15 @@ public class WaterHeaterActivity extends BaseActivity implements View.OnClickLis
                 // here before the call.
                 flag = 0;
 
+                studyAdded = false;
                 express = true;
                 if (!mDialog.isShowing()) {
                     mDialog.show();
                 }
                 // Thirty-second study timeout: if still pending, message -2 closes the loading HUD
-                // and offers a retry. It is removed only by a successful update (case 3), by the
-                // Cancel and Retry buttons of the result dialog, or by onDestroy.
+                // and offers a retry. It is removed by the test reply (case 6), by a successful
+                // update (case 3), by the Cancel and Retry buttons of the result dialog, or by
+                // onDestroy.
                 mHandler.sendEmptyMessageDelayed(-2, 30000);
                 irCommonStudy(keyName, max + 1);
             }
@@ -402,6 +409,7 @@ public class WaterHeaterActivity extends BaseActivity implements View.OnClickLis
                             studyCodes = new ArrayList<>();
                         }
                         studyCodes.add(studyCode);
+                        studyAdded = true;
                     }
 
                     break;
@@ -455,6 +463,7 @@ public class WaterHeaterActivity extends BaseActivity implements View.OnClickLis
                             mDialog.show();
                         }
                         mHandler.sendEmptyMessageDelayed(-2, 30000);
+                        studyAdded = false;
                         irCommonStudy(studyCode.KeyName, Integer.valueOf(studyCode.Key));
                     } else {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "学习按键删除成功");
@@ -479,6 +488,7 @@ public class WaterHeaterActivity extends BaseActivity implements View.OnClickLis
                         if (mDialog.isShowing()) {
                             mDialog.dismiss();
                         }
+                        mHandler.removeMessages(-2);
                         showStudyResultDialog(true);
                     }
                     break;
@@ -537,6 +547,9 @@ public class WaterHeaterActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 dialog.dismiss();
 
+                if (!studyAdded) {
+                    return;
+                }
                 // The entry just learned is the one case 1 appended, so it is the last element.
                 // Cancelling discards it on the server, and its reply lands in case 4.
                 delPosition = studyCodes.size() - 1;
@@ -549,6 +562,15 @@ public class WaterHeaterActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 dialog.dismiss();
 
+                if (!studyAdded) {
+                    // Nothing was stored for this study, so the same key is studied again at once.
+                    if (!mDialog.isShowing()) {
+                        mDialog.show();
+                    }
+                    mHandler.sendEmptyMessageDelayed(-2, 30000);
+                    irCommonStudy(studyKeyName, studyKey);
+                    return;
+                }
                 retry = true;
                 // Same target as Cancel, but with retry set. Case 4 then starts a new study for
                 // this key after the delete succeeds.
