@@ -99,8 +99,8 @@ public class MyJobService extends JobService {
         }
 
 
-        // true keeps the job active until jobFinished is called or the system stops it.
-        return true;
+        // false means the work above is done and the job is not kept active.
+        return false;
     }
 
     @Override
