@@ -97,6 +97,7 @@ public class OkHttpManager {
             @Override
             public void onResponse(Call call, Response response) {
                 LogUtil.i("OkHttpManager/onResponse2-->" + response.protocol() + "/" + response.code() + "/" + response.message());
+                response.body().close();
             }
         });
     }
