@@ -348,6 +348,10 @@ public class ICometService extends Service {
     };
 
     private void getGatewayHostName() {
+        if (searchingGateway) {
+            return;
+        }
+        searchingGateway = true;
         new Thread() {
             @Override
             public void run() {
@@ -406,6 +410,7 @@ public class ICometService extends Service {
                     e.printStackTrace();
                 } finally {
                     LogUtil.i("ICometService/run2-->");
+                    searchingGateway = false;
                     if (datagramSocket != null) {
                         datagramSocket.disconnect();
                         datagramSocket.close();
@@ -418,6 +423,7 @@ public class ICometService extends Service {
     //初始化async socket
     private AsyncSocket asyncSocket = null;
     private String hostName = "";
+    private volatile boolean searchingGateway = false;
 
     private void connectGatewayService() {
         AsyncServer.getDefault().connectSocket(new InetSocketAddress(hostName, 11112),
