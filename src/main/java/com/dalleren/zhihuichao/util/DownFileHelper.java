@@ -109,14 +109,16 @@ public class DownFileHelper {
                                 fileOutputStream.write(buf, 0, len);
                                 curentLength += len;
                                 //百分比计数
-                                String rate = nt.format((float) curentLength / countLength * 100);
+                                float percent = (float) curentLength / countLength * 100;
+                                String rate = nt.format(percent);
                                 builder.setContentText("下载进度：" + rate + "%");
                                 builder.setProgress(countLength, curentLength, false);
+                                notification = Build.VERSION.SDK_INT < 16 ? builder.getNotification() : builder.build();
                                 notificationManager.notify(1, notification);
                                 //把百分比发给handler
                                 Message msg = handler.obtainMessage();
                                 msg.what = -4;
-                                msg.obj = Float.valueOf(rate);
+                                msg.obj = Float.valueOf(Math.round(percent * 100) / 100f);
                                 handler.sendMessage(msg);
                             }
 
@@ -130,6 +132,8 @@ public class DownFileHelper {
                         notificationManager.notify(1, notification);
                         notificationManager.cancelAll();
                         handler.sendEmptyMessage(-3);
+                    } else {
+                        handler.sendEmptyMessage(-1);
                     }
                 } catch (MalformedURLException e) {
                     LogUtil.i("DownFileHelper/MalformedURLException-->" + e.getMessage());
