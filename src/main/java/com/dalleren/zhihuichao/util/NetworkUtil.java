@@ -56,7 +56,9 @@ public class NetworkUtil {
                     sb.append(line + "\n");
                 }
                 inStream.close();
-                String ss = sb.substring(sb.indexOf("{"), sb.indexOf("}") + 1);
+                int start = sb.indexOf("{");
+                int end = sb.indexOf("}");
+                String ss = (start >= 0 && end > start) ? sb.substring(start, end + 1) : null;
                 if (ss != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(ss);
