@@ -213,9 +213,8 @@ public class StringUtil {
 
         int strStartIndex = str.indexOf(strStart);
 
-        // strEnd is searched from the start of str, not after strStart, and must come after it or
-        // substring throws.
-        int strEndIndex = str.indexOf(strEnd);
+        // strEnd is searched only after the first strStart, so an earlier strEnd is ignored.
+        int strEndIndex = str.indexOf(strEnd, strStartIndex + strStart.length());
 
 
         /* index 为负数 即表示该字符串中 没有该字符 */
@@ -366,7 +365,7 @@ public class StringUtil {
         Long _a = getTimeLong(b);
         Long _b = getTimeLong(a);
         // The result is the hours from a to b, truncated toward zero. 08:00 to 10:30 gives 2.
-        if (_a < 0 && _b < 0) {
+        if (_a == 0 || _b == 0) {
             return 0;
         }
         Log.i("anki:",_a+"");
