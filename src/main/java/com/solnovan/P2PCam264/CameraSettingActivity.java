@@ -312,6 +312,8 @@ public class CameraSettingActivity extends BaseActivity implements IRegisterIOTC
         super.onDestroy();
         // Drops pending delete replies so none arrive after the activity is gone.
         mHandler.removeCallbacksAndMessages(null);
+        if (mCamera != null)
+            mCamera.unregisterIOTCListener(this);
     }
 
     @Override
