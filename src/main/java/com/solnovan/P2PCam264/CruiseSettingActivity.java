@@ -101,6 +101,15 @@ public class CruiseSettingActivity extends BaseActivity implements IRegisterIOTC
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCamera != null) {
+            mCamera.unregisterIOTCListener(this);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Created on the main thread, so IOTC replies forwarded here can touch views. Messages arrive
      * only after registration, which only happens once mCamera is set, so the mCamera calls below
