@@ -58,7 +58,7 @@ public class EventSettingActivity extends BaseActivity implements IRegisterIOTCL
 			if (uuid.equalsIgnoreCase(mc.getUUID())&&uid.equalsIgnoreCase(mc.getUID())) {
 				mCamera = mc;
 				// This listener is registered here and unregistered in the back icon's click
-				// handler.
+				// handler and in onDestroy.
 				mCamera.registerIOTCListener(this);
 				break;
 			}
@@ -204,6 +204,13 @@ public class EventSettingActivity extends BaseActivity implements IRegisterIOTCL
 	@Override
 	protected void onStop() { 
 		super.onStop();
+	}
+	@Override
+	protected void onDestroy() {
+		if(mCamera!=null){
+			mCamera.unregisterIOTCListener(this);
+		}
+		super.onDestroy();
 	}
 	/**
 	 * The handler is created on the main thread when the activity is constructed, so handleMessage
