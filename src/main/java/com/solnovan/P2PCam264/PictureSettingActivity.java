@@ -91,9 +91,11 @@ public class PictureSettingActivity extends BaseActivity implements IRegisterIOT
                 LogUtil.i("PictureSettingActivity/onClick-->"+which);
                 state = which;
                 // 修改红外灯
-                mCamera.sendIOCtrl(0,
-                        16400,
-                        AVIOCTRLDEFs.SMsgAVIoctrlGetRecordReq.parseContent(which));
+                if (mCamera != null) {
+                    mCamera.sendIOCtrl(0,
+                            16400,
+                            AVIOCTRLDEFs.SMsgAVIoctrlGetRecordReq.parseContent(which));
+                }
             }
         });
         // 创建弹窗
@@ -178,6 +180,15 @@ public class PictureSettingActivity extends BaseActivity implements IRegisterIOT
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCamera != null) {
+            // 取消回调监听
+            mCamera.unregisterIOTCListener(this);
+        }
+        super.onDestroy();
     }
 
     @Override
