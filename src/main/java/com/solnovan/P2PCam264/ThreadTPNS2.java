@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 
 import org.apache.http.HttpEntity;
@@ -113,6 +114,7 @@ public class ThreadTPNS2 extends Thread{
 			}
 		} catch (Exception e) {
          System.out.println("error");
+         AddRemoveList();
         }	
 			
 	} 
@@ -202,7 +204,7 @@ public class ThreadTPNS2 extends Thread{
 						     {   
 						   		if(mode == 2) {
 					       			//call HttpGet method
-									String Url="http://"+Ipbk_redis+"/tpns/tpns.php?cmd=client&token="+DatabaseManager.s_GCM_token+"&appid=YOUR_APP_ID&dev=0"+"&udid="+udid+"&os=android"+"&lang="+DatabaseManager.get_language()+"&osver="+DatabaseManager.get_osver()+"&appver="+appver+"&model="+DatabaseManager.get_model();
+									String Url="http://"+Ipbk_redis+"/tpns/tpns.php?cmd=client&token="+URLEncoder.encode(String.valueOf(DatabaseManager.s_GCM_token),"UTF-8")+"&appid=YOUR_APP_ID&dev=0"+"&udid="+URLEncoder.encode(String.valueOf(udid),"UTF-8")+"&os=android"+"&lang="+URLEncoder.encode(String.valueOf(DatabaseManager.get_language()),"UTF-8")+"&osver="+URLEncoder.encode(String.valueOf(DatabaseManager.get_osver()),"UTF-8")+"&appver="+URLEncoder.encode(String.valueOf(appver),"UTF-8")+"&model="+URLEncoder.encode(String.valueOf(DatabaseManager.get_model()),"UTF-8");
 									mHttpGetTool(Url);
 									DatabaseManager.logfile("Threadtpns-run-3 "+Url);
 									Url="http://"+Ipbk_redis+"/tpns/tpns.php";
