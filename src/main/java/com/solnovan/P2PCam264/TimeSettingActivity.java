@@ -154,6 +154,14 @@ public class TimeSettingActivity extends BaseActivity implements IRegisterIOTCLi
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCamera != null)
+            mCamera.unregisterIOTCListener(this);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     /**
      * 读取CSV文档获取数据在timeZoneList,timeZoneNameList,timeZoneLocalNameList数组
@@ -407,6 +415,7 @@ public class TimeSettingActivity extends BaseActivity implements IRegisterIOTCLi
                 alertDialog.dismiss();
                 LogUtil.i("TimeSettingActivity/onClick-->"+which);
                 time=which;
+                if (mCamera == null) return;
                 // Entry 0 sends 0 and 1 as its last two fields; entry n sends 1 and server index
                 // n-1. This mirrors the 1118 reply mapping.
                 if(which==0){
@@ -531,7 +540,8 @@ public class TimeSettingActivity extends BaseActivity implements IRegisterIOTCLi
                             }
 
                         }
-                        timezoneTV.setText(timezones[timezone]);
+                        if (timezone != -1)
+                            timezoneTV.setText(timezones[timezone]);
                     }
                 }
                 break;
@@ -584,7 +594,8 @@ public class TimeSettingActivity extends BaseActivity implements IRegisterIOTCLi
                             }
 
                     }
-                        timezoneTV.setText(timezones[timezone]);
+                        if (timezone != -1)
+                            timezoneTV.setText(timezones[timezone]);
                 }
                 }
                 break;
