@@ -185,7 +185,8 @@ final class AudioReceiveThread extends Thread {
                     } else if (audioCodecId == 142) {
                         outBufSize = DecMp3.Decode(frameData, recvLength, mp3Data);
                         if (camera.recording) {
-                            encodeAndRecord(mp3Data, recvLength);
+                            if (outBufSize > 0 && outBufSize <= mp3Data.length)
+                                encodeAndRecord(mp3Data, outBufSize);
                         } else if (outBufSize > 0 && outBufSize <= mp3Data.length) {
                             camera.audioTrack.write(mp3Data, 0, outBufSize);
                             playCapRate = (outBufSizeLong == 0 ? 1 : 2) * audioRate * (
@@ -195,7 +196,7 @@ final class AudioReceiveThread extends Thread {
                     } else if (audioCodecId == 139) {
                         DecADPCM.Decode(frameData, recvLength, outBufADPCM);
                         if (camera.recording) {
-                            encodeAndRecord(outBufADPCM, recvLength);
+                            encodeAndRecord(outBufADPCM, outBufADPCM.length);
                         } else {
                             // The full 640-byte buffer is written, whatever recvLength was.
                             camera.audioTrack.write(outBufADPCM, 0, outBufADPCM.length);
