@@ -183,6 +183,9 @@ public class Camera {
         int sid = IOTCAPIs.IOTC_Get_SessionID();
         int ret = sid < 0 ? sid : IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid, sid);
         Log.i(TAG, "IOTC_Connect_ByUID_Parallel(" + uid + ") = " + ret);
+        if (sid >= 0 && ret < 0) {
+            IOTCAPIs.IOTC_Session_Close(sid);
+        }
         synchronized (this) {
             if (sessionThread != Thread.currentThread()) {
                 // disconnect() came first
@@ -223,9 +226,14 @@ public class Camera {
             iotcSessionId = -1;
         }
         for (ChannelState state : channels) {
+            int avIndex = state.getSessionId();
             state.setSessionId(-1);
+            if (avIndex >= 0) {
+                AVAPIs.avClientStop(avIndex);
+            }
             postChannelStatus(state, CONNECTION_STATE_DISCONNECTED);
         }
+        IOTCAPIs.IOTC_Session_Close(sid);
         notifySession(CONNECTION_STATE_DISCONNECTED);
     }
 
