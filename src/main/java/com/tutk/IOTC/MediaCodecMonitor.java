@@ -208,7 +208,8 @@ public class MediaCodecMonitor extends SurfaceView implements
 		
 		// Frame handling
 		if (codec == 79){
-			mediaCodecListener.Unavailable();
+			if (mediaCodecListener != null)
+				mediaCodecListener.Unavailable();
 			return;
 		}
 		
