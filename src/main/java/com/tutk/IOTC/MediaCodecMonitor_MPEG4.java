@@ -240,8 +240,10 @@ public class MediaCodecMonitor_MPEG4 extends SurfaceView implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		if (decodeThread != null)
+		if (decodeThread != null) {
 			decodeThread.stopDecoding();
+			decodeThread = null;
+		}
 	}
 
 	private float zoomScale = 1.0f;
