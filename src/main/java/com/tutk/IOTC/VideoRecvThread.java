@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
  * bitmaps when a snapshot or a first decode is pending.
  */
 final class VideoRecvThread extends Thread {
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	final Camera mCamera;
 	private ChannelState channel;
 	private int frameWidth;
@@ -29,7 +29,7 @@ final class VideoRecvThread extends Thread {
 
 	public VideoRecvThread(Camera camera, ChannelState channelstate) {
 		super();
-		isRunning = false;
+		isRunning = true;
 		mCamera = camera;
 		decoderHandle = 0L;
 		spareDecoderHandle = 0L;
@@ -48,7 +48,6 @@ final class VideoRecvThread extends Thread {
 	public final void run() {
 		Log.i("IOTCamera", "===ThreadRecvVideo start===");
 		System.gc();
-		isRunning = true;
 		// Polls every 100 ms until both the camera session and the channel session are valid, or a
 		// stop is requested.
 		do {
@@ -373,10 +372,17 @@ final class VideoRecvThread extends Thread {
 				if (bitmap != null) {
 					bitmap.recycle();
 				}
-				bitmap = Bitmap.createBitmap(frameWidth, frameHeight,
-						Bitmap.Config.RGB_565);
-				byteBuffer.rewind();
-				bitmap.copyPixelsFromBuffer(byteBuffer);
+				try {
+					bitmap = Bitmap.createBitmap(frameWidth, frameHeight,
+							Bitmap.Config.RGB_565);
+					byteBuffer.rewind();
+					bitmap.copyPixelsFromBuffer(byteBuffer);
+				} catch (OutOfMemoryError e) {
+					Glog.D("snapshot create bmp", "thread: " + getName() + "OutOfMemoryError" + e);
+					System.gc();
+					iFrameSeen = false;
+					continue;
+				}
 				// The previous snapshot bitmap is recycled before it is replaced. Holders of the
 				// old reference must not use it afterwards.
 				if(mCamera.snapshotBitmap != null)
