@@ -105,7 +105,7 @@ public class VelreViaDefines {
 			length = Packet.byteArrayToInt_Little(data, 8);
 			sequence = Packet.byteArrayToInt_Little(data, 12);
 			for (int i = 0; i < extras.length; i++) {
-				extras[i] = Packet.byteArrayToInt_Little(data, i + 16);
+				extras[i] = Packet.byteArrayToInt_Little(data, i * 4 + 16);
 			}
 		}
         
@@ -116,7 +116,7 @@ public class VelreViaDefines {
             System.arraycopy(Packet.intToByteArray_Little(length), 0, bbuf, 8, 4);
             System.arraycopy(Packet.intToByteArray_Little(sequence), 0, bbuf, 12, 4);
             for (int i = 0; i < extras.length; i++) {
-				System.arraycopy(Packet.intToByteArray_Little(extras[i]), 0, bbuf, 16 + i, 4);
+				System.arraycopy(Packet.intToByteArray_Little(extras[i]), 0, bbuf, 16 + i * 4, 4);
 			}
             return bbuf;
         }
