@@ -702,7 +702,7 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
                                 // matches, nothing further happens.
                                 if(TextUtils.isEmpty(MainApplication.getInstance().currentAppId)){
                                     for(ApplicationUser au : appUserList){
-                                        if(au.ApplicationId.Default == 1 && au.CreateUser.Id.equals(MainApplication.getInstance().getUserInfo().uid)){
+                                        if(au.ApplicationId.Default == 1 && au.CreateUser != null && au.CreateUser.Id.equals(MainApplication.getInstance().getUserInfo().uid)){
                                             appUser2 = au;
                                             LogUtil.i("MainActivity/handleMessage-->222");
                                             currentApplication(appUser2.ApplicationId.Id, MainApplication.getInstance().getUserInfo().uid, "");
@@ -1551,10 +1551,12 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
         LogUtil.i("MainActivity/showReminderDialog-->"+extra);
         final BaseDialog commonDialog = new BaseDialog(this);
         // These window types let the dialog appear over other apps and need the
-        // draw-over-other-apps permission, which is logged below.
-        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+        // draw-over-other-apps permission; without it the dialog is an ordinary one of this screen.
+        boolean canOverlay = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.canDrawOverlays(this)
+                : ContextCompat.checkSelfPermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED;
+        if(canOverlay && Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             commonDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        }else{
+        }else if(canOverlay){
             commonDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         commonDialog.setCancelable(false);
