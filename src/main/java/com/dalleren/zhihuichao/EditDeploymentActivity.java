@@ -59,6 +59,8 @@ public class EditDeploymentActivity extends BaseWhiteActivity implements View.On
     private AlertDialog alertDialog;
     private String[] states;
     private int state = 0, mPosition = -1;
+    private String mSwitchId;
+    private int mSwitchState;
     private boolean refresh = false;
 
     /**
@@ -147,10 +149,10 @@ public class EditDeploymentActivity extends BaseWhiteActivity implements View.On
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(result4));
                     } else {
                         refresh = true;
-                        // Mirrors the value sent by onSwitchClick: 0 becomes 1 and anything else
-                        // becomes 0. mPosition is shared with deletion, so when the reply arrives
-                        // it holds the row of the last switch or confirmed delete.
-                        securityTerminals.get(mPosition).State = securityTerminals.get(mPosition).State == 0 ? 1 : 0;
+                        // Applies the value sent by onSwitchClick to the terminal it was sent for.
+                        for (SecurityTerminal st : securityTerminals) {
+                            if (st.Id.equals(mSwitchId)) st.State = mSwitchState;
+                        }
                         adapter.setSecurityTerminals(securityTerminals);
                     }
                     break;
@@ -516,6 +518,8 @@ public class EditDeploymentActivity extends BaseWhiteActivity implements View.On
             public void onSwitchClick(int position) {
                 mPosition = position;
                 SecurityTerminal ss = securityTerminals.get(position);
+                mSwitchId = ss.Id;
+                mSwitchState = ss.State == 0 ? 1 : 0;
                 LogUtil.i("EditDeploymentActivity/onSwitchClick-->" + ss);
                 // Sends the flipped State and the current SecuState unchanged.
                 appSecurityTerminalOnOrOff(ss.Id, ss.State == 0 ? "1" : "0", String.valueOf(ss.SecuState));
