@@ -77,6 +77,7 @@ public class AreaFragment extends BaseFragment {
      */
     private int mGroupPosition1 = -1;
     private int mPosition1 = -1;
+    private String mCurtainCmd;
     private int mGroupPosition2 = -1;
     private int mPosition2 = -1;
 
@@ -433,16 +434,9 @@ public class AreaFragment extends BaseFragment {
                                 } else if (terminalModel.Sid == 13 || terminalModel.Sid == 14 || terminalModel.Sid == 28) {
                                     terminalModel.State = (terminalModel.State == 1 ? 2 : 1);
                                 } else if (terminalModel.Sid == 16 || terminalModel.Sid == 32 || terminalModel.Sid == 33) {
-                                    // Sid 33 has two channels with separate state ranges. No 1
-                                    // swaps 11 and 12, and every other No swaps 21 and 22.
-                                    if (terminalModel.Sid == 33) {
-                                        if (terminalModel.No == 1) {
-                                            terminalModel.State = (terminalModel.State == 11 ? 12 : 11);
-                                        } else {
-                                            terminalModel.State = (terminalModel.State == 21 ? 22 : 21);
-                                        }
-                                    } else {
-                                        terminalModel.State = (terminalModel.State == 1 ? 3 : 1);
+                                    // The command sent is the new state; a position ("4") leaves it.
+                                    if (mCurtainCmd != null && !"4".equals(mCurtainCmd)) {
+                                        terminalModel.State = Integer.parseInt(mCurtainCmd);
                                     }
                                 } else if (terminalModel.Sid == 36) {
                                     terminalModel.State = 4;
@@ -569,6 +563,7 @@ public class AreaFragment extends BaseFragment {
         // An empty gateway code is sent as "0", the same value used for terminals that have no
         // gateway.
         qrCode = (!TextUtils.isEmpty(qrCode) ? qrCode : "0");
+        mCurtainCmd = ctrlKey;
         LogUtil.i("AreaFragment/appCurtainControl-->" + qrCode);
         LogUtil.i("AreaFragment/appCurtainControl-->" + nodeQrCode);
         LogUtil.i("AreaFragment/appCurtainControl-->" + ctrlKey);
