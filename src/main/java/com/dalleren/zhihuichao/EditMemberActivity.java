@@ -722,7 +722,7 @@ public class EditMemberActivity extends BaseWhiteActivity implements View.OnClic
         case 3:
           String result3 = (String) msg.obj;
           LogUtil.i("EditMemberActivity/handleMessage4-->" + result3);
-          if (JsonUtil.parseJsonInt(result3) == 1) {
+          if (JsonUtil.parseJsonInt(result3) == 1 || JsonUtil.parseJsonInt(result3) == -1) {
             ToastUtil.showCenterToast(MainApplication.getInstance().mContext,JsonUtil.parseJsonString(result3));
             return;
           }
