@@ -628,7 +628,7 @@ public class HomeFragment extends BaseFragment {
                     }
                     break;
                 case -1:
-                    ToastUtil.showCenterToast(MainApplication.getInstance().mContext, getString(R.string.data_acquisition_failed));
+                    ToastUtil.showCenterToast(MainApplication.getInstance().mContext, MainApplication.getInstance().mContext.getString(R.string.data_acquisition_failed));
                     break;
                 case -2:
                 default:

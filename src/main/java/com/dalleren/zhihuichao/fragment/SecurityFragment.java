@@ -143,7 +143,7 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
                     break;
 
                 case -1:
-                    ToastUtil.showCenterToast(MainApplication.getInstance().mContext, getString(R.string.data_acquisition_failed));
+                    ToastUtil.showCenterToast(MainApplication.getInstance().mContext, MainApplication.getInstance().mContext.getString(R.string.data_acquisition_failed));
                     break;
 
                 case 1:
