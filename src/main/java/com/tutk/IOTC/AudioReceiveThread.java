@@ -19,14 +19,14 @@ final class AudioReceiveThread extends Thread {
     private final int bufferSize;
     final Camera camera;
     private int recvLength;
-    private boolean running;
+    private volatile boolean running;
     private ChannelState session;
 
     public AudioReceiveThread(Camera iOTCamera, ChannelState channelState) {
         camera = iOTCamera;
         bufferSize = 1280;
         recvLength = 0;
-        running = false;
+        running = true;
         session = channelState;
     }
 
@@ -64,7 +64,6 @@ final class AudioReceiveThread extends Thread {
         int audioRate = 44100;
         int playCapRate;
         boolean hasPlayed = false;
-        running = true;
         // Polls every 100 ms, or sooner when waitLock is notified, until both session ids are
         // non-negative.
         while (running) {

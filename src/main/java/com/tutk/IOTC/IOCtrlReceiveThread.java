@@ -11,13 +11,13 @@ import java.util.Iterator;
 final class IOCtrlReceiveThread extends Thread {
 	private final int TIME_OUT;
 	final Camera camera;
-	private boolean running;
+	private volatile boolean running;
 	private ChannelState session;
 
 	public IOCtrlReceiveThread(Camera iOTCamera, ChannelState channelState) {
 		camera = iOTCamera;
 		TIME_OUT = 0;
-		running = false;
+		running = true;
 		session = channelState;
 	}
 
@@ -27,7 +27,6 @@ final class IOCtrlReceiveThread extends Thread {
 
 	@Override
 	public final void run() {
-		running = true;
 		// Polls every second until both session ids are non-negative.
 		while (running) {
 			if (camera.iotcSessionId >= 0 && session.getSessionId() >= 0)
