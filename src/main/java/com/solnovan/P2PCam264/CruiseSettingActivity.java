@@ -205,8 +205,10 @@ public class CruiseSettingActivity extends BaseActivity implements IRegisterIOTC
                 alertDialog.dismiss();
                 LogUtil.i("CruiseSettingActivity/onClick-->" + i);
                 speed = i;
-                mCamera.sendIOCtrl(0, 32784,
-                        AVIOCTRLDEFs.SMsgAVIoctrlSetMotoReq.parseContent(0, 1, speed, 0));
+                if (mCamera != null) {
+                    mCamera.sendIOCtrl(0, 32784,
+                            AVIOCTRLDEFs.SMsgAVIoctrlSetMotoReq.parseContent(0, 1, speed, 0));
+                }
             }
         });
 

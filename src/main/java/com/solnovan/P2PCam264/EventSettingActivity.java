@@ -138,7 +138,7 @@ public class EventSettingActivity extends BaseActivity implements IRegisterIOTCL
 		LogUtil.i("EventSettingActivity/quit-->"+a);
 		LogUtil.i("EventSettingActivity/quit-->"+b);
 		LogUtil.i("EventSettingActivity/quit-->"+mMotionDetection);
-		if(isSave){
+		if(isSave&&mDevice!=null){
 			mDevice.EventNotification=b;
 			MainApplication.getInstance().databaseManager.updateDeviceInfoByDBID(mDevice.DBID, mDevice.UID, mDevice.NickName, "", "", "admin", mDevice.View_Password, mDevice.EventNotification, 
 					mDevice.ChannelIndex);
