@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 
@@ -96,8 +97,8 @@ public class IOTC_GCM_IntentService extends IntentService
         	AsyncTask<String, Void, String> asyncTask=new HttpGetTool(this, IOTC_GCM_IntentService.class.getName());
         	 
             String _URL="http://push1.vendor.example/apns/apns.php?cmd=reg_client&token="+registrationId+"&appid="+"YOUR_APP_ID"+"&dev="+0+"&udid="+DatabaseManager.uid_Produce(mcontext)+
-                		"&os="+"android"+"&lang="+DatabaseManager.get_language()+"&osver="+DatabaseManager.get_osver()+
-                		"&appver="+DatabaseManager.get_appver(mcontext)+"&model="+DatabaseManager.get_model();
+                		"&os="+"android"+"&lang="+DatabaseManager.get_language()+"&osver="+Uri.encode(DatabaseManager.get_osver())+
+                		"&appver="+Uri.encode(DatabaseManager.get_appver(mcontext))+"&model="+Uri.encode(DatabaseManager.get_model());
 		        	
 		    DatabaseManager.logfile("handleRegistration-0"+_URL);
 		    asyncTask.execute(new String[]{_URL});        
