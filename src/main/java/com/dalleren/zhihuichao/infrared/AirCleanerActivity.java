@@ -737,6 +737,8 @@ public class AirCleanerActivity extends BaseActivity implements View.OnClickList
     public void onEventMainThread(PushEvent pushEvent) {
         switch (pushEvent.getCode()) {
             case 81:
+                if (studyCode == null)
+                    break;
                 // Clearing control makes the code 6 reply open the result dialog.
                 control = false;
                 irStudyControl(studyCode.Key, -1);

@@ -487,6 +487,8 @@ public class CustomStudyActivity extends BaseWhiteActivity implements View.OnCli
             // Starts the control test of the key just studied. control = false routes the code 6
             // reply to the result dialog.
             case 81:
+                if (studyCode == null)
+                    break;
                 control = false;
                 irStudyControl(studyCode.Key, -1);
                 break;

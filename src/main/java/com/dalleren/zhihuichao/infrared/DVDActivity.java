@@ -860,7 +860,7 @@ public class DVDActivity extends BaseActivity implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PushEvent event) {
-        if (event.getCode() == 81) {
+        if (event.getCode() == 81 && studyCode != null) {
             control = false;
             irStudyControl(studyCode.Key, -1);
         }

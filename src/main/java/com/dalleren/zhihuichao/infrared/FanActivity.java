@@ -763,6 +763,8 @@ public class FanActivity extends BaseWhiteActivity implements View.OnClickListen
     public void onEventMainThread(PushEvent event) {
         switch (event.getCode()) {
             case 81:
+                if (studyCode == null)
+                    break;
                 control = false;
                 irStudyControl(studyCode.Key, -1);
                 break;

@@ -823,7 +823,7 @@ public class TVBoxActivity extends BaseWhiteActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PushEvent event) {
-        if (event.getCode() == 81) {//控制
+        if (event.getCode() == 81 && studyCode != null) {//控制
             // Clearing control lets the case 6 reply to this request dismiss the loading dialog
             // and ask whether the learned key worked. It uses the studyCode from the latest case 1
             // reply.

@@ -308,6 +308,8 @@ public class TelevisionActivity extends BaseWhiteActivity implements View.OnClic
     public void onEventMainThread(PushEvent event) {
         switch (event.getCode()) {
             case 81:
+                if (studyCode == null)
+                    break;
                 control = false;
                 // Requires studyCode to be set by a successful learn response (1) first. It sends
                 // the new key as a test, and its response (6) opens the result dialog because

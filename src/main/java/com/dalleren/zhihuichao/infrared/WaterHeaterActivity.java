@@ -774,6 +774,8 @@ public class WaterHeaterActivity extends BaseActivity implements View.OnClickLis
             // test-send reply in case 6 opens the "did it work?" dialog. studyCode must already be
             // set by a case 1 reply; otherwise this dereference fails.
             case 81:
+                if (studyCode == null)
+                    break;
                 control = false;
                 irStudyControl(studyCode.Key, -1);
                 break;
