@@ -168,6 +168,7 @@ public class AirCleanerActivity extends BaseActivity implements View.OnClickList
                     LogUtil.i("AirCleanerActivity/handleMessage6-->" + response4);
                     if (JsonUtil.parseJsonInt(response4) == 1) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(response4));
+                        retry = false;
                     } else {
                         // The record is read before removal so that a retry can study again with
                         // the same KeyName and Key.

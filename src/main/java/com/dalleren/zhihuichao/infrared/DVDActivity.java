@@ -194,6 +194,7 @@ public class DVDActivity extends BaseActivity implements View.OnClickListener {
                     LogUtil.i("DVDActivity/handleMessage6-->" + result);
                     if (JsonUtil.parseJsonInt(result) == 1) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(result));
+                        retry = false;
                         return;
                     }
                     // The entry is read before it is removed because a retry learns again with the

@@ -171,6 +171,7 @@ public class FanActivity extends BaseWhiteActivity implements View.OnClickListen
                     int code4 = JsonUtil.parseJsonInt(response4);
                     if (code4 == 1) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(response4));
+                        retry = false;
                         return;
                     }
 

@@ -163,6 +163,7 @@ public class NetboxActivity extends BaseWhiteActivity implements View.OnClickLis
                     if (JsonUtil.parseJsonInt(result) == 1) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext,
                                 JsonUtil.parseJsonString(result));
+                        retry = false;
                         return;
                     }
                     // The entry is read before the removal below because a retry learns again with

@@ -205,6 +205,7 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
                     LogUtil.i("ProjectorActivity/handleMessage6-->" + delete);
                     if (JsonUtil.parseJsonInt(delete) == 1) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(delete));
+                        retry = false;
                         return;
                     }
 

@@ -192,6 +192,7 @@ public class TelevisionActivity extends BaseWhiteActivity implements View.OnClic
                     LogUtil.i("TelevisionActivity/handleMessage6-->" + result_4);
                     if (JsonUtil.parseJsonInt(result_4) == 1) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(result_4));
+                        retry = false;
                         return;
                     }
                     // Read the entry before it is removed below, because a retry needs its KeyName

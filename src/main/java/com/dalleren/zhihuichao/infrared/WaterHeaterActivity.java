@@ -448,6 +448,7 @@ public class WaterHeaterActivity extends BaseActivity implements View.OnClickLis
                     LogUtil.i("WaterHeaterActivity/handleMessage6-->" + info5);
                     if (JsonUtil.parseJsonInt(info5) == 1) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(info5));
+                        retry = false;
                         return;
                     }
                     // This local shadows the studyCode field. It must be read before the remove
