@@ -212,6 +212,7 @@ public class TVBoxActivity extends BaseWhiteActivity implements View.OnClickList
                     // the verification dialog, because taps on learned keys set control to true
                     // first.
                     if (!control) {
+                        mHandler.removeMessages(-2);
                         if (mDialog.isShowing()) {
                             mDialog.dismiss();
                         }
