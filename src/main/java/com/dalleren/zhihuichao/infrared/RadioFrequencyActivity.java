@@ -180,8 +180,9 @@ public class RadioFrequencyActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Codes -1, 5 and 6 only raise a toast.
+                // Codes -1, 5 and 6 raise a toast; -1, a failed delete, also frees mPosition.
                 case -1:
+                    mPosition = -1;
                     ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "数据获取失败，请稍后再试");
                     break;
                 case 5:
@@ -254,6 +255,7 @@ public class RadioFrequencyActivity extends BaseActivity {
                     String obj2 = (String) msg.obj;
                     LogUtil.i("RadioFrequencyActivity/handleMessage3-->" + obj2);
                     if (JsonUtil.parseJsonInt(obj2) == 1) {
+                        mPosition = -1;
                         String s = JsonUtil.parseJsonString(obj2);
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, s);
                         return;
@@ -273,6 +275,7 @@ public class RadioFrequencyActivity extends BaseActivity {
                     String obj3 = (String) msg.obj;
                     LogUtil.i("RadioFrequencyActivity/handleMessage4-->" + obj3);
                     if (JsonUtil.parseJsonInt(obj3) == 1) {
+                        mPosition = -1;
                         String s = JsonUtil.parseJsonString(obj3);
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, s);
                         return;
@@ -282,6 +285,7 @@ public class RadioFrequencyActivity extends BaseActivity {
                     // mPosition still holds the row chosen in onDeleteClick. The local list and
                     // MaxNum shrink only after the server confirms the deletion.
                     nodeModel.ChildTerminal.remove(mPosition);
+                    mPosition = -1;
                     if (nodeModel.ChildTerminal == null) {
                         nodeModel.MaxNum = 0;
                     } else {
@@ -620,6 +624,10 @@ public class RadioFrequencyActivity extends BaseActivity {
                 LogUtil.i("RadioFrequencyActivity/onDeleteClick-->" + position);
                 try {
                     TerminalModel terminalModel = nodeModel.ChildTerminal.get(position);
+                    // A delete still awaiting its replies holds mPosition, so this tap waits.
+                    if (mPosition != -1) {
+                        return;
+                    }
                     // mPosition and devNum are set before the inform call, because its response
                     // handler reads both.
                     mPosition = position;

@@ -69,6 +69,7 @@ public class VoiceInfraredActivity extends BaseActivity {
             String result;
             switch (msg.what) {
                 case -1:
+                    mPosition = -1;
                     ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "数据获取失败，请稍后再试");
                     break;
                 case 0://applicationNodeEdit
@@ -110,6 +111,7 @@ public class VoiceInfraredActivity extends BaseActivity {
                     result = (String) msg.obj;
                     LogUtil.i("VoiceInfraredActivity/handleMessage4-->" + result);
                     if (1 == JsonUtil.parseJsonInt(result)) {
+                        mPosition = -1;
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(result));
                         return;
                     } else {
@@ -156,6 +158,7 @@ public class VoiceInfraredActivity extends BaseActivity {
                             LogUtil.i("VoiceInfraredActivity/handleMessage-->" + nodeModel.MaxNum);
                             mAdapter.setNodeModel(nodeModel);
                         }
+                        mPosition = -1;
                     }
                     break;
                 case 4://appGatewayTerminalInform
@@ -344,6 +347,9 @@ public class VoiceInfraredActivity extends BaseActivity {
                 // terminal endpoint. Both replies arrive as code 3.
                 try {
                     TerminalModel terminal = nodeModel.ChildTerminal.get(position);
+                    // A delete still awaiting its reply holds mPosition, so this tap waits.
+                    if (mPosition != -1)
+                        return;
                     mPosition = position;
                     if (terminal.DeviceType == 10)
                         appIrDeviceDel(terminal.Id);
