@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.cloud.Store.str;
 
-/** The homes screen (job 10). */
+/** The homes screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerActivityTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The boot receiver and the job service keep the push service running (job 13). */
+/** The boot receiver and the job service keep the push service running. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

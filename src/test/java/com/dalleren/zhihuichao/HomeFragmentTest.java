@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.cloud.Store.str;
 
-/** The home tab (job 7). */
+/** The home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

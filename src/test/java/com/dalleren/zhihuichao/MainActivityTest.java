@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.cloud.Store.str;
 
-/** The session start on the main screen (job 6). */
+/** The session start on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.cloud.Store.str;
 
 /**
- * Members of a home (job 11): found by phone and added with a remark and a grade, listed,
+ * Members of a home: found by phone and added with a remark and a grade, listed,
  * edited, deleted, and the super administrator's role handed over.
  */
 @RunWith(RobolectricTestRunner.class)

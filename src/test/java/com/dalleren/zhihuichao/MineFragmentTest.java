@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.cloud.Store.str;
 
-/** The mine tab (job 9). */
+/** The mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 

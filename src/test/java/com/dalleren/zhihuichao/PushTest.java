@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.cloud.Store.str;
 
-/** Pushes (job 8): the push service's channel, the main screen's answers, the LAN gateway when the cloud is out of reach. */
+/** Pushes: the push service's channel, the main screen's answers, the LAN gateway when the cloud is out of reach. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.cloud.Store.str;
 
 /**
- * The settings screens (job 12): settings and push settings, feedback, about with the update,
+ * The settings screens: settings and push settings, feedback, about with the update,
  * agreement and privacy, help answers, common scenes, sharing the app's QR code.
  */
 @RunWith(RobolectricTestRunner.class)

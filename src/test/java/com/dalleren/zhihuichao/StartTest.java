@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.cloud.Store.str;
 
-/** From the launcher to the main screen: splash and guide (job 1), log in (job 2), registration (job 3). */
+/** From the launcher to the main screen: splash and guide, log in, registration. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

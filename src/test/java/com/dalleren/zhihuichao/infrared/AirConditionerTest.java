@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the air conditioner's settings and its learned keys. */
+/** The air conditioner's settings and its learned keys. */
 @RunWith(RobolectricTestRunner.class)
 public class AirConditionerTest {
 

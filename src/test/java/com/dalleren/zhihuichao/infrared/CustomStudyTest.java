@@ -30,7 +30,7 @@ import static com.dalleren.zhihuichao.infrared.IrScreens.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the custom remote's grid of learned keys. */
+/** The custom remote's grid of learned keys. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomStudyTest {
 

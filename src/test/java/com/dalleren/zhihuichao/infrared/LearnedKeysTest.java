@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 4: learning a custom key on a remote, sending and deleting learned keys. */
+/** Learning a custom key on a remote, sending and deleting learned keys. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnedKeysTest {
 

@@ -26,7 +26,7 @@ import static com.dalleren.zhihuichao.infrared.IrScreens.sent;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the fixed keys and the number pads of the remotes. */
+/** The fixed keys and the number pads of the remotes. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class RemoteKeysTest {
