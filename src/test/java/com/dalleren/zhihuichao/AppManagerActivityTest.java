@@ -79,6 +79,9 @@ public class AppManagerActivityTest {
         // the default home can't be deleted; a shared one is left; an own one is deleted
         operate(1, R.id.delete_tv);
         assertEquals("默认应用不可删除", ShadowToast.getTextOfLatestToast());
+        app.applicationUsers.get(2).CreateUser = null; // a shared home listed without its creator
+        operate(2, R.id.edit_tv);
+        ShadowDialog.getLatestDialog().dismiss();
         operate(2, R.id.delete_tv);
         UserArea.clickInDialog(R.id.confirm_tv);
         TestCloud.await(() -> rows.getChildCount() == 2);

@@ -117,6 +117,12 @@ public class EditChildDeviceTest {
         type(sensor, R.id.alarm_container_rel, "门被打开了");
         save(sensor);
         assertEquals("门被打开了", server.store.where("ApplicationTerminal", "NodeQrode", "NR").get(0).get("Info").getAsString());
+
+        // a switch's slot being added isn't linked yet, and can't be linked before it is saved
+        EditChildDeviceActivity unsaved = open(EditChildDeviceActivity.class, 2, model(node("开关", 10, "NT", 2)), 2);
+        assertEquals("(未绑定)", ((TextView) unsaved.findViewById(R.id.linkage_tv)).getText().toString());
+        unsaved.findViewById(R.id.linkage_device_rel).performClick();
+        assertEquals("请确定该设备已经保存到了服务器中", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -96,8 +96,8 @@ public class EditSceneTest {
     public void pickedDevicesAreSavedWithTheCommandTheirDefaultControlReturns() throws Exception {
         start();
         scene("回家", 0);
-        device("彩灯", 7, 1);
-        device("插座", 13, 2);
+        JsonObject lamp = device("彩灯", 7, 1);
+        JsonObject socket = device("插座", 13, 2);
         load();
         EditSceneActivity activity = edit("回家");
         activity.findViewById(R.id.add_device_iv).performClick();
@@ -110,9 +110,12 @@ public class EditSceneTest {
         tile(select.findViewById(R.id.elv_device), "插座").performClick();
         select.findViewById(R.id.confirm_tv).performClick();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        Thread.sleep(1500); // the main thread busy for a while: each device's reply waits in its queue
 
         await(() -> devices(activity).getChildCount() == 2);
         assertEquals("GW,N1,62,1,2,00:00:00,100,00FF7D", all("AppSceneTerminal").get(0).get("Cmd").getAsString());
+        assertEquals(lamp.get("Id").getAsString(), all("AppSceneTerminal").get(0).get("TerminalId").getAsString());
+        assertEquals(socket.get("Id").getAsString(), all("AppSceneTerminal").get(1).get("TerminalId").getAsString());
         assertEquals("62", all("AppSceneTerminal").get(0).get("CmdType").getAsString());
         assertEquals("GW,N2,74,2", all("AppSceneTerminal").get(1).get("Cmd").getAsString());
         assertEquals("74", all("AppSceneTerminal").get(1).get("CmdType").getAsString());

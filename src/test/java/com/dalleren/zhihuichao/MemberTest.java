@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.dalleren.zhihuichao.constant.URLSet;
 import com.dalleren.zhihuichao.model.MemberModel;
 import com.google.gson.JsonObject;
 
@@ -32,6 +33,7 @@ import static com.dalleren.zhihuichao.UserArea.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.cloud.Store.str;
 
@@ -98,6 +100,10 @@ public class MemberTest {
         TestCloud.await(() -> !text(editor, R.id.explain_tv).isEmpty());
         click(editor, R.id.permission_container_rel);
         pick(1); // 临时管理员
+        click(editor, R.id.time_container_rel);
+        input("1.5"); // hours are whole: refused, and the dialog stays for another try
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        input("2");
         click(editor, R.id.remark_container_rel);
         input("表妹");
         click(editor, R.id.save_tv);
@@ -143,6 +149,18 @@ public class MemberTest {
                 + "',NickName:'小红',Level:4,Gname:'管理员',Begin:'',End:''}", MemberModel.class);
         EditMemberActivity editor = start(EditMemberActivity.class, new Intent()
                 .putExtra("args1", model).putExtra("args2", 5).putExtra("args3", str(ownerMember, "Id")));
+        // the cloud out of reach: the hand-over isn't taken for done, and no home is given up
+        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
+        URLSet.init();
+        int homes = app.applicationUsers.size();
+        click(editor, R.id.transfer_btn);
+        UserArea.clickInDialog(R.id.confirm_tv);
+        TestCloud.settle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(homes, app.applicationUsers.size());
+        URLSet.URL_BASE = server.apiBase();
+        URLSet.init();
+
         click(editor, R.id.transfer_btn);
         UserArea.clickInDialog(R.id.confirm_tv);
         TestCloud.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

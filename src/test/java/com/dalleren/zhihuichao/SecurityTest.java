@@ -193,8 +193,11 @@ public class SecurityTest {
         settle();
 
         row(view, R.id.deployment_rv, 1).findViewById(R.id.status_cb).performClick();
+        row(view, R.id.deployment_rv, 0).findViewById(R.id.content_container_rel).performClick(); // before the reply
+        nextStarted();
         await(() -> num(away, "IsUse") == 1 && !((CheckBox) row(view, R.id.deployment_rv, 0).findViewById(R.id.status_cb)).isChecked());
         assertEquals(0, num(home, "IsUse"));
+        assertTrue(((CheckBox) row(view, R.id.deployment_rv, 1).findViewById(R.id.status_cb)).isChecked());
 
         row(view, R.id.deployment_rv, 0).findViewById(R.id.delete_btn).performClick();
         clickInDialog(R.id.confirm_tv);

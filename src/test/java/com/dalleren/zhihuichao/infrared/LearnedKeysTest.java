@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalleren.zhihuichao.R;
+import com.dalleren.zhihuichao.constant.URLSet;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -56,6 +57,8 @@ public class LearnedKeysTest {
         assertEquals("tid6 1 -1", press.get("TerminalId").getAsString() + " " + press.get("Key").getAsString() + " " + press.get("Open").getAsString());
         assertFalse(showing("请将遥控器对准红外伴侣信号接收端"));
         assertTrue(showing("设备是否控制成功？"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));  // the user takes a while
+        assertFalse(showing("学习按键失败，是否重试？"));
         click(dialogWith(R.id.save_exit_tv).findViewById(R.id.save_exit_tv));  // 完成
         assertEquals("1回看1", keys(server));
 
@@ -72,6 +75,15 @@ public class LearnedKeysTest {
         assertTrue(showing("设备是否控制成功？"));
         click(dialogWith(R.id.cancel_tv).findViewById(R.id.cancel_tv));  // 取消 deletes it
         assertEquals("1回看1", keys(server));
+
+        URLSet.URL_BASE = "http://127.0.0.1:9/api/";  // a learn the cloud never gets
+        URLSet.init();
+        learn(tv, "音量");
+        URLSet.URL_BASE = server.apiBase();
+        URLSet.init();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        click(dialogWith(R.id.no_save_tv).findViewById(R.id.no_save_tv));  // 重试 learns it anew; the kept key stays
+        assertEquals("1回看1 2音量0", keys(server));
     }
 
     @Test
