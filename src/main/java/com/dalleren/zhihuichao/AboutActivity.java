@@ -223,8 +223,7 @@ public class AboutActivity extends BaseWhiteActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10012) {//判断是否是在安装应用未知来源应用权限的界面返回的
             if (Build.VERSION.SDK_INT >= 26) {
-                boolean b = getPackageManager().canRequestPackageInstalls();
-                if (b) {
+                if (getPackageManager().canRequestPackageInstalls()) {
                     File apkFile = new File(Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath(),
                             MainApplication.getInstance().apkName);

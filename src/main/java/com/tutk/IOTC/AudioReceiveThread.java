@@ -40,9 +40,7 @@ final class AudioReceiveThread extends Thread {
         byte[] data = camera.audioEncoder.Enc(pcm);
         int encLen = data.length;
         if(encLen > 0){
-            Long time = System.currentTimeMillis();
-            Long recordTime = time - 0;
-            int timestamp = (int) recordTime.longValue();
+            int timestamp = (int) System.currentTimeMillis();
             if(timestamp <= 0 || timestamp > 2000){
                 timestamp = 160;
             }

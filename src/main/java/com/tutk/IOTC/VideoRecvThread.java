@@ -216,15 +216,14 @@ final class VideoRecvThread extends Thread {
 					if(mCamera.recording) {
 						if(AVFrame.parseIfIFrame(frameInfo))
 							mCamera.onRecordKeyFrame();
-						Long now = Long.valueOf(System.currentTimeMillis());
-						long nowMillis = now.longValue();
+						long now = System.currentTimeMillis();
 						// A gap of 0 or less, over 2000 ms, or with no earlier frame is recorded
 						// as 50 ms. For example, frames at 1000 and 1040 ms give 40.
-						int frameInterval = (int)((long)nowMillis - mCamera.lastRecordFrameTime);
+						int frameInterval = (int)(now - mCamera.lastRecordFrameTime);
 						if(frameInterval <= 0 || frameInterval > 2000 || mCamera.lastRecordFrameTime < 0L)
 							frameInterval = 50;
-						mCamera.lastRecordFrameTime = now.longValue();
-						mCamera.recordVideoFrame(frameData, 0, 0 + result, frameInterval);
+						mCamera.lastRecordFrameTime = now;
+						mCamera.recordVideoFrame(frameData, 0, result, frameInterval);
 					}
 				} else{
 					Log.i("IOTCamera", (new StringBuilder("Incorrect frame no(")).append(frameIndex[0]).append("), prev:").append(prevFrameNo).append(" -> drop frame").toString());

@@ -28,8 +28,7 @@ public class InstallApk {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= Build.VERSION_CODES.O) {
-            boolean b = context.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            if (context.getPackageManager().canRequestPackageInstalls()) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri uri = FileProvider.getUriForFile(context.getApplicationContext(),
                         MainApplication.getInstance().mContext.getPackageName() + ".fileprovider", file);

@@ -313,8 +313,7 @@ public class StringUtil {
                 "yyyy-MM-dd'T'HH:mm:ss");
         try {
             Date date = simpledateformat.parse(time);
-            long ts1 = date.getTime();
-            return ts1;
+            return date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -339,8 +338,7 @@ public class StringUtil {
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
         // find() returns true on any single occurrence, including a space or underscore.
-        boolean flag = m.find();
-        return flag;
+        return m.find();
 
     }
 
