@@ -207,7 +207,7 @@ public class AreaManagerActivity extends BaseWhiteActivity implements View.OnCli
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && (requestCode == 4096 || requestCode == 4097)) {
+        if (resultCode == RESULT_OK && (requestCode == 4096 || requestCode == 4097)) {
             this.applicationPlaceQuery();
         }
     }

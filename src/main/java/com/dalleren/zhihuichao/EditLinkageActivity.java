@@ -1570,9 +1570,8 @@ public class EditLinkageActivity extends BaseWhiteActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
 
         LogUtil.i("EditLinkageActivity/onActivityResult-->" + requestCode);
-        // -1 is Activity.RESULT_OK. Anything else, including a cancelled picker, leaves the screen
-        // unchanged.
-        if (resultCode == -1) {
+        // Anything but RESULT_OK, including a cancelled picker, leaves the screen unchanged.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 4096) {
                 // Only the first selected terminal becomes the trigger. A default "on" control is
                 // sent for it, and its reply adds the terminal.

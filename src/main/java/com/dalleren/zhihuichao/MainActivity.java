@@ -220,7 +220,7 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
         // Return from the unknown-sources settings page opened in onRequestPermissionsResult.
         // Below API 26 nothing happens here.
         if (requestCode == 10012) {
-            if(Build.VERSION.SDK_INT>=26){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                 if(getPackageManager().canRequestPackageInstalls()){
                     File apkFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath(), MainApplication.getInstance().apkName);
                     installDownloadedApk(apkFile);
@@ -381,7 +381,7 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
 
         // canDrawOverlays exists from API 23 on. It is reached through reflection, and the result
         // is only logged.
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             boolean isMIUIV;
             // 通过反射检查是否允许显示悬浮窗
             try {
@@ -413,7 +413,7 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
 
         // Both registrations are removed in stopThread. The callback keeps isAvailable current,
         // and isAvailable gates appArcControlInit.
-        if (Build.VERSION.SDK_INT>=24) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
             connectivityManager.registerDefaultNetworkCallback(networkCallback);
         }else {
             connectivityManager.requestNetwork(new NetworkRequest.Builder().build(), networkCallback);
@@ -1323,20 +1323,20 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
         // flag then replaces LAYOUT_STABLE in turn. isSetColor false makes the bar transparent
         // (colour 0). colorId must be a colour resource id.
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 21) {
+        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             if (isSetColor) {
                 getWindow().setStatusBarColor(getResources().getColor(colorId));
             } else {
                 getWindow().setStatusBarColor(0);
             }
-        } else if (sdkInt >= 19) {
+        } else if (sdkInt >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             attributes.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | attributes.flags;
         } else {
             LogUtil.i("MainActivity/setStatusBarColor-->低于4.4的android系统版本不存在沉浸式状态栏");
         }
-        if (Build.VERSION.SDK_INT >= 23 && isLightMode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isLightMode) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
@@ -1429,7 +1429,7 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
 
         // From API 26 a background app must use startForegroundService. The service then has to
         // call startForeground within a few seconds, or the system stops the app.
-        if (Build.VERSION.SDK_INT>=26) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             startForegroundService(iCometService);
             startService(new Intent(this, MyJobService.class));
         }else{
@@ -1562,7 +1562,7 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
         commonDialog.setCancelable(false);
         commonDialog.config(R.layout.common_dialog_center, false).show();
 
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             LogUtil.i("MainActivity/showReminderDialog1-->"+android.provider.Settings.canDrawOverlays(this));
         }
         final boolean b = appId.equals(MainApplication.getInstance().currentAppId);
@@ -1760,7 +1760,7 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
     private void permissionsCheckAndDownload() {
         // Below API 23 storage permission is granted at install time, so the download starts
         // directly.
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             permissionsCheck();
         }else{
             DownFileHelper mHelper = new DownFileHelper(this, updateHandler);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -211,7 +212,7 @@ public class RegistActivity extends BaseWhiteActivity implements View.OnClickLis
         TextView argmentTV = this.findViewById(R.id.tv_argment);
         checkBox = findViewById(R.id.security_treaty);
         passwordET.setTag(false);
-        passwordET.setInputType(129);
+        passwordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordET.setTypeface(Typeface.DEFAULT);
         argmentTV.setText(Html.fromHtml(getResources().getString(R.string.privacy_statement)));
         iv_regist_back.setOnClickListener(this);

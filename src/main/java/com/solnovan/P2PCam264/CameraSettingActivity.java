@@ -89,7 +89,7 @@ public class CameraSettingActivity extends BaseActivity implements IRegisterIOTC
                         bundle.putString("dev_uid", mDevice.UID);
                         Intent data = new Intent();
                         data.putExtras(bundle);
-                        setResult(1, data);
+                        setResult(MyCameraActivity.REQUEST_CODE_CAMERA_EDIT_DELETE_OK, data);
                         finish();
                     }
                     break;
@@ -365,7 +365,7 @@ public class CameraSettingActivity extends BaseActivity implements IRegisterIOTC
         if (reconnect) {
             Intent data = new Intent();
             data.putExtra("args1", cameraModel);
-            setResult(5, data);
+            setResult(MyCameraActivity.REQUEST_CODE_CAMERA_EDIT_DATA_OK, data);
         }
 
         finish();
@@ -492,7 +492,7 @@ public class CameraSettingActivity extends BaseActivity implements IRegisterIOTC
                                 mDevice.ChannelIndex);
                         Intent result = new Intent();
                         result.putExtra("args1", cameraModel);
-                        setResult(5, result);
+                        setResult(MyCameraActivity.REQUEST_CODE_CAMERA_EDIT_DATA_OK, result);
                         finish();
                     }
                     break;

@@ -60,7 +60,7 @@ public class DownFileHelper {
                 .setTicker("正在下载")
                 .setContentTitle("智慧巢")
                 .setAutoCancel(true);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.getNotification();
         } else {
             notification = builder.build();
@@ -113,7 +113,7 @@ public class DownFileHelper {
                                 String rate = nt.format(percent);
                                 builder.setContentText("下载进度：" + rate + "%");
                                 builder.setProgress(countLength, curentLength, false);
-                                notification = Build.VERSION.SDK_INT < 16 ? builder.getNotification() : builder.build();
+                                notification = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? builder.getNotification() : builder.build();
                                 notificationManager.notify(1, notification);
                                 //把百分比发给handler
                                 Message msg = handler.obtainMessage();
