@@ -80,7 +80,7 @@ public class EditAreaActivity extends BaseWhiteActivity implements View.OnClickL
     // 区域图片
     private String picture = "11";
     // 区域是否已添加成功
-    private boolean bool = false;
+    private boolean placeAdded = false;
 
     /**
      * The what codes match the last argument given to OkHttpManager.post: 0 is add, 1 is edit, 2
@@ -136,9 +136,9 @@ public class EditAreaActivity extends BaseWhiteActivity implements View.OnClickL
                             finish();
                         } else {
                             // After an add the screen stays open and shows the device section, so
-                            // devices can be attached to the new place. bool makes backHandler
-                            // report RESULT_OK later.
-                            bool = true;
+                            // devices can be attached to the new place. placeAdded makes
+                            // backHandler report RESULT_OK later.
+                            placeAdded = true;
                             placeId = placeModel.Id;
 
                             relativeLayout2.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class EditAreaActivity extends BaseWhiteActivity implements View.OnClickL
     private void backHandler() {
         // The edit path sets its own result in the handler. Here RESULT_OK is reported only when a
         // place was added on this screen.
-        if (bool) {
+        if (placeAdded) {
             setResult(RESULT_OK);
         }
         finish();

@@ -1565,7 +1565,7 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             LogUtil.i("MainActivity/showReminderDialog1-->"+android.provider.Settings.canDrawOverlays(this));
         }
-        final boolean b = appId.equals(MainApplication.getInstance().currentAppId);
+        final boolean deletedIsCurrent = appId.equals(MainApplication.getInstance().currentAppId);
         LogUtil.i("MainActivity/showReminderDialog2-->"+appId);
         LogUtil.i("MainActivity/showReminderDialog3-->"+MainApplication.getInstance().currentAppId);
         TextView messageTV = (TextView) commonDialog.findViewById(R.id.message_tv);
@@ -1575,7 +1575,7 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
 
         // If the deleted application was current, currentAppId is cleared and confirming opens the
         // class named by extra, so another application can be chosen.
-        if(b){
+        if(deletedIsCurrent){
             MainApplication.getInstance().currentAppId = "";
             messageTV.setText(Html.fromHtml("应用"+"\""+"<font color='#10a7dc'>"+state+"</font>\""+"删除了，请重新设置当前应用"));
         }else{
@@ -1590,7 +1590,7 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
             @Override
             public void onClick(View v) {
                 commonDialog.dismiss();
-                if(b){
+                if(deletedIsCurrent){
                     Intent intent = new Intent();
                     intent.setClassName(classNme, extra);
                     startActivity(intent);

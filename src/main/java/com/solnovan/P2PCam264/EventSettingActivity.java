@@ -130,37 +130,37 @@ public class EventSettingActivity extends BaseActivity implements IRegisterIOTCL
 	 * it only logs.
 	 */
 	private void quit(boolean isSave){
-		int a=sensitivity;
-		a+=1;
-		int b=notice;
+		int sensitivityLevel=sensitivity;
+		sensitivityLevel+=1;
+		int noticeIndex=notice;
 		LogUtil.i("EventSettingActivity/quit-->"+isSave);
 		LogUtil.i("EventSettingActivity/quit-->"+checkBox.isChecked());
-		LogUtil.i("EventSettingActivity/quit-->"+a);
-		LogUtil.i("EventSettingActivity/quit-->"+b);
+		LogUtil.i("EventSettingActivity/quit-->"+sensitivityLevel);
+		LogUtil.i("EventSettingActivity/quit-->"+noticeIndex);
 		LogUtil.i("EventSettingActivity/quit-->"+mMotionDetection);
 		if(isSave&&mDevice!=null){
-			mDevice.EventNotification=b;
+			mDevice.EventNotification=noticeIndex;
 			MainApplication.getInstance().databaseManager.updateDeviceInfoByDBID(mDevice.DBID, mDevice.UID, mDevice.NickName, "", "", "admin", mDevice.View_Password, mDevice.EventNotification, 
 					mDevice.ChannelIndex);
 			if(mCamera!=null){
-				int aa;
+				int motionSensitivity;
 				if(checkBox.isChecked()){
 					if(sensitivity==0){
-						aa=25;
+						motionSensitivity=25;
 					}else if(sensitivity==1){
-						aa=50;
+						motionSensitivity=50;
 					}else if(sensitivity==2){
-						aa=75;
+						motionSensitivity=75;
 					}else if(sensitivity==3){
-						aa=100;
+						motionSensitivity=100;
 					}else{
-						aa=0;
+						motionSensitivity=0;
 					}
 				}else{
-					aa=0;
+					motionSensitivity=0;
 				}
-				LogUtil.i("EventSettingActivity/quit-->"+aa);
-				mCamera.sendIOCtrl(0, 804,AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(mDevice.ChannelIndex,aa));
+				LogUtil.i("EventSettingActivity/quit-->"+motionSensitivity);
+				mCamera.sendIOCtrl(0, 804,AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(mDevice.ChannelIndex,motionSensitivity));
 			}
 		} 
 	}

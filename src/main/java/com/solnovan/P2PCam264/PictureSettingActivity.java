@@ -220,15 +220,15 @@ public class PictureSettingActivity extends BaseActivity implements IRegisterIOT
      *   回调方法会执行,传回命令
      */
     @Override
-    public void receiveIOCtrlData(Camera camera, int i, int i1, byte[] bytes) {
+    public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
         LogUtil.i("PictureSettingActivity/receiveIOCtrlData-->"+camera);
-        LogUtil.i("PictureSettingActivity/receiveIOCtrlData-->"+i);
-        LogUtil.i("PictureSettingActivity/receiveIOCtrlData-->"+i1);
+        LogUtil.i("PictureSettingActivity/receiveIOCtrlData-->"+avChannel);
+        LogUtil.i("PictureSettingActivity/receiveIOCtrlData-->"+avIOCtrlMsgType);
         Bundle bundle = new Bundle();
-        bundle.putInt("avChannel", i);
-        bundle.putByteArray("data", bytes);
+        bundle.putInt("avChannel", avChannel);
+        bundle.putByteArray("data", data);
         Message msg = handler.obtainMessage();
-        msg.what = i1;
+        msg.what = avIOCtrlMsgType;
         msg.setData(bundle);
         handler.sendMessage(msg);
     }

@@ -7,5 +7,5 @@ package com.tutk.IOTC;
 public interface MediaCodecListener {
 
 	public void Unavailable();
-	public void zoomSurface(float arg0);
+	public void zoomSurface(float zoomScale);
 }

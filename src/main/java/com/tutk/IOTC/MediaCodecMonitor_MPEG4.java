@@ -99,11 +99,11 @@ public class MediaCodecMonitor_MPEG4 extends SurfaceView implements
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera,
 			int sessionChannel, byte[] buf, int length, int mediatype,
-			byte[] arg7, boolean arg8, int arg9) {
+			byte[] frameInfo, boolean isIFrame, int codecId) {
 		try {
 			frameBuffer = ByteBuffer.allocateDirect(length);
 			frameBuffer.put(buf, 0, length);
-			AVFrame vFrame = new AVFrame(mediatype, (byte) 0, arg7, frameBuffer.array(), 0);
+			AVFrame vFrame = new AVFrame(mediatype, (byte) 0, frameInfo, frameBuffer.array(), 0);
 			// frames are queued only once the first I-frame has arrived
 			if (vFrame.isIFrame())
 				iFrameSeen = true;
@@ -505,17 +505,16 @@ public class MediaCodecMonitor_MPEG4 extends SurfaceView implements
 	long spareTime = 0;
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
 		// Fling PTZ runs only at no zoom and outside zoom mode. Horizontal swipes over 100 px are
 		// checked before vertical ones. Left sends 6, right 3, up 2 and down 1, each with 8 and
 		// 4097 passed as is.
 		if ((zoomScale > 1) || (touchMode == TOUCH_MODE_ZOOM))
 			return false;
-		System.out.println("velocityX: " + Math.abs(arg2) + ", velocityY: "
-				+ Math.abs(arg3));
-		// arg2=velocityX,arg3=velocityY
-		if (arg0.getX() - arg1.getX() > 100 && Math.abs(arg2) > 0) {
+		System.out.println("velocityX: " + Math.abs(velocityX) + ", velocityY: "
+				+ Math.abs(velocityY));
+		if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 0) {
 			// These commands need channelIndex >= 0, so after deattachCamera flings send nothing.
 			if (camera != null && channelIndex >= 0)
 				camera.sendIOCtrl(
@@ -525,7 +524,7 @@ public class MediaCodecMonitor_MPEG4 extends SurfaceView implements
 								(byte) 6,
 								(byte) 8, (byte) 0,
 								(byte) 0, (byte) 0, (byte) 0));
-		} else if (arg1.getX() - arg0.getX() > 100 && Math.abs(arg2) > 0) {
+		} else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 0) {
 			if (camera != null && channelIndex >= 0)
 				camera.sendIOCtrl(
 						channelIndex,
@@ -534,7 +533,7 @@ public class MediaCodecMonitor_MPEG4 extends SurfaceView implements
 								(byte) 3,
 								(byte) 8, (byte) 0,
 								(byte) 0, (byte) 0, (byte) 0));
-		} else if (arg0.getY() - arg1.getY() > 100 && Math.abs(arg3) > 0) {
+		} else if (e1.getY() - e2.getY() > 100 && Math.abs(velocityY) > 0) {
 			if (camera != null && channelIndex >= 0)
 				camera.sendIOCtrl(
 						channelIndex,
@@ -543,7 +542,7 @@ public class MediaCodecMonitor_MPEG4 extends SurfaceView implements
 								(byte) 2,
 								(byte) 8, (byte) 0,
 								(byte) 0, (byte) 0, (byte) 0));
-		} else if (arg1.getY() - arg0.getY() > 100 && Math.abs(arg3) > 0) {
+		} else if (e2.getY() - e1.getY() > 100 && Math.abs(velocityY) > 0) {
 			if (camera != null && channelIndex >= 0)
 				camera.sendIOCtrl(
 						channelIndex,

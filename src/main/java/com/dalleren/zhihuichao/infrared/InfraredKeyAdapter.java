@@ -19,12 +19,12 @@ public class InfraredKeyAdapter extends BaseAdapter
 {
     private List<String> keys;
     private OnItemListener listener;
-    private boolean bool;
+    private boolean showAllKeys;
 
-    public InfraredKeyAdapter(List<String> keys, boolean bool)
+    public InfraredKeyAdapter(List<String> keys, boolean showAllKeys)
     {
         this.keys = keys;
-        this.bool = bool;
+        this.showAllKeys = showAllKeys;
     }
 
     @Override
@@ -59,9 +59,9 @@ public class InfraredKeyAdapter extends BaseAdapter
         TextView nameTV = (TextView) CommonViewHolder.get(convertView, R.id.key_name_tv);
         nameTV.setText(keys.get(position));
 
-        // When bool is true, visibility is never set, so a reused view keeps whatever it had
+        // When showAllKeys is true, visibility is never set, so a reused view keeps whatever it had
         // before.
-        if(!bool)
+        if(!showAllKeys)
         {
             //隐藏倒数第一和倒数第三个选项
             nameTV.setVisibility(position != keys.size() - 1 && position != keys.size() - 3 ? View.VISIBLE : View.INVISIBLE);
