@@ -745,8 +745,7 @@ public class TelevisionActivity extends BaseWhiteActivity implements View.OnClic
                 // The power key is a toggle. It sends keyFlag 1 when open is false and 0 when open
                 // is true, then flips the local state. Because open starts false, the first press
                 // sends 1.
-                String ir = "11";
-                irControl(ir, open ? 0 : 1);
+                irControl("11", open ? 0 : 1);
                 open = !open;
                 break;
             case R.id.menu_container_rel:
@@ -754,24 +753,21 @@ public class TelevisionActivity extends BaseWhiteActivity implements View.OnClic
                     ToastUtil.showCenterToast(this, "亲！您的操作太快了，慢点...");
                     return;
                 }
-                String ir5 = "5";
-                irControl(ir5, 3);
+                irControl("5", 3);
                 break;
             case R.id.tvav_container_rel:
                 if (NoFastClickUtil.isFastClick()) {
                     ToastUtil.showCenterToast(this, "亲！您的操作太快了，慢点...");
                     return;
                 }
-                String ir7 = "37";
-                irControl(ir7, 3);
+                irControl("37", 3);
                 break;
             case R.id.mute_container_rel:
                 if (NoFastClickUtil.isFastClick()) {
                     ToastUtil.showCenterToast(this, "亲！您的操作太快了，慢点...");
                     return;
                 }
-                String irM = "13";
-                irControl(irM, 3);
+                irControl("13", 3);
                 break;
             case R.id.num_container_rel:
                 showNumberDialog();
@@ -781,80 +777,70 @@ public class TelevisionActivity extends BaseWhiteActivity implements View.OnClic
                     ToastUtil.showCenterToast(this, "亲！您的操作太快了，慢点...");
                     return;
                 }
-                String irB = "39";
-                irControl(irB, 3);
+                irControl("39", 3);
                 break;
             case R.id.plus_volume_btn:
                 if (NoFastClickUtil.isFastClick()) {
                     ToastUtil.showCenterToast(this, "亲！您的操作太快了，慢点...");
                     return;
                 }
-                String irA = "1";
-                irControl(irA, 3);
+                irControl("1", 3);
                 break;
             case R.id.less_volume_btn:
                 if (NoFastClickUtil.isFastClick()) {
                     ToastUtil.showCenterToast(this, "亲！您的操作太快了，慢点...");
                     return;
                 }
-                String irB1 = "9";
-                irControl(irB1, 3);
+                irControl("9", 3);
                 break;
             case R.id.plus_channel_btn:
                 if (NoFastClickUtil.isFastClick()) {
                     ToastUtil.showCenterToast(this, "亲！您的操作太快了，慢点...");
                     return;
                 }
-                String irC = "3";
-                irControl(irC, 3);
+                irControl("3", 3);
                 break;
             case R.id.less_channel_btn:
                 if (NoFastClickUtil.isFastClick()) {
                     ToastUtil.showCenterToast(this, "亲！您的操作太快了，慢点...");
                     return;
                 }
-                String irD = "7";
-                irControl(irD, 3);
+                irControl("7", 3);
                 break;
             case R.id.up_iv:
                 if (NoFastClickUtil.isFastClick()) {
                     ToastUtil.showCenterToast(this, "亲！您的操作太快了，慢点...");
                     return;
                 }
-                String irE = "43";
-                irControl(irE, 3);
+                irControl("43", 3);
                 break;
             case R.id.left_iv:
                 if (NoFastClickUtil.isFastClick()) {
                     ToastUtil.showCenterToast(this, "亲！您的操作太快了，慢点...");
                     return;
                 }
-                String irF = "45";
-                irControl(irF, 3);
+                irControl("45", 3);
                 break;
             case R.id.right_iv:
                 if (NoFastClickUtil.isFastClick()) {
                     ToastUtil.showCenterToast(this, "亲！您的操作太快了，慢点...");
                     return;
                 }
-                String irG = "47";
-                irControl(irG, 3);
+                irControl("47", 3);
                 break;
             case R.id.down_iv:
                 if (NoFastClickUtil.isFastClick()) {
                     ToastUtil.showCenterToast(this, "亲！您的操作太快了，慢点...");
                     return;
                 }
-                String irH = "49";
-                irControl(irH, 3);
+                irControl("49", 3);
                 break;
             case R.id.ok_tv:
                 if (NoFastClickUtil.isFastClick()) {
                     ToastUtil.showCenterToast(this, "亲！您的操作太快了，慢点...");
                     return;
                 }
-                String irI = "41";
-                irControl(irI, 3);
+                irControl("41", 3);
                 break;
         }
     }
