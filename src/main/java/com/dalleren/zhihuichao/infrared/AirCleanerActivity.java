@@ -175,11 +175,6 @@ public class AirCleanerActivity extends BaseActivity implements View.OnClickList
                         InfraredStudyCode code = studyCodes.get(delPosition);
                         if (retry) {
                             retry = false;
-                            if (!mDialog.isShowing()) {
-                                mDialog.show();
-                            }
-                            // A retry restarts the 30-second timeout for the new study attempt.
-                            mHandler.sendEmptyMessageDelayed(-2, 30 * 1000);
                             irCommonStudy(code.KeyName, Integer.valueOf(code.Key));
                         } else {
                             ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "学习按键删除成功");
@@ -223,6 +218,12 @@ public class AirCleanerActivity extends BaseActivity implements View.OnClickList
      * 红外学习
      */
     private void irCommonStudy(String keyName, int key) {
+        if (!mDialog.isShowing()) {
+            mDialog.show();
+        }
+        // The timeout is queued before the request so that it covers the whole study round trip,
+        // including when no reply ever arrives.
+        mHandler.sendEmptyMessageDelayed(-2, 30 * 1000);
         studyAdded = false;
         studyKeyName = keyName;
         studyKey = key;
@@ -434,12 +435,6 @@ public class AirCleanerActivity extends BaseActivity implements View.OnClickList
                 LogUtil.i("AirCleanerActivity/onClick-->" + max);
                 flag = 0;
                 express = true;
-                if (!mDialog.isShowing()) {
-                    mDialog.show();
-                }
-                // The timeout is queued before the request so that it covers the whole study round
-                // trip, including when no reply ever arrives.
-                mHandler.sendEmptyMessageDelayed(-2, 30 * 1000);
                 irCommonStudy(content, max + 1);
             }
         });
@@ -558,10 +553,6 @@ public class AirCleanerActivity extends BaseActivity implements View.OnClickList
                 // code 4 studies the same name and Key again.
                 mHandler.removeMessages(-2);
                 if (!studyAdded) {
-                    if (!mDialog.isShowing()) {
-                        mDialog.show();
-                    }
-                    mHandler.sendEmptyMessageDelayed(-2, 30 * 1000);
                     irCommonStudy(studyKeyName, studyKey);
                     return;
                 }

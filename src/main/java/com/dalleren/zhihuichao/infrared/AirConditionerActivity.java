@@ -217,10 +217,6 @@ public class AirConditionerActivity extends BaseWhiteActivity implements View.On
                             // swallowed.
                             InfraredStudyCode study1 = studyCodes.get(delPosition);
                             if (retry) {
-                                if (!mDialog.isShowing()) {
-                                    mDialog.show();
-                                }
-                                mHandler.sendEmptyMessageDelayed(-2, 30000);
                                 appIrArcStudy(study1.KeyName, Integer.valueOf(study1.Key));
                             } else {
                                 ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "学习按键删除成功");
@@ -386,6 +382,13 @@ public class AirConditionerActivity extends BaseWhiteActivity implements View.On
      * 应用红外学习
      */
     private void appIrArcStudy(String keyName, int key) {
+        if (!mDialog.isShowing()) {
+            mDialog.show();
+        }
+        // The timeout is armed before the request. Message -2 then hides the loading dialog and
+        // offers a retry. It is cancelled by case 4, case 6, the result dialog buttons, or
+        // onDestroy.
+        mHandler.sendEmptyMessageDelayed(-2, 30000);
         if (terminalModel == null) {
             return;
         }
@@ -578,13 +581,6 @@ public class AirConditionerActivity extends BaseWhiteActivity implements View.On
                     LogUtil.i("AirConditionerActivity/onClick-->" + Arrays.toString(keys));
                     LogUtil.i("AirConditionerActivity/onClick-->" + key);
                     flag = 0;
-                    if (!mDialog.isShowing()) {
-                        mDialog.show();
-                    }
-                    // The timeout is armed before the request. Message -2 then hides the loading
-                    // dialog and offers a retry. It is cancelled by case 4, case 6, the result
-                    // dialog buttons, or onDestroy.
-                    mHandler.sendEmptyMessageDelayed(-2, 30000);
                     appIrArcStudy(rename, key + 1);
                 }
             }
@@ -689,10 +685,6 @@ public class AirConditionerActivity extends BaseWhiteActivity implements View.On
                 if (studyCode == null) {
                     // Nothing was appended for this attempt, so the same key is learned again
                     // without a delete.
-                    if (!mDialog.isShowing()) {
-                        mDialog.show();
-                    }
-                    mHandler.sendEmptyMessageDelayed(-2, 30000);
                     appIrArcStudy(studyKeyName, studyKey);
                     return;
                 }

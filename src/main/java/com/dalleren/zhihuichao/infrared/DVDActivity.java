@@ -203,12 +203,6 @@ public class DVDActivity extends BaseActivity implements View.OnClickListener {
                     InfraredStudyCode infraredStudyCode = studyCodes.get(delPosition);
                     if (retry) {
                         retry = false;
-                        if (!mDialog.isShowing()) {
-                            mDialog.show();
-                        }
-                        // The timeout is armed again for the retry, the same way as for a first
-                        // attempt.
-                        mHandler.sendEmptyMessageDelayed(-2, 30000);
                         irCommonStudy(infraredStudyCode.KeyName, Integer.valueOf(infraredStudyCode.Key));
                     } else {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "学习按键删除成功");
@@ -240,13 +234,20 @@ public class DVDActivity extends BaseActivity implements View.OnClickListener {
      * 添加学习码
      */
     private void irCommonStudy(String name, int key) {
+        if (!mDialog.isShowing()) {
+            mDialog.show();
+        }
+        // The 30-second timeout is armed before the request. It is removed by a successful test
+        // press, a successful state update, a choice in the result dialog, or when the activity is
+        // destroyed.
+        mHandler.sendEmptyMessageDelayed(-2, 30000);
         studyAdded = false;
         studyName = name;
         studyKey = key;
         String appid = MainApplication.getInstance().currentAppId;
         LogUtil.i("DVDActivity/irCommonStudy-->" + appid);
-        // Without an app id nothing is sent. The caller has already shown the progress dialog and
-        // armed the timeout, so the user sees the failure dialog after 30 seconds.
+        // Without an app id nothing is sent. The progress dialog is already shown and the timeout
+        // armed above, so the user sees the failure dialog after 30 seconds.
         if (TextUtils.isEmpty(appid)) {
             return;
         }
@@ -473,13 +474,6 @@ public class DVDActivity extends BaseActivity implements View.OnClickListener {
                 LogUtil.i("DVDActivity/onClick-->" + maxValue);
                 flag = 0;
                 express = true;
-                if (!mDialog.isShowing()) {
-                    mDialog.show();
-                }
-                // The 30-second timeout is armed before the request. It is removed by a successful
-                // test press, a successful state update, a choice in the result dialog, or when the
-                // activity is destroyed.
-                mHandler.sendEmptyMessageDelayed(-2, 30000);
                 irCommonStudy(content, maxValue + 1);
             }
         });
@@ -602,10 +596,6 @@ public class DVDActivity extends BaseActivity implements View.OnClickListener {
                 dialog.dismiss();
                 mHandler.removeMessages(-2);
                 if (!studyAdded) {
-                    if (!mDialog.isShowing()) {
-                        mDialog.show();
-                    }
-                    mHandler.sendEmptyMessageDelayed(-2, 30000);
                     irCommonStudy(studyName, studyKey);
                     return;
                 }

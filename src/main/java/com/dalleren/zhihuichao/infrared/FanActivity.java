@@ -182,10 +182,6 @@ public class FanActivity extends BaseWhiteActivity implements View.OnClickListen
 
                     if (retry) {
                         retry = false;
-                        if (!mDialog.isShowing()) {
-                            mDialog.show();
-                        }
-                        this.sendEmptyMessageDelayed(-2, 30000);
                         irCommonStudy(infraredStudyCode.KeyName, Integer.valueOf(infraredStudyCode.Key));
                     } else {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "学习按键删除成功");
@@ -239,13 +235,19 @@ public class FanActivity extends BaseWhiteActivity implements View.OnClickListen
      * 按键学习
      */
     private void irCommonStudy(String keyName, int key) {
+        if (!mDialog.isShowing()) {
+            mDialog.show();
+        }
+        // The 30 000 ms timeout is queued before the request. If this method returns early, the
+        // failure dialog still appears after 30 s.
+        mHandler.sendEmptyMessageDelayed(-2, 30000);
         studyAdded = false;
         studyKeyName = keyName;
         studyKey = key;
         String appid = MainApplication.getInstance().currentAppId;
         LogUtil.i("FanActivity/irCommonStudy-->" + appid);
-        // Without an AppId nothing is sent. Callers have already queued the -2 timeout, which then
-        // reports failure.
+        // Without an AppId nothing is sent. The -2 timeout queued above then reports
+        // failure.
         if (TextUtils.isEmpty(appid)) {
             return;
         }
@@ -468,12 +470,6 @@ public class FanActivity extends BaseWhiteActivity implements View.OnClickListen
                 // flag is sent as Flag with every study request, including a retry started from
                 // what 4.
                 flag = 0;
-                if (!mDialog.isShowing()) {
-                    mDialog.show();
-                }
-                // The 30 000 ms timeout is queued before the request. If irCommonStudy returns
-                // early, the failure dialog still appears after 30 s.
-                mHandler.sendEmptyMessageDelayed(-2, 30000);
                 irCommonStudy(keyName, keyIndex + 1);
 
             }
@@ -584,10 +580,6 @@ public class FanActivity extends BaseWhiteActivity implements View.OnClickListen
                     delPosition = studyCodes.size() - 1;
                     irCommonStudyDel();
                 } else {
-                    if (!mDialog.isShowing()) {
-                        mDialog.show();
-                    }
-                    mHandler.sendEmptyMessageDelayed(-2, 30000);
                     irCommonStudy(studyKeyName, studyKey);
                 }
             }

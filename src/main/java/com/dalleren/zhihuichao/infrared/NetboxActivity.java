@@ -174,10 +174,6 @@ public class NetboxActivity extends BaseWhiteActivity implements View.OnClickLis
                     if (retry) {
                         retry = false;
                         // 重试:重新学习该按键
-                        if (!mDialog.isShowing()) {
-                            mDialog.show();
-                        }
-                        mHandler.sendEmptyMessageDelayed(-2, 30000);  // 学习超时
                         irCommonStudy(code.KeyName, Integer.valueOf(code.Key));
                     } else {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext,
@@ -212,6 +208,13 @@ public class NetboxActivity extends BaseWhiteActivity implements View.OnClickLis
      * 通用红外学习(学习的情况下)
      */
     private void irCommonStudy(String keyName, int key) {
+        if (!mDialog.isShowing()) {
+            mDialog.show();
+        }
+        // After 30000 ms this posts -2, which closes the loading dialog and reports failure. Only
+        // case 3 and the result dialog buttons cancel it. If this method returns early because
+        // AppId is empty, this timeout is what ends the wait.
+        mHandler.sendEmptyMessageDelayed(-2, 30000); // 学习超时
         // Sends a learning request for one key. The reply arrives as case 1.
         studyCode = null;
         studyKeyName = keyName;
@@ -595,13 +598,6 @@ public class NetboxActivity extends BaseWhiteActivity implements View.OnClickLis
                 // to 0.
                 flag = 0; // 学习
                 // 学习开始:发送码值
-                if (!mDialog.isShowing()) {
-                    mDialog.show();
-                }
-                // After 30000 ms this posts -2, which closes the loading dialog and reports
-                // failure. Only case 3 and the result dialog buttons cancel it. If irCommonStudy
-                // returns early because AppId is empty, this timeout is what ends the wait.
-                mHandler.sendEmptyMessageDelayed(-2, 30000); // 学习超时
                 irCommonStudy(keyName, maxKey + 1);
             }
         });
@@ -793,10 +789,6 @@ public class NetboxActivity extends BaseWhiteActivity implements View.OnClickLis
                 delPosition = studyCodes.indexOf(studyCode); // 要删除学习按钮
                 mHandler.removeMessages(-2);  // 取消学习超时
                 if (delPosition < 0) {
-                    if (!mDialog.isShowing()) {
-                        mDialog.show();
-                    }
-                    mHandler.sendEmptyMessageDelayed(-2, 30000);  // 学习超时
                     irCommonStudy(studyKeyName, studyKey);
                     return;
                 }

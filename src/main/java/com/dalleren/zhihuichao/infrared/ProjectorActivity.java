@@ -215,14 +215,6 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
                     InfraredStudyCode model = studyCodes.get(delPosition);
                     if (retry) {
                         retry = false;
-
-                        if (!mDialog.isShowing()) {
-                            mDialog.show();
-                        }
-
-                        // A retry re-arms the same 30 s timeout before the study request is sent
-                        // again.
-                        mHandler.sendEmptyMessageDelayed(-2, 30000);
                         studyCode = null;
                         irCommonStudy(model.KeyName, Integer.valueOf(model.Key));
                     } else {
@@ -264,12 +256,17 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
      * 红外学习按键提交数据
      */
     private void irCommonStudy(String keyName, int key) {
-
+        if (!mDialog.isShowing()) {
+            mDialog.show();
+        }
+        // The timeout is armed before the request is sent, so it also covers a request that
+        // never leaves or never gets a response.
+        mHandler.sendEmptyMessageDelayed(-2, 30000);
         String appId = MainApplication.getInstance().currentAppId;
         LogUtil.i("ProjectorActivity/irCommonStudy-->" + appId);
 
-        // Without an AppId nothing is sent. Callers have already shown the loading dialog and
-        // scheduled -2, so the failure dialog still appears after 30 s.
+        // Without an AppId nothing is sent. The loading dialog is already shown and -2
+        // scheduled above, so the failure dialog still appears after 30 s.
         if (TextUtils.isEmpty(appId)) {
             return;
         }
@@ -538,14 +535,6 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
 
                 express = true;
 
-                if (!mDialog.isShowing()) {
-                    mDialog.show();
-                }
-
-                // The timeout is armed before the request is sent, so it also covers a request
-                // that never leaves or never gets a response.
-                mHandler.sendEmptyMessageDelayed(-2, 30000);
-
                 // 发送学习命令
                 irCommonStudy(name, max + 1);
             }
@@ -695,10 +684,6 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
                 // With no learned code there is nothing to delete, so the study request is sent
                 // again directly.
                 if (delPosition < 0) {
-                    if (!mDialog.isShowing()) {
-                        mDialog.show();
-                    }
-                    mHandler.sendEmptyMessageDelayed(-2, 30000);
                     irCommonStudy(studyKeyName, studyKey);
                     return;
                 }

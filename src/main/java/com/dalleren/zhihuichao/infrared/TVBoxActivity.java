@@ -182,11 +182,6 @@ public class TVBoxActivity extends BaseWhiteActivity implements View.OnClickList
                     InfraredStudyCode code = studyCodes.get(delPosition);
                     if (retry) {
                         retry = false;
-                        if (!mDialog.isShowing()) {
-                            mDialog.show();
-                        }
-                        // Arms the same 30 s timeout as a fresh learn does.
-                        mHandler.sendEmptyMessageDelayed(-2, 30 * 1000);
                         irCommonStudy(code.KeyName, Integer.valueOf(code.Key));
                     } else {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext,
@@ -227,13 +222,18 @@ public class TVBoxActivity extends BaseWhiteActivity implements View.OnClickList
      * Sends a learn request for keyName and key on this terminal. The reply arrives as case 1.
      */
     private void irCommonStudy(String keyName, int key) {
+        if (!mDialog.isShowing()) {
+            mDialog.show();
+        }
+        // 30 * 1000 ms gives 30 s before case -2 reports a failed learn.
+        mHandler.sendEmptyMessageDelayed(-2, 30 * 1000);
         studyAdded = false;
         studyKeyName = keyName;
         studyKey = key;
         String appId = MainApplication.getInstance().currentAppId;
         LogUtil.i("TVBoxActivity/irCommonStudy-->" + appId);
-        // With no app id nothing is sent. The loading dialog and the timeout the caller already
-        // started stay until the -2 message fires.
+        // With no app id nothing is sent. The loading dialog and the timeout started above
+        // stay until the -2 message fires.
         if (TextUtils.isEmpty(appId)) {
             return;
         }
@@ -426,11 +426,6 @@ public class TVBoxActivity extends BaseWhiteActivity implements View.OnClickList
                 LogUtil.i("TVBoxActivity/onClick-->" + Arrays.toString(weSome));
                 LogUtil.i("TVBoxActivity/onClick-->" + key);
                 flag = 0;
-                if (!mDialog.isShowing()) {
-                    mDialog.show();
-                }
-                // 30 * 1000 ms gives 30 s before case -2 reports a failed learn.
-                mHandler.sendEmptyMessageDelayed(-2, 30 * 1000);
                 irCommonStudy(keyName, key + 1);
             }
         });
@@ -596,10 +591,6 @@ public class TVBoxActivity extends BaseWhiteActivity implements View.OnClickList
                 if (!studyAdded) {
                     // This learn stored no code, so learning starts again without a delete.
                     mHandler.removeMessages(-2);
-                    if (!mDialog.isShowing()) {
-                        mDialog.show();
-                    }
-                    mHandler.sendEmptyMessageDelayed(-2, 30 * 1000);
                     irCommonStudy(studyKeyName, studyKey);
                     return;
                 }

@@ -200,12 +200,6 @@ public class TelevisionActivity extends BaseWhiteActivity implements View.OnClic
                     InfraredStudyCode infraredStudyCode = studyCodes.get(delPosition);
                     if (retry) {
                         retry = false;
-                        if (!mDialog.isShowing()) {
-                            mDialog.show();
-                        }
-                        // Re-arm the 30 s timeout for the new learn attempt, matching the
-                        // custom-key path.
-                        mHandler.sendEmptyMessageDelayed(-2, 30000);
                         irCommonStudy(infraredStudyCode.KeyName, Integer.valueOf(infraredStudyCode.Key));
                     } else {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "学习按键删除成功");
@@ -322,9 +316,15 @@ public class TelevisionActivity extends BaseWhiteActivity implements View.OnClic
 
     /**
      * The response is handled as message 1. If appId is empty nothing is sent. The loader and
-     * timeout that the caller already armed stay in place until the 30 s timeout fires.
+     * timeout armed first stay in place until the 30 s timeout fires.
      */
     private void irCommonStudy(String keyName, int key) {
+        if (!mDialog.isShowing()) {
+            mDialog.show();
+        }
+        // The timeout is armed before the request, so it also fires if the request is never
+        // sent.
+        mHandler.sendEmptyMessageDelayed(-2, 30000);
         studyAdded = false;
         studyKeyName = keyName;
         studyKey = key;
@@ -536,12 +536,6 @@ public class TelevisionActivity extends BaseWhiteActivity implements View.OnClic
                 LogUtil.i("TelevisionActivity/onClick-->" + Arrays.toString(ids));
                 LogUtil.i("TelevisionActivity/onClick-->" + max);
                 flag = 0;
-                if (!mDialog.isShowing()) {
-                    mDialog.show();
-                }
-                // The timeout is armed before the request, so it also fires if the request is
-                // never sent.
-                mHandler.sendEmptyMessageDelayed(-2, 30000);
                 irCommonStudy(keyName, max + 1);
             }
         });
@@ -705,10 +699,6 @@ public class TelevisionActivity extends BaseWhiteActivity implements View.OnClic
                 // new learn starts at once.
                 mHandler.removeMessages(-2);
                 if (!studyAdded) {
-                    if (!mDialog.isShowing()) {
-                        mDialog.show();
-                    }
-                    mHandler.sendEmptyMessageDelayed(-2, 30000);
                     irCommonStudy(studyKeyName, studyKey);
                     return;
                 }

@@ -146,6 +146,13 @@ public class WaterHeaterActivity extends BaseActivity implements View.OnClickLis
      * 学习
      */
     private void irCommonStudy(String keyName, int key) {
+        if (!mDialog.isShowing()) {
+            mDialog.show();
+        }
+        // Thirty-second study timeout: if still pending, message -2 closes the loading HUD and
+        // offers a retry. It is removed by the test reply (case 6), by a successful update
+        // (case 3), by the Cancel and Retry buttons of the result dialog, or by onDestroy.
+        mHandler.sendEmptyMessageDelayed(-2, 30000);
         studyKeyName = keyName;
         studyKey = key;
         String currentAppId = MainApplication.getInstance().currentAppId;
@@ -306,14 +313,6 @@ public class WaterHeaterActivity extends BaseActivity implements View.OnClickLis
 
                 studyAdded = false;
                 express = true;
-                if (!mDialog.isShowing()) {
-                    mDialog.show();
-                }
-                // Thirty-second study timeout: if still pending, message -2 closes the loading HUD
-                // and offers a retry. It is removed by the test reply (case 6), by a successful
-                // update (case 3), by the Cancel and Retry buttons of the result dialog, or by
-                // onDestroy.
-                mHandler.sendEmptyMessageDelayed(-2, 30000);
                 irCommonStudy(keyName, max + 1);
             }
         });
@@ -460,10 +459,6 @@ public class WaterHeaterActivity extends BaseActivity implements View.OnClickLis
                     // of studying again.
                     if (retry) {
                         retry = false;
-                        if (!mDialog.isShowing()) {
-                            mDialog.show();
-                        }
-                        mHandler.sendEmptyMessageDelayed(-2, 30000);
                         studyAdded = false;
                         irCommonStudy(studyCode.KeyName, Integer.valueOf(studyCode.Key));
                     } else {
@@ -565,10 +560,6 @@ public class WaterHeaterActivity extends BaseActivity implements View.OnClickLis
 
                 if (!studyAdded) {
                     // Nothing was stored for this study, so the same key is studied again at once.
-                    if (!mDialog.isShowing()) {
-                        mDialog.show();
-                    }
-                    mHandler.sendEmptyMessageDelayed(-2, 30000);
                     irCommonStudy(studyKeyName, studyKey);
                     return;
                 }
