@@ -165,7 +165,7 @@ public class AirConditionerActivity extends BaseWhiteActivity implements View.On
                     LogUtil.i("AirConditionerActivity/handleMessage3-->" + study);
                     if (JsonUtil.parseJsonInt(study) == 1) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(study));
-                        studyCode = null;
+
                     } else {
                         // The new code is appended at the end. The result dialog relies on this
                         // and treats studyCodes.size() - 1 as the key just learned.
