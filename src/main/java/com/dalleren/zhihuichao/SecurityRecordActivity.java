@@ -465,6 +465,20 @@ public class SecurityRecordActivity extends BaseActivity implements View.OnClick
         OkHttpManager.getInstance().post(requestBody, URLSet.url_security_AppLogDelete, mHandler, 1);
     }
 
+    /**
+     * Gives the day wheel the days of that month (0-based) and returns the day, moved back onto
+     * the month's last day, with the wheel, when the month is shorter.
+     */
+    private static int fitDayWheel(WheelView dayWheel, int year, int month, int day) {
+        int days = DateUtil.getDaysByYearMonth(year, month + 1);
+        dayWheel.setAdapter(new NumericWheelAdapter(1, days));
+        if (day > days) {
+            day = days;
+            dayWheel.setCurrentItem(day - 1);
+        }
+        return day;
+    }
+
     // 底部弹出对话框
     private void showSelectDateDialog() {
         final Dialog dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
@@ -508,24 +522,14 @@ public class SecurityRecordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onItemSelected(int index) {
                 startYear = index + 2018;
-                int days = DateUtil.getDaysByYearMonth(startYear, startMonth + 1);
-                startDayWheel.setAdapter(new NumericWheelAdapter(1, days));
-                if (startDay > days) {
-                    startDay = days;
-                    startDayWheel.setCurrentItem(startDay - 1);
-                }
+                startDay = fitDayWheel(startDayWheel, startYear, startMonth, startDay);
             }
         });
         startMonthWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 startMonth = index;
-                int days = DateUtil.getDaysByYearMonth(startYear, startMonth + 1);
-                startDayWheel.setAdapter(new NumericWheelAdapter(1, days));
-                if (startDay > days) {
-                    startDay = days;
-                    startDayWheel.setCurrentItem(startDay - 1);
-                }
+                startDay = fitDayWheel(startDayWheel, startYear, startMonth, startDay);
             }
         });
         startDayWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -539,24 +543,14 @@ public class SecurityRecordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onItemSelected(int index) {
                 endYear = index + 2018;
-                int days = DateUtil.getDaysByYearMonth(endYear, endMonth + 1);
-                endDayWheel.setAdapter(new NumericWheelAdapter(1, days));
-                if (endDay > days) {
-                    endDay = days;
-                    endDayWheel.setCurrentItem(endDay - 1);
-                }
+                endDay = fitDayWheel(endDayWheel, endYear, endMonth, endDay);
             }
         });
         endMonthWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 endMonth = index;
-                int days = DateUtil.getDaysByYearMonth(endYear, endMonth + 1);
-                endDayWheel.setAdapter(new NumericWheelAdapter(1, days));
-                if (endDay > days) {
-                    endDay = days;
-                    endDayWheel.setCurrentItem(endDay - 1);
-                }
+                endDay = fitDayWheel(endDayWheel, endYear, endMonth, endDay);
             }
         });
         endDayWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
