@@ -1,9 +1,7 @@
 package com.dalleren.zhihuichao;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,6 +40,7 @@ import com.dalleren.zhihuichao.model.ApplicationUser;
 import com.dalleren.zhihuichao.service.CacheService;
 import com.dalleren.zhihuichao.util.JsonUtil;
 import com.dalleren.zhihuichao.util.LogUtil;
+import com.dalleren.zhihuichao.util.PermissionHelper;
 import com.dalleren.zhihuichao.util.ToastUtil;
 import com.dalleren.zhihuichao.widget.CommonItemDecoration;
 
@@ -671,8 +670,7 @@ public class AppManagerActivity extends BaseWhiteActivity {
         // The reminder is an overlay window when drawing over other apps is allowed, otherwise an
         // ordinary dialog of this screen. From API 26 the only allowed overlay type is
         // TYPE_APPLICATION_OVERLAY; older releases use TYPE_SYSTEM_ALERT.
-        boolean canOverlay = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.canDrawOverlays(this)
-                : ContextCompat.checkSelfPermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED;
+        boolean canOverlay = PermissionHelper.canDrawOverlays(this);
         if (canOverlay && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else if (canOverlay) {

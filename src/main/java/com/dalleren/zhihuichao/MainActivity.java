@@ -1552,8 +1552,7 @@ public class MainActivity extends FragmentActivity implements EasyPermissions.Pe
         final BaseDialog commonDialog = new BaseDialog(this);
         // These window types let the dialog appear over other apps and need the
         // draw-over-other-apps permission; without it the dialog is an ordinary one of this screen.
-        boolean canOverlay = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.canDrawOverlays(this)
-                : ContextCompat.checkSelfPermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED;
+        boolean canOverlay = PermissionHelper.canDrawOverlays(this);
         if(canOverlay && Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             commonDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         }else if(canOverlay){

@@ -59,6 +59,15 @@ public class PermissionHelper {
     }
 
     /**
+     * Whether this app may draw over other apps: the overlay setting from API 23, the manifest
+     * permission before it.
+     */
+    public static boolean canDrawOverlays(Context context) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.canDrawOverlays(context)
+                : ContextCompat.checkSelfPermission(context, Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
      * 启动系统通知使用权限设置activity。
      */
     public static void toOpenNotificationListenAccessManually(Context context){
