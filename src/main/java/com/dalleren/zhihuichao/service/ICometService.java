@@ -318,11 +318,12 @@ public class ICometService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_CONNECT_GATEWAY);
         intentFilter.addAction(ACTION_SEND_DATA);
-        registerReceiver(socketReceiver, intentFilter);
+        registerReceiver(socketReceiver, intentFilter, PERMISSION_SOCKET, null);
     }
 
     public static final String ACTION_CONNECT_GATEWAY = "com.dalleren.zhihuichao.socket.CONNECT_GATEWAY";
     public static final String ACTION_SEND_DATA = "com.dalleren.zhihuichao.socket.SEND_DATA";
+    public static final String PERMISSION_SOCKET = "com.dalleren.zhihuichao.permission.SOCKET";
     private BroadcastReceiver socketReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
