@@ -67,9 +67,10 @@ public class GeneralSettingActivity extends BaseWhiteActivity implements View.On
                     String jsonResult = (String) msg.obj;
                     LogUtil.i("GeneralSettingActivity/handleMessage1-->" + jsonResult);
                     int state = JsonUtil.parseJsonInt(jsonResult);
-                    // state 1 shows the server's own message. Any other state counts as success.
-                    // One toast appears per request, so confirming N scenes gives N toasts.
-                    if (state == 1) {
+                    // state 0 is success. Any other state (1 refused, -1 failed) shows the
+                    // reply's message. One toast appears per request, so confirming N scenes gives
+                    // N toasts.
+                    if (state != 0) {
                         String message = JsonUtil.parseJsonString(jsonResult);
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, message);
                     } else {

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalleren.zhihuichao.constant.URLSet;
 import com.dalleren.zhihuichao.event.LocalEvent;
 import com.dalleren.zhihuichao.model.SceneModel;
 import com.google.gson.JsonObject;
@@ -54,6 +55,7 @@ import static com.dalleren.zhihuichao.UserArea.text;
 import static com.dalleren.zhihuichao.UserArea.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -202,6 +204,16 @@ public class SettingsTest {
         assertEquals("0", str(goHome, "Common"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(localEvents.contains(18));
+
+        // the cloud out of reach: the failure is shown, not a success
+        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
+        URLSet.init();
+        click(general, R.id.scene_container_rel);
+        UserArea.clickInDialog(R.id.confirm_tv);
+        TestCloud.settle();
+        assertNotEquals("常用情景设置成功，可前往首页中查看", ShadowToast.getTextOfLatestToast());
+        URLSet.URL_BASE = server.apiBase();
+        URLSet.init();
     }
 
     @Test
