@@ -66,6 +66,12 @@ public class DeviceTabTest {
         assertEquals("2", PlaceTests.pushes("62").get(0).get("state").getAsString());
         tap(row(rows, 1).findViewById(R.id.switch_cb));
         TestCloud.await(() -> "2".equals(stored("ApplicationTerminal", socket.get("Id").getAsString(), "State")));
+        // two rows tapped before the first reply: each reply flips its own row
+        tap(row(rows, 0).findViewById(R.id.switch_cb));
+        tap(row(rows, 1).findViewById(R.id.switch_cb));
+        TestCloud.settle();
+        assertEquals("关闭", text(row(rows, 0), R.id.state_tv));
+        assertEquals("关闭", text(row(rows, 1), R.id.state_tv));
         tap(row(rows, 2).findViewById(R.id.close_cb));
         TestCloud.await(() -> "3".equals(stored("ApplicationTerminal", curtain.get("Id").getAsString(), "State")));
         tap(row(rows, 3).findViewById(R.id.switch_cb2));

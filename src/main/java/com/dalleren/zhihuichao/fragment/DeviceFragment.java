@@ -841,7 +841,7 @@ public class DeviceFragment extends Fragment {
             // Control requests post with what = 21, so handleMessage updates the tapped row.
             // appSceneControl posts with 1 and doorUserOpen with the default, and handleMessage
             // acts on neither.
-            OkHttpManager.getInstance().post(formBody, URLSet.url_smartcontrol_AppLampControl, mHandler, 21);
+            OkHttpManager.getInstance().post(formBody, URLSet.url_smartcontrol_AppLampControl, replyFor(mPosition), 21);
         } else {
             ControlData controlData = new ControlData();
             // Offline mode is 3 for Sid 7 and 1 for every other lamp.
@@ -878,7 +878,7 @@ public class DeviceFragment extends Fragment {
                     .add("KeyFlag", String.valueOf(flag))
                     .add("TerminalId", termimalId)
                     .build();
-            OkHttpManager.getInstance().post(formBody, URLSet.url_ir_IrControl, mHandler, 21);
+            OkHttpManager.getInstance().post(formBody, URLSet.url_ir_IrControl, replyFor(mPosition), 21);
         } else {
             ControlNonAirData controlNonAirData = new ControlNonAirData();
             controlNonAirData.cmdType = "97";
@@ -916,7 +916,7 @@ public class DeviceFragment extends Fragment {
                     .add("FiveB", fiveB)
                     .add("SevenB", sevenB)
                     .build();
-            OkHttpManager.getInstance().post(formBody, URLSet.url_ir_AppArcControl, mHandler, 21);
+            OkHttpManager.getInstance().post(formBody, URLSet.url_ir_AppArcControl, replyFor(mPosition), 21);
         } else {
             ControlAirData controlAirData = new ControlAirData();
             controlAirData.cmdType = "96";
@@ -944,7 +944,7 @@ public class DeviceFragment extends Fragment {
                     .add("Cmd", cmd)
                     .add("TerminalId", terminalId)
                     .build();
-            OkHttpManager.getInstance().post(formBody, URLSet.url_smartcontrol_AppSocketControl, mHandler, 21);
+            OkHttpManager.getInstance().post(formBody, URLSet.url_smartcontrol_AppSocketControl, replyFor(mPosition), 21);
         } else {
             ControlData controlData = new ControlData();
             controlData.mode = 0;
@@ -980,7 +980,7 @@ public class DeviceFragment extends Fragment {
                     .add("TerminalId", terminalId)
                     .add("Sid", sid)
                     .build();
-            OkHttpManager.getInstance().post(formBody, URLSet.url_smartcontrol_AppCurtainControl, mHandler, 21);
+            OkHttpManager.getInstance().post(formBody, URLSet.url_smartcontrol_AppCurtainControl, replyFor(mPosition), 21);
         } else {
             ControlData controlData = new ControlData();
             controlData.mode = 0;
@@ -1013,7 +1013,7 @@ public class DeviceFragment extends Fragment {
                 .add("TerminalId", terminalId)
                 .add("Cmd", cmd)
                 .build();
-        OkHttpManager.getInstance().post(formBody, URLSet.url_door_SongMuControl, mHandler, 21);
+        OkHttpManager.getInstance().post(formBody, URLSet.url_door_SongMuControl, replyFor(mPosition), 21);
     }
 
     //执行场景时调用的请求
@@ -1058,6 +1058,20 @@ public class DeviceFragment extends Fragment {
     }
 
     /**
+     * The reply handler of a control request: it hands the reply to mHandler with the row that
+     * was tapped for this request as arg1, so each reply updates its own row.
+     */
+    private Handler replyFor(final int position) {
+        return new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                msg.arg1 = position;
+                mHandler.handleMessage(msg);
+            }
+        };
+    }
+
+    /**
      * All requests in this fragment report here. Only what = 21 is handled.
      */
     private Handler mHandler = new Handler() {
@@ -1077,9 +1091,9 @@ public class DeviceFragment extends Fragment {
                     return;
                 }
 
-                // mPosition is the row of the most recent control tap and the response is applied
-                // to that row. It is -1 only until the first control is sent from this fragment.
-                if (mParam1 == -1 || mPosition == -1) {
+                // arg1 is the row that was tapped when this request was sent (see replyFor), and
+                // the response is applied to that row.
+                if (mParam1 == -1 || msg.arg1 == -1) {
                     return;
                 }
                 try {
@@ -1102,9 +1116,9 @@ public class DeviceFragment extends Fragment {
                         }
                     }
                     // The list is rebuilt from current data. If terminals were added or removed
-                    // between request and response, mPosition can name a different device or lie
+                    // between request and response, the row can name a different device or lie
                     // past the end. The catch below swallows IndexOutOfBoundsException.
-                    TerminalModel terminalModel = list.get(mPosition);
+                    TerminalModel terminalModel = list.get(msg.arg1);
                     //更新设备的状态
                     if (terminalModel.Sid == 6 || terminalModel.Sid == 7) {
                         // Toggles 1 and 2. Any state other than 1 becomes 1. A colour change from the
