@@ -80,6 +80,11 @@ public class DeviceTabTest {
         tap(row(rows, 4).findViewById(R.id.switch_cb1));
         TestCloud.await(() -> "制冷 25℃".equals(text(row(rows, 4), R.id.state_tv)));
         assertEquals("01", DeviceTests.server.store.first("AppArcCode", "Atid", air.get("Id").getAsString()).get("OnOff").getAsString());
+        // "+" goes one up from the device's own setting
+        app.arcCodeModelMap.get(air.get("Id").getAsString()).Temper = "20";
+        tap(row(rows, 4).findViewById(R.id.add_cb));
+        TestCloud.await(() -> "制冷 21℃".equals(text(row(rows, 4), R.id.state_tv)));
+        assertEquals("21", DeviceTests.server.store.first("AppArcCode", "Atid", air.get("Id").getAsString()).get("Temper").getAsString());
         tap(row(rows, 5).findViewById(R.id.switch_btn));
         TestCloud.await(() -> "0".equals(stored("ApplicationTerminal", music.get("Id").getAsString(), "State")));
         tap(row(rows, 6).findViewById(R.id.switch_btn));

@@ -425,6 +425,10 @@ public class DeviceFragment extends Fragment {
                     }
                     //用于空调的ArcCode 的控制
                     else if(terminalModel.DeviceType == 10) {
+                        ArcCodeModel arcCodeModel = MainApplication.getInstance().arcCodeModelMap.get(terminalModel.Id);
+                        if (arcCodeModel != null && !TextUtils.isEmpty(arcCodeModel.Temper)) {
+                            temperature = Integer.valueOf(arcCodeModel.Temper);
+                        }
                         if (action == 1) {
                             // airOpen starts true, so the first power press sends on_off,01, and
                             // each press flips it. A temperature change sets it false, so the next
@@ -432,9 +436,9 @@ public class DeviceFragment extends Fragment {
                             appArcControl(terminalModel.Id, terminalModel.Qrode, terminalModel.NodeQrode, terminalModel.BrandCn, terminalModel.Model,"01", airOpen ? "on_off,01" : "on_off,00", false);
                             airOpen = !airOpen;
                         } else if(action == 2) {
-                            // The temperature stays within 16..30 and starts at 25 for each
-                            // fragment, not from the terminal. For example, one "+" from 25 sends
-                            // temper,26. At the limit a press sends nothing.
+                            // The temperature stays within 16..30 and starts from the device's
+                            // own setting, or 25 while it has none. For example, one "+" from 25
+                            // sends temper,26. At the limit a press sends nothing.
                             if (temperature < 30) {
                                 airOpen = false;
                                 temperature += 1;
