@@ -1337,6 +1337,13 @@ public class EditSceneActivity extends BaseWhiteActivity implements View.OnClick
         // Color.parseColor throws on a malformed value, which is why Rgb is defaulted before this
         // dialog is shown.
         originalColor = Color.parseColor("#" + terminalModel.Rgb);
+        // Rgb holds the colour already scaled by Percent. The dialog starts from it at full
+        // brightness, rounding up, so that confirming it unchanged stores the same Rgb again.
+        if (brightness > 0) {
+            originalColor = Color.rgb(Math.min(255, (Color.red(originalColor) * 100 + brightness - 1) / brightness),
+                    Math.min(255, (Color.green(originalColor) * 100 + brightness - 1) / brightness),
+                    Math.min(255, (Color.blue(originalColor) * 100 + brightness - 1) / brightness));
+        }
         onCB.setChecked(onoff.equals("2"));
         offCB.setChecked(onoff.equals("1"));
         rgbIV.setBackgroundColor(originalColor);
@@ -1400,7 +1407,7 @@ public class EditSceneActivity extends BaseWhiteActivity implements View.OnClick
                 mDialog.dismiss();
                 // Brightness is baked into the colour by scaling each channel with integer
                 // division, so FF8040 at 50 % becomes 7F4020. The scaled colour is what gets
-                // stored in Rgb, and the next open of this dialog starts from it as originalColor.
+                // stored in Rgb, and the next open of this dialog scales it back up.
                 int color4 = Color.rgb(Color.red(originalColor) * brightness / 100, Color.green(originalColor) * brightness / 100, Color.blue(originalColor) * brightness / 100);
                 String hexColor = ColorUtil.int2Hex(color4);
                 // Rgb is kept without the first character of the int2Hex result, while "#" is

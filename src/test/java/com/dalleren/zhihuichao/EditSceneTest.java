@@ -142,6 +142,13 @@ public class EditSceneTest {
 
         await(() -> command.get("Cmd").getAsString().equals("GW,N1,62,1,2,00:00:00,50,007F7F"));
         await(() -> withText(devices(activity), "开") != null);
+
+        // opened again and only switched off: the colour stays as it was
+        tile(devices(activity), "彩灯").performClick();
+        idle(20);
+        dialog().findViewById(R.id.off_cb).performClick();
+        clickInDialog(R.id.confirm_tv);
+        await(() -> command.get("Cmd").getAsString().equals("GW,N1,62,1,1,00:00:00,50,007F7F"));
     }
 
     @Test
