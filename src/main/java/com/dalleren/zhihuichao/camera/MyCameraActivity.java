@@ -180,6 +180,9 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
                     }
                     if (refresh) {
                         refresh = false;
+                        // New cameras join the list; the listed ones reconnect with the fresh list's
+                        // names and passwords.
+                        connectAllCamera();
                         reconnectionCameras();
                     } else {
                         connectAllCamera();
@@ -266,12 +269,17 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
             for (DeviceInfo old_device : DeviceList) {
                 if (old_device.UID.equals(device.UID)) {
                     addNewDevice = false;
+                    // A listed camera keeps its session and takes the server's name and password.
+                    old_device.NickName = D_nick;
+                    old_device.View_Password = View_Pwd;
                     break;
                 }
             }
             if (addNewDevice) {
                 device.loading = true;
                 DeviceList.add(device);
+            } else {
+                continue;
             }
             pCamera.registerIOTCListener(this);
             pCamera.SetCameraListener(this);

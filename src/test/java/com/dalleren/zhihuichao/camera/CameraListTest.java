@@ -4,7 +4,12 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.dalleren.zhihuichao.R;
+import com.dalleren.zhihuichao.event.CameraEvent;
+import com.google.gson.JsonObject;
 import com.solnovan.P2PCam264.MyCamera;
+import com.tutk.IOTC.IOTCAPIs;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,11 +54,54 @@ public class CameraListTest {
         // pull to refresh: the cameras connect again, with new sessions
         MyCamera camera = MyCameraActivity.CameraList.get(0);
         int session = camera.getMSID();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.camera_srl))).onRefresh();
+        pullToRefresh(activity);
         await(() -> camera.getMSID() >= 0 && camera.getMSID() != session && device(LIVING).Online);
         assertNotEquals(session, camera.getMSID());
         close(controller);
+    }
+
+    @Test
+    public void camerasAddedOrChangedOnTheServerAreListedOnceWithTheirNewPasswords() {
+        camera(LIVING, "客厅", "admin");
+        JsonObject door = camera(DOOR, "门口", "admin");
+        ActivityController<MyCameraActivity> controller = openList();
+        awaitOnline(LIVING);
+        await(() -> !device(DOOR).loading);
+        int sessions = connectedSessions();
+
+        // a camera added from this screen: the list is asked again and only the new one connects
+        camera(GARAGE, "车库", "admin");
+        CameraEvent added = new CameraEvent();
+        added.type = 0;
+        EventBus.getDefault().post(added);
+        await(() -> device(GARAGE) != null && !device(GARAGE).loading);
+        assertEquals(3, MyCameraActivity.CameraList.size());
+        assertEquals(sessions, connectedSessions());
+
+        // the password changed on the server: pull to refresh connects with it
+        door.addProperty("DevPwd", "888888");
+        pullToRefresh(controller.get());
+        awaitOnline(DOOR);
+        close(controller);
+    }
+
+    private static void pullToRefresh(MyCameraActivity activity) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.camera_srl))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int connectedSessions() {
+        int connected = 0;
+        for (int sid = 0; IOTCAPIs.IOTC_Session_Check(sid, null) != IOTCAPIs.IOTC_ER_INVALID_SID; sid++) {
+            if (IOTCAPIs.IOTC_Session_Check(sid, null) == IOTCAPIs.IOTC_ER_NoERROR) {
+                connected++;
+            }
+        }
+        return connected;
     }
 }
