@@ -107,6 +107,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
     private static final int REQUEST_CODE_Dropbox_SETTING = 6;
     public static final int REQUEST_CODE_LOGIN = 7;
     public static final int REQUEST_CODE_LOGIN_QUIT = 8;
+    private static final int REQUEST_CODE_SHARE = 9;
 
     public static final int CAMERA_MAX_LIMITS = 4;
     private static final int idCmd_AddCamera = 7000;
@@ -1393,7 +1394,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
             //添加第1-n个，往下罗列
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
             try {
-                startActivityForResult(chooserIntent, 1);
+                startActivityForResult(chooserIntent, REQUEST_CODE_SHARE);
             } catch (ActivityNotFoundException e) {
                 ToastUtil.showCenterToast(this, "找不到该分享应用组件");
                 e.printStackTrace();

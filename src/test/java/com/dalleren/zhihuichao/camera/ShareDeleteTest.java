@@ -1,9 +1,12 @@
 package com.dalleren.zhihuichao.camera;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 
 import com.dalleren.zhihuichao.MainApplication;
@@ -66,6 +69,19 @@ public class ShareDeleteTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
         assertEquals("{\"name\": \"门口\",\"uid\": \"" + DOOR + "\",\"pwd\": \"888888\"}", text);
+
+        // with the chat app there, the code goes to it and the list takes its answer in stride
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "com.tencent.mm";
+        chat.activityInfo.name = "com.tencent.mm.ui.tools.ShareImgUI";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
+        row(list.get(), 0).findViewById(R.id.share_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        Intent chooser = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(list.get()).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(1, MyCameraActivity.DeviceList.size());
         close(list);
     }
 
