@@ -140,6 +140,8 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
     private WifiConfiguration mWifiConfiguration = new WifiConfiguration();
 
     private ThreadReconnect m_threadReconnect = null;
+    /** Set at onDestroy; every reconnect thread of this screen then ends. */
+    private volatile boolean destroyed = false;
     private boolean refresh = false;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     /**
@@ -413,7 +415,8 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void run() {
-            while (!this.stopped) {
+            // The screen's end stops the wait too: its cameras are disconnected then.
+            while (!this.stopped && !destroyed) {
                 if (System.currentTimeMillis() - MyCameraActivity.startTime > 30000 && camera != null) {
                     try {
                         camera.disconnect();
@@ -858,6 +861,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.i("MyCameraActivity/onDestroy-->");
+        destroyed = true;
         mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         unregisterReceiver(resultStateReceiver);

@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import static com.dalleren.zhihuichao.camera.CameraTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
@@ -57,7 +58,14 @@ public class CameraListTest {
         pullToRefresh(activity);
         await(() -> camera.getMSID() >= 0 && camera.getMSID() != session && device(LIVING).Online);
         assertNotEquals(session, camera.getMSID());
+        // the switched-off camera's reconnect waits, until the screen ends
+        assertTrue(reconnectsWaiting());
         close(controller);
+        await(() -> !reconnectsWaiting());
+    }
+
+    private static boolean reconnectsWaiting() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof MyCameraActivity.ThreadReconnect);
     }
 
     @Test
