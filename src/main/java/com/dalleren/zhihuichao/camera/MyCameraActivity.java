@@ -388,12 +388,19 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
 
         int existingConfigs;
         List<WifiConfiguration> wificonfiglist = mWifiManager.getConfiguredNetworks();
+        if (wificonfiglist == null) { // while Wi-Fi is off
+            wificonfiglist = new ArrayList<>();
+        }
         int flag = -1;
         for (WifiConfiguration wificonfig : wificonfiglist) {
             if (wificonfig.SSID.replaceAll("\"", "").equals(mCurrWifiSSID)) {
                 flag = wificonfig.networkId;
                 break;
             }
+        }
+        // A network not configured yet is added from the configuration built above.
+        if (flag == -1) {
+            flag = mWifiManager.addNetwork(mWifiConfiguration);
         }
         existingConfigs = flag;
         mIsSetWifiSeccess = mWifiManager.enableNetwork(existingConfigs, true);
