@@ -15,8 +15,9 @@ public class OkHttp3Utils {
     private String Cookie;
 
     public OkHttpClient getOkHttpClient(String Cookie) {
+        // Each call's cookie is the one the built client sends from then on.
+        this.Cookie = Cookie;
         if (mOkHttpClient == null) {
-            this.Cookie = Cookie;
             mOkHttpClient = new OkHttpClient.Builder()
                     .addInterceptor(new MyIntercepter())
                     .connectTimeout(30, TimeUnit.SECONDS)
