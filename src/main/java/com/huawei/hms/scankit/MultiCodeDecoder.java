@@ -289,9 +289,11 @@ public class MultiCodeDecoder {
     }
 
     public static DecodeResult[] decodeBuffer(ByteBuffer data, ScanParams result) {
-        // The whole backing array is passed, ignoring position and limit. array() throws for
-        // buffers without an accessible backing array.
-        return decodeAllBytes(data.array(),result);
+        // The bytes between position and limit are copied out, so direct and sliced buffers
+        // decode the caller's pixels; the caller's position is left as it was.
+        byte[] bytes = new byte[data.remaining()];
+        data.duplicate().get(bytes);
+        return decodeAllBytes(bytes,result);
     }
     public static void setAlternateMode(boolean enable) {
         // This is a static switch shared by all decode calls. Without fullScan it limits the
