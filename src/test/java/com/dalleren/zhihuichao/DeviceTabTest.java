@@ -5,7 +5,9 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
+import com.dalleren.zhihuichao.constant.URLSet;
 import com.dalleren.zhihuichao.fragment.DeviceFragment;
 import com.dalleren.zhihuichao.infrared.TelevisionActivity;
 import com.dalleren.zhihuichao.model.ArcCodeModel;
@@ -72,8 +74,23 @@ public class DeviceTabTest {
         TestCloud.settle();
         assertEquals("关闭", text(row(rows, 0), R.id.state_tv));
         assertEquals("关闭", text(row(rows, 1), R.id.state_tv));
+        // the cloud out of reach: the row keeps its state
+        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
+        URLSet.init();
+        tap(row(rows, 0).findViewById(R.id.switch_cb));
+        TestCloud.settle();
+        assertEquals("关闭", text(row(rows, 0), R.id.state_tv));
+        URLSet.URL_BASE = DeviceTests.server.apiBase();
+        URLSet.init();
         tap(row(rows, 2).findViewById(R.id.close_cb));
         TestCloud.await(() -> "3".equals(stored("ApplicationTerminal", curtain.get("Id").getAsString(), "State")));
+        // the RGB lamp's switch keeps its own brightness, not the curtain's
+        SeekBar curtainBar = row(rows, 2).findViewById(R.id.percent_sb);
+        curtainBar.setProgress(30);
+        shadowOf(curtainBar).getOnSeekBarChangeListener().onStopTrackingTouch(curtainBar);
+        TestCloud.await(() -> "30".equals(stored("ApplicationTerminal", curtain.get("Id").getAsString(), "Percent")));
+        tap(row(rows, 7).findViewById(R.id.switch_cb));
+        TestCloud.await(() -> "亮度 100%".equals(text(row(rows, 7), R.id.state_tv)));
         tap(row(rows, 3).findViewById(R.id.switch_cb2));
         TestCloud.await(() -> DeviceTests.server.store.all("IrControl").size() == 1);
         assertEquals("11", DeviceTests.server.store.all("IrControl").get(0).get("IREnum").getAsString());
@@ -95,6 +112,11 @@ public class DeviceTabTest {
         tap(row(rows, 0).findViewById(R.id.switch_cb));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertTrue(sent.get(sent.size() - 1).getStringExtra("data").contains("\"cmdType\":\"62\""));
+        // and the air conditioner's "+" steps on from the temperature last sent
+        tap(row(rows, 4).findViewById(R.id.add_cb));
+        tap(row(rows, 4).findViewById(R.id.add_cb));
+        sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertTrue(sent.get(sent.size() - 1).getStringExtra("data").contains("\"sevenB\":\"23\""));
         app.onlineControl = true;
 
         // the RGB lamp: its colour picker sends the colour at the brightness

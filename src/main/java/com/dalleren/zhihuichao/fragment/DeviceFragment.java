@@ -491,7 +491,8 @@ public class DeviceFragment extends Fragment {
                     if (terminalModel.Sid == 7) {
                         // A lamp in state 2 is sent cmd "1" with percent 0, and any other state
                         // cmd "2" with its stored percent. Switches and sockets below use the same
-                        // State == 2 rule for cmd.
+                        // State == 2 rule for cmd. The reply keeps the lamp's percent.
+                        brightness = terminalModel.Percent;
                         appLampControl(terminalModel.Qrode, terminalModel.NodeQrode,String.valueOf(terminalModel.No), terminalModel.State == 2 ? "1" : "2", terminalModel.State == 2 ? "0" : String.valueOf(terminalModel.Percent) ,
                                 TextUtils.isEmpty(terminalModel.Rgb) ? "00FF7D" : terminalModel.Rgb, terminalModel.Id, terminalModel.Sid);
                     } else if (terminalModel.Sid == 8 || terminalModel.Sid == 9 || terminalModel.Sid == 10 || terminalModel.Sid == 11 || terminalModel.Sid == 29 || terminalModel.Sid == 30 || terminalModel.Sid == 31 || terminalModel.Sid == 37) {
@@ -930,6 +931,11 @@ public class DeviceFragment extends Fragment {
             // Offline sends only the part after the comma, for example "temper,26" becomes "26".
             // sevenB must contain a comma or this throws ArrayIndexOutOfBoundsException.
             controlAirData.sevenB = sevenB.split(",")[1];
+            // No reply comes back offline, so a temperature sent is taken as the device's own.
+            ArcCodeModel arcCodeModel = MainApplication.getInstance().arcCodeModelMap.get(termimalId);
+            if (arcCodeModel != null && sevenB.startsWith("temper")) {
+                arcCodeModel.Temper = controlAirData.sevenB;
+            }
             Intent intent = new Intent();
             intent.setAction("com.dalleren.zhihuichao.socket.SEND_DATA");
             intent.setPackage(mContext.getPackageName());
@@ -1086,10 +1092,10 @@ public class DeviceFragment extends Fragment {
                 String result = (String) msg.obj;
                 LogUtil.i("DeviceFragment/handleMessage22-->" + result);
                 int jsonCode = JsonUtil.parseJsonInt(result);
-                // A code of 1 shows the server's message and leaves local state unchanged. Any
-                // other code counts as success, and the tapped row's state is flipped here without
-                // waiting for a device report.
-                if (jsonCode == 1) {
+                // A code other than 0 (1 refused, -1 the request failed) shows the reply's message
+                // and leaves local state unchanged. On 0 the tapped row's state is flipped here
+                // without waiting for a device report.
+                if (jsonCode != 0) {
                     String jsonMsg = JsonUtil.parseJsonString(result);
                     ToastUtil.showCenterToast(MainApplication.getInstance().mContext, jsonMsg);
                     return;
