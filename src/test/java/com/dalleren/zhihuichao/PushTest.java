@@ -18,6 +18,7 @@ import com.dalleren.zhihuichao.service.ICometService;
 import com.dalleren.zhihuichao.util.DESUtil;
 import com.dalleren.zhihuichao.util.SharedUtil;
 import com.google.gson.JsonObject;
+import com.koushikdutta.async.AsyncSocket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -40,6 +42,7 @@ import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.cloud.Store.str;
@@ -164,6 +167,13 @@ public class PushTest {
         PlaceTests.tap(homeTab().getView().findViewById(R.id.onoff_cb));
         TestCloud.await(() -> "2".equals(str(lamp, "State")));
         TestCloud.await(() -> "打开".equals(DeviceTests.text(DeviceTests.row(rows, 0), R.id.state_tv)));
+
+        // the link drops with an error (a reset): the service looks for the gateway again
+        Field socket = ICometService.class.getDeclaredField("asyncSocket");
+        socket.setAccessible(true);
+        ((AsyncSocket) get(socket, service)).getClosedCallback().onCompleted(new IOException("Connection reset by peer"));
+        assertNull(get(socket, service));
+        assertEquals("", get(host, service));
     }
 
     /** The main screen of a signed-in user whose home has a room with a lamp and a curtain. */

@@ -468,6 +468,9 @@ public class ICometService extends Service {
                 if (e != null) {
                     LogUtil.i("ICometService/onCompleted2-->" + e.getMessage());
                     e.printStackTrace();
+                    // A socket closed by an error is gone too: the gateway is looked for again.
+                    hostName = "";
+                    asyncSocket = null;
                     return;
                 }
                 hostName = "";
