@@ -194,7 +194,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
                 case REQUEST_CODE_CAMERA_VIEW: //appCameraEdit
                     String data1 = (String) msg.obj;
                     LogUtil.i("MyCameraActivity/handleMessage2-->" + data1);
-                    if (JsonUtil.parseJsonInt(data1) == 1) {
+                    if (JsonUtil.parseJsonInt(data1) != 0) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext,JsonUtil.parseJsonString(data1));
                         return;
                     }
@@ -202,6 +202,11 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
                     });
                     if (cameraModel == null) {
                         return;
+                    }
+                    // The list's record takes the edit, so the next edit starts from it.
+                    int listed = cameraModels.indexOf(modelOf(cameraModel.DevUid));
+                    if (listed != -1) {
+                        cameraModels.set(listed, cameraModel);
                     }
                     for (DeviceInfo deviceInfo : DeviceList) {
                         LogUtil.i("MyCameraActivity/handleMessage-->" + deviceInfo);
@@ -219,6 +224,16 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
             }
         }
     };
+
+    /** The server's record of the camera with this UID, whatever its row. */
+    private CameraModel modelOf(String uid) {
+        for (CameraModel cameraModel : cameraModels) {
+            if (cameraModel.DevUid.equals(uid)) {
+                return cameraModel;
+            }
+        }
+        return null;
+    }
 
     private void appCameraQuery() {
         LogUtil.i("MyCameraActivity/appCameraQuery-->" + appId);
@@ -1005,7 +1020,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
                 DeviceInfo deviceInfo = DeviceList.get(position);
                 if (!deviceInfo.Online) {
                     if (deviceInfo.Status.equals(getString(R.string.connstus_wrong_password))) {
-                        showSettingPwdDialog(cameraModels.get(position));
+                        showSettingPwdDialog(modelOf(deviceInfo.UID));
                     } else {
                         ToastUtil.showCenterToast(MyCameraActivity.this, deviceInfo.Status);
                     }
@@ -1118,7 +1133,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
                     bundle.putString("view_acc", deviceInfo.View_Account);
                     bundle.putString("view_pwd", deviceInfo.View_Password);
                     bundle.putInt("camera_channel", position);
-                    bundle.putSerializable("args1", (Serializable) cameraModels.get(position));
+                    bundle.putSerializable("args1", (Serializable) modelOf(deviceInfo.UID));
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.setClass(MyCameraActivity.this, CameraSettingActivity.class);
@@ -1460,7 +1475,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
         pCamera.unregisterIOTCListener(this);
         CameraList.remove(viewChannel);
         DeviceList.remove(viewChannel);
-        cameraModels.remove(viewChannel);
+        cameraModels.remove(modelOf(UID));
     }
 
     private void stopOneChannel(int viewChannel, boolean removeIt) {

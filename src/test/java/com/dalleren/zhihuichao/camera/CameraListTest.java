@@ -1,10 +1,13 @@
 package com.dalleren.zhihuichao.camera;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.dalleren.zhihuichao.R;
 import com.dalleren.zhihuichao.event.CameraEvent;
+import com.dalleren.zhihuichao.model.CameraModel;
 import com.google.gson.JsonObject;
 import com.solnovan.P2PCam264.MyCamera;
 import com.tutk.IOTC.IOTCAPIs;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
@@ -23,6 +27,7 @@ import static com.dalleren.zhihuichao.camera.CameraTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
@@ -90,6 +95,14 @@ public class CameraListTest {
         door.addProperty("DevPwd", "888888");
         pullToRefresh(controller.get());
         awaitOnline(DOOR);
+
+        // a camera taken off this phone's list comes back on refresh, last: each row's settings stay its own
+        row(controller.get(), 0).findViewById(R.id.delete_tv).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pullToRefresh(controller.get());
+        await(() -> device(LIVING) != null);
+        row(controller.get(), 0).findViewById(R.id.setting_tv).performClick();
+        assertEquals(DOOR, ((CameraModel) shadowOf(controller.get()).getNextStartedActivity().getSerializableExtra("args1")).DevUid);
         close(controller);
     }
 

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalleren.zhihuichao.R;
+import com.dalleren.zhihuichao.TestCloud;
+import com.dalleren.zhihuichao.constant.URLSet;
 import com.google.gson.JsonObject;
 import com.solnovan.P2PCam264.CameraSettingActivity;
 import com.solnovan.P2PCam264.CruiseSettingActivity;
@@ -27,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.dalleren.zhihuichao.camera.CameraTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +113,15 @@ public class CameraSettingsTest {
         assertEquals("abc123", stored.get("DevPwd").getAsString());
         assertEquals("p2", stored.get("ApplicationPlaceId").getAsString());
         assertEquals("客厅东", device(LIVING).NickName);
+        // an edit the cloud never gets says so
+        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
+        URLSet.init();
+        ShadowToast.reset();
+        shadowOf(list.get()).receiveResult(settingsIntent, 5, shadowOf(settings).getResultIntent());
+        TestCloud.settle();
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        URLSet.URL_BASE = server.apiBase();
+        URLSet.init();
         close(list);
     }
 
