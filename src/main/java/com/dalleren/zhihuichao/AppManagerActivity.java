@@ -180,7 +180,7 @@ public class AppManagerActivity extends BaseWhiteActivity {
                 case 2:
                     String json3 = (String) msg.obj;
                     LogUtil.i("AppManagerActivity/handleMessage3-->" + json3);
-                    if (JsonUtil.parseJsonInt(json3) == 1) {
+                    if (JsonUtil.parseJsonInt(json3) != 0) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(json3));
                     } else {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "删除成功");

@@ -177,7 +177,7 @@ public class DeviceListActivity extends BaseWhiteActivity {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "绑定失败");
                         return;
                     }
-                    if (JsonUtil.parseJsonInt(json1) == 1) {
+                    if (JsonUtil.parseJsonInt(json1) != 0) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(json1));
                     } else {
                         ToastUtil.showCenterToast(DeviceListActivity.this, "绑定成功");

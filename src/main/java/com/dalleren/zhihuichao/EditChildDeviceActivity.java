@@ -225,7 +225,7 @@ public class EditChildDeviceActivity extends BaseActivity implements View.OnClic
                 case 5: // 情景面板绑定
                     result = (String) msg.obj;
                     LogUtil.i("EditChildDeviceActivity/handleMessage6-->" + (String) msg.obj);
-                    if (JsonUtil.parseJsonInt(result) == 1) {
+                    if (JsonUtil.parseJsonInt(result) != 0) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(result));
                         return;
                     }
@@ -306,7 +306,7 @@ public class EditChildDeviceActivity extends BaseActivity implements View.OnClic
                 case 8: // 添加用户
                     result = (String) msg.obj;
                     LogUtil.i("EditChildDeviceActivity/handleMessage9-->" + result);
-                    if (JsonUtil.parseJsonInt(result) == 1) {
+                    if (JsonUtil.parseJsonInt(result) != 0) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(result));
                         return;
                     }
@@ -315,7 +315,7 @@ public class EditChildDeviceActivity extends BaseActivity implements View.OnClic
                 case 9: // 智能门锁添加情景动作
                     result = (String) msg.obj;
                     LogUtil.i("EditChildDeviceActivity/handleMessage10-->" + result);
-                    if (JsonUtil.parseJsonInt(result) == 1) {
+                    if (JsonUtil.parseJsonInt(result) != 0) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(result));
                         return;
                     }

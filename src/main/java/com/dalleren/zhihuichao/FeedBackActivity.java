@@ -45,7 +45,7 @@ public class FeedBackActivity extends BaseWhiteActivity implements View.OnClickL
                 case 0:
                     String date1 = (String) msg.obj;
                     LogUtil.i("FeedBackActivity/handleMessage1-->" + date1);
-                    if (JsonUtil.parseJsonInt(date1) == 1) {
+                    if (JsonUtil.parseJsonInt(date1) != 0) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(date1));
                     } else {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "提交成功");

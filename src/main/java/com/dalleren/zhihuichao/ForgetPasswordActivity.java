@@ -47,7 +47,7 @@ public class ForgetPasswordActivity extends BaseWhiteActivity implements View.On
                 case 0:
                     String data1 = (String) msg.obj;
                     LogUtil.i("ForgetPasswordActivity/handleMessage1-->" + data1);
-                    if (JsonUtil.parseJsonInt(data1) == 1)
+                    if (JsonUtil.parseJsonInt(data1) != 0)
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(data1));
                     else
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "验证码发送成功，请注意查收");
@@ -55,7 +55,7 @@ public class ForgetPasswordActivity extends BaseWhiteActivity implements View.On
                 case 1:
                     String data2 = (String) msg.obj;
                     LogUtil.i("ForgetPasswordActivity/handleMessage2-->" + data2);
-                    if (JsonUtil.parseJsonInt(data2) == 1)
+                    if (JsonUtil.parseJsonInt(data2) != 0)
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(data2));
                     else {
                         SharedUtil.putPhone(MainApplication.getInstance().mContext, phoneET.getText().toString().trim());

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalleren.zhihuichao.config.AppConfig;
+import com.dalleren.zhihuichao.constant.URLSet;
 import com.dalleren.zhihuichao.infrared.InfraredActivity;
 import com.dalleren.zhihuichao.infrared.RadioFrequencyActivity;
 import com.dalleren.zhihuichao.infrared.SelectBrandActivity;
@@ -65,6 +66,15 @@ public class DeviceNodesTest {
         TextView hubName = (TextView) tile(groups, "红外宝").findViewById(R.id.name_tv);
         assertEquals(AppConfig.deviceIcons1[29], shadowOf(hubName.getCompoundDrawables()[1]).getCreatedFromResId());
 
+        // the cloud out of reach: the node isn't taken for bound
+        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
+        URLSet.init();
+        tile(groups, "红外宝").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        TestCloud.settle();
+        assertNotEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        URLSet.URL_BASE = server.apiBase();
+        URLSet.init();
         tile(groups, "红外宝").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
         await(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));

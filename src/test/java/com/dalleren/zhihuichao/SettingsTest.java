@@ -55,6 +55,7 @@ import static com.dalleren.zhihuichao.UserArea.text;
 import static com.dalleren.zhihuichao.UserArea.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -124,6 +125,14 @@ public class SettingsTest {
         assertEquals("输入反馈信息不能为空", ShadowToast.getTextOfLatestToast());
         type(feedback, R.id.et_content, "门锁离线后提醒太慢");
         assertEquals("9/200", text(feedback, R.id.tv_count));
+        // the cloud out of reach: the screen stays with the text
+        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
+        URLSet.init();
+        click(feedback, R.id.btn_submit);
+        TestCloud.settle();
+        assertFalse(feedback.isFinishing());
+        URLSet.URL_BASE = server.apiBase();
+        URLSet.init();
         click(feedback, R.id.btn_submit);
 
         TestCloud.await(feedback::isFinishing);

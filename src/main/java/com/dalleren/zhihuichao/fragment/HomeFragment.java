@@ -621,7 +621,7 @@ public class HomeFragment extends BaseFragment {
                 case 1:// 场景控制
                     result = (String) msg.obj;
                     LogUtil.i("HomeFragment/handleMessage2-->" + result);
-                    if (JsonUtil.parseJsonInt(result) == 1) {
+                    if (JsonUtil.parseJsonInt(result) != 0) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(result));
                     } else {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, "情景执行成功");
