@@ -130,8 +130,7 @@ public class DeviceTabTest {
             long now = SystemClock.uptimeMillis();
             picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, picker.getWidth() * 2, picker.getHeight() / 2f, 0));
         }
-        TestCloud.await(() -> !stored("ApplicationTerminal", rgb.get("Id").getAsString(), "Rgb").isEmpty());
-        assertEquals("FF0000", stored("ApplicationTerminal", rgb.get("Id").getAsString(), "Rgb"));
+        TestCloud.await(() -> "FF0000".equals(stored("ApplicationTerminal", rgb.get("Id").getAsString(), "Rgb")));
 
         // an IR device's row opens its remote, the robot's asks to provision it, a long press edits
         tap(row(rows, 3));

@@ -215,6 +215,7 @@ public class SettingsTest {
         assertTrue(localEvents.contains(18));
 
         // the cloud out of reach: the failure is shown, not a success
+        TestCloud.settle();
         URLSet.URL_BASE = "http://127.0.0.1:9/api/";
         URLSet.init();
         click(general, R.id.scene_container_rel);
