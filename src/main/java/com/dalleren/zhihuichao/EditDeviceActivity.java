@@ -169,7 +169,7 @@ public class EditDeviceActivity extends BaseActivity {
                     LogUtil.i("EditDeviceActivity/handleMessage1-->" + text2);
                     int code2 = JsonUtil.parseJsonInt(text2);
 
-                    if (code2 == 1) {
+                    if (code2 != 0) {
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, JsonUtil.parseJsonString(text2));
                     } else {
                         // deleteNode goes back to the caller together with the node when mType is

@@ -127,6 +127,7 @@ public class DeviceNodesTest {
         // from the device manager: a door lock leaves through DoorUserDel, series 29 is deleted, others are unbound
         JsonObject lock = node("门锁", 18, "LK17000001", 1);
         JsonObject panel = node("面板", 29, "NP", 1);
+        deleteFailsWithoutTheCloud(open(EditDeviceActivity.class, 2, model(a)));
         for (JsonObject n : new JsonObject[]{a, lock, panel}) {
             EditDeviceActivity manager = open(EditDeviceActivity.class, 2, model(n));
             manager.findViewById(R.id.delete_tv).performClick();
@@ -135,6 +136,18 @@ public class DeviceNodesTest {
             assertNull(server.store.get("ApplicationNode", n.get("Id").getAsString()));
         }
         assertTrue(server.store.where("ApplicationTerminal", "NodeQrode", "NA").isEmpty());
+    }
+
+    /** With the cloud out of reach, deleting the node keeps its screen open. */
+    private static void deleteFailsWithoutTheCloud(android.app.Activity screen) {
+        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
+        URLSet.init();
+        screen.findViewById(R.id.delete_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        TestCloud.settle();
+        assertFalse(screen.isFinishing());
+        URLSet.URL_BASE = server.apiBase();
+        URLSet.init();
     }
 
     /** The IR hub's children: a TV in slot 1, an air conditioner in slot 2. */
@@ -182,6 +195,7 @@ public class DeviceNodesTest {
         await(() -> children.getAdapter().getItemCount() == 0);
         assertTrue(server.store.where("ApplicationTerminal", "NodeQrode", "NI").isEmpty());
 
+        deleteFailsWithoutTheCloud(screen);
         screen.findViewById(R.id.delete_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
         await(screen::isFinishing);
@@ -218,6 +232,7 @@ public class DeviceNodesTest {
         row(rows, 0).findViewById(R.id.delete_btn).performClick();
         await(() -> rows.getAdapter().getItemCount() == 1);
         assertNull(server.store.get("ApplicationTerminal", door.get("Id").getAsString()));
+        deleteFailsWithoutTheCloud(again);
         again.findViewById(R.id.delete_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
         await(again::isFinishing);

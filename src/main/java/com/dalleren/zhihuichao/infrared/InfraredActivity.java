@@ -142,7 +142,7 @@ public class InfraredActivity extends BaseActivity
                 case 4: //删除当前设备
                     info = (String)msg.obj;
                     LogUtil.i("InfraredActivity/handleMessage5-->" + info);
-                    if(JsonUtil.parseJsonInt(info) == 1)
+                    if(JsonUtil.parseJsonInt(info) != 0)
                     {
                         String message = JsonUtil.parseJsonString(info);
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, message);

@@ -296,7 +296,7 @@ public class RadioFrequencyActivity extends BaseActivity {
                 case 4:
                     String parameter1 = (String) msg.obj;
                     LogUtil.i("RadioFrequencyActivity/handleMessage5-->" + parameter1);
-                    if (JsonUtil.parseJsonInt(parameter1) == 1) {
+                    if (JsonUtil.parseJsonInt(parameter1) != 0) {
                         String s = JsonUtil.parseJsonString(parameter1);
                         ToastUtil.showCenterToast(MainApplication.getInstance().mContext, s);
                         return;
