@@ -465,16 +465,14 @@ public class ICometService extends Service {
         socket.setClosedCallback(new CompletedCallback() {
             @Override
             public void onCompleted(final Exception e) {
+                // Closed cleanly or by an error, the socket is gone: the gateway is looked for again.
+                hostName = "";
+                asyncSocket = null;
                 if (e != null) {
                     LogUtil.i("ICometService/onCompleted2-->" + e.getMessage());
                     e.printStackTrace();
-                    // A socket closed by an error is gone too: the gateway is looked for again.
-                    hostName = "";
-                    asyncSocket = null;
                     return;
                 }
-                hostName = "";
-                asyncSocket = null;
                 LogUtil.i("ICometService/onCompleted2-->[Client] Successfully closed connection");
             }
         });
