@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalleren.zhihuichao.camera.MyCameraActivity;
-import com.dalleren.zhihuichao.constant.URLSet;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -84,14 +83,12 @@ public class AppManagerActivityTest {
         operate(2, R.id.edit_tv);
         ShadowDialog.getLatestDialog().dismiss();
         // the cloud out of reach: the home stays listed
-        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
-        URLSet.init();
+        TestCloud.cloudOutOfReach();
         operate(2, R.id.delete_tv);
         UserArea.clickInDialog(R.id.confirm_tv);
         TestCloud.settle();
         assertEquals(3, app.applicationUsers.size());
-        URLSet.URL_BASE = MainArea.server.apiBase();
-        URLSet.init();
+        TestCloud.cloudBack();
         operate(2, R.id.delete_tv);
         UserArea.clickInDialog(R.id.confirm_tv);
         TestCloud.await(() -> rows.getChildCount() == 2);

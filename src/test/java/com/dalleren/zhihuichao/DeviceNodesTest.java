@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalleren.zhihuichao.config.AppConfig;
-import com.dalleren.zhihuichao.constant.URLSet;
 import com.dalleren.zhihuichao.infrared.InfraredActivity;
 import com.dalleren.zhihuichao.infrared.RadioFrequencyActivity;
 import com.dalleren.zhihuichao.infrared.SelectBrandActivity;
@@ -67,14 +66,12 @@ public class DeviceNodesTest {
         assertEquals(AppConfig.deviceIcons1[29], shadowOf(hubName.getCompoundDrawables()[1]).getCreatedFromResId());
 
         // the cloud out of reach: the node isn't taken for bound
-        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
-        URLSet.init();
+        TestCloud.cloudOutOfReach();
         tile(groups, "红外宝").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
         TestCloud.settle();
         assertNotEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-        URLSet.URL_BASE = server.apiBase();
-        URLSet.init();
+        TestCloud.cloudBack();
         tile(groups, "红外宝").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
         await(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -140,14 +137,12 @@ public class DeviceNodesTest {
 
     /** With the cloud out of reach, deleting the node keeps its screen open. */
     private static void deleteFailsWithoutTheCloud(android.app.Activity screen) {
-        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
-        URLSet.init();
+        TestCloud.cloudOutOfReach();
         screen.findViewById(R.id.delete_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
         TestCloud.settle();
         assertFalse(screen.isFinishing());
-        URLSet.URL_BASE = server.apiBase();
-        URLSet.init();
+        TestCloud.cloudBack();
     }
 
     /** The IR hub's children: a TV in slot 1, an air conditioner in slot 2. */

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.dalleren.zhihuichao.constant.URLSet;
 import com.dalleren.zhihuichao.fragment.DeviceFragment;
 import com.dalleren.zhihuichao.infrared.TelevisionActivity;
 import com.dalleren.zhihuichao.model.ArcCodeModel;
@@ -75,13 +74,11 @@ public class DeviceTabTest {
         assertEquals("关闭", text(row(rows, 0), R.id.state_tv));
         assertEquals("关闭", text(row(rows, 1), R.id.state_tv));
         // the cloud out of reach: the row keeps its state
-        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
-        URLSet.init();
+        TestCloud.cloudOutOfReach();
         tap(row(rows, 0).findViewById(R.id.switch_cb));
         TestCloud.settle();
         assertEquals("关闭", text(row(rows, 0), R.id.state_tv));
-        URLSet.URL_BASE = DeviceTests.server.apiBase();
-        URLSet.init();
+        TestCloud.cloudBack();
         tap(row(rows, 2).findViewById(R.id.close_cb));
         TestCloud.await(() -> "3".equals(stored("ApplicationTerminal", curtain.get("Id").getAsString(), "State")));
         // the RGB lamp's switch keeps its own brightness, not the curtain's

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalleren.zhihuichao.constant.URLSet;
 import com.dalleren.zhihuichao.model.NodeModel;
 import com.dalleren.zhihuichao.model.SceneModel;
 import com.dalleren.zhihuichao.model.TerminalModel;
@@ -247,13 +246,11 @@ public class EditChildDeviceTest {
         assertEquals(1, members.getAdapter().getItemCount()); // not the signed-in user
         row(members, 0).performClick();
         // the cloud out of reach: the failure is shown
-        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
-        URLSet.init();
+        TestCloud.cloudOutOfReach();
         share.findViewById(R.id.confirm_tv).performClick();
         TestCloud.settle();
         assertNotEquals("分享成功", ShadowToast.getTextOfLatestToast());
-        URLSet.URL_BASE = server.apiBase();
-        URLSet.init();
+        TestCloud.cloudBack();
         share.findViewById(R.id.confirm_tv).performClick();
         await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("u1", server.store.all("LockAppUser").get(0).get("UserId").getAsString());

@@ -1,6 +1,5 @@
 package com.dalleren.zhihuichao;
 
-import com.dalleren.zhihuichao.constant.URLSet;
 import com.dalleren.zhihuichao.util.DESUtil;
 import com.dalleren.zhihuichao.util.SharedUtil;
 import com.google.gson.JsonObject;
@@ -46,14 +45,12 @@ public class ForgetPasswordActivityTest {
         type(activity, R.id.et_new_password, "new456");
         type(activity, R.id.et_again_new_password, "new456");
         // the cloud out of reach: the screen stays and the password isn't taken for set
-        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
-        URLSet.init();
+        TestCloud.cloudOutOfReach();
         click(activity, R.id.bt_submit);
         TestCloud.settle();
         assertFalse(activity.isFinishing());
         assertEquals(DESUtil.getMD5("old123"), Store.str(user, "password"));
-        URLSet.URL_BASE = server.apiBase();
-        URLSet.init();
+        TestCloud.cloudBack();
         click(activity, R.id.bt_submit);
 
         TestCloud.await(activity::isFinishing);

@@ -9,7 +9,6 @@ import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.dalleren.zhihuichao.comet.message.Message;
-import com.dalleren.zhihuichao.constant.URLSet;
 import com.dalleren.zhihuichao.event.LocalEvent;
 import com.dalleren.zhihuichao.event.PushEvent;
 import com.dalleren.zhihuichao.fragment.DeviceFragment;
@@ -77,14 +76,12 @@ public class HomeFragmentTest {
         TestCloud.await(() -> "情景执行成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", str(lamp, "State"));
         // the cloud out of reach: the failure is shown
-        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
-        URLSet.init();
+        TestCloud.cloudOutOfReach();
         PlaceTests.slowly();
         scenes.getAdapter().getView(0, null, scenes).performClick();
         TestCloud.settle();
         assertNotEquals("情景执行成功", ShadowToast.getTextOfLatestToast());
-        URLSet.URL_BASE = MainArea.server.apiBase();
-        URLSet.init();
+        TestCloud.cloudBack();
 
         // the room's tab: all off, the gateway's report (78) and a LAN report (LocalEvent 22) shown
         lamp.addProperty("State", 1);

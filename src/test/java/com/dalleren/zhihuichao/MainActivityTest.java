@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
-import com.dalleren.zhihuichao.constant.URLSet;
 import com.dalleren.zhihuichao.event.LocalEvent;
 import com.dalleren.zhihuichao.jobscheduler.MyJobService;
 import com.dalleren.zhihuichao.service.ICometService;
@@ -71,8 +70,7 @@ public class MainActivityTest {
 
         // the cloud out of reach: a refresh keeps the rooms it cached
         TestCloud.runCacheService();
-        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
-        URLSet.init();
+        TestCloud.cloudOutOfReach();
         app.placeModels.clear();
         LocalEvent refresh = new LocalEvent();
         refresh.code = 17;

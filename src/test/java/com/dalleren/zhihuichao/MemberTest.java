@@ -6,7 +6,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.dalleren.zhihuichao.constant.URLSet;
 import com.dalleren.zhihuichao.model.MemberModel;
 import com.google.gson.JsonObject;
 
@@ -150,16 +149,14 @@ public class MemberTest {
         EditMemberActivity editor = start(EditMemberActivity.class, new Intent()
                 .putExtra("args1", model).putExtra("args2", 5).putExtra("args3", str(ownerMember, "Id")));
         // the cloud out of reach: the hand-over isn't taken for done, and no home is given up
-        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
-        URLSet.init();
+        TestCloud.cloudOutOfReach();
         int homes = app.applicationUsers.size();
         click(editor, R.id.transfer_btn);
         UserArea.clickInDialog(R.id.confirm_tv);
         TestCloud.settle();
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(homes, app.applicationUsers.size());
-        URLSet.URL_BASE = server.apiBase();
-        URLSet.init();
+        TestCloud.cloudBack();
 
         click(editor, R.id.transfer_btn);
         UserArea.clickInDialog(R.id.confirm_tv);

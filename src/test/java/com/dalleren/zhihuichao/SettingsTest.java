@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalleren.zhihuichao.constant.URLSet;
 import com.dalleren.zhihuichao.event.LocalEvent;
 import com.dalleren.zhihuichao.model.SceneModel;
 import com.google.gson.JsonObject;
@@ -126,13 +125,11 @@ public class SettingsTest {
         type(feedback, R.id.et_content, "门锁离线后提醒太慢");
         assertEquals("9/200", text(feedback, R.id.tv_count));
         // the cloud out of reach: the screen stays with the text
-        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
-        URLSet.init();
+        TestCloud.cloudOutOfReach();
         click(feedback, R.id.btn_submit);
         TestCloud.settle();
         assertFalse(feedback.isFinishing());
-        URLSet.URL_BASE = server.apiBase();
-        URLSet.init();
+        TestCloud.cloudBack();
         click(feedback, R.id.btn_submit);
 
         TestCloud.await(feedback::isFinishing);
@@ -216,14 +213,12 @@ public class SettingsTest {
 
         // the cloud out of reach: the failure is shown, not a success
         TestCloud.settle();
-        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
-        URLSet.init();
+        TestCloud.cloudOutOfReach();
         click(general, R.id.scene_container_rel);
         UserArea.clickInDialog(R.id.confirm_tv);
         TestCloud.settle();
         assertNotEquals("常用情景设置成功，可前往首页中查看", ShadowToast.getTextOfLatestToast());
-        URLSet.URL_BASE = server.apiBase();
-        URLSet.init();
+        TestCloud.cloudBack();
     }
 
     @Test

@@ -87,6 +87,18 @@ public final class TestCloud {
     }
 
     /** Lets the app's requests on their way (and those their replies send) be answered and handled. */
+    /** Points the app at a cloud out of reach: nothing listens on port 9 here. */
+    public static void cloudOutOfReach() {
+        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
+        URLSet.init();
+    }
+
+    /** Points the app at the stand-in server again. */
+    public static void cloudBack() {
+        URLSet.URL_BASE = server.apiBase();
+        URLSet.init();
+    }
+
     public static void settle() {
         okhttp3.Dispatcher calls = MainApplication.getInstance().okHttpClient.dispatcher();
         do {

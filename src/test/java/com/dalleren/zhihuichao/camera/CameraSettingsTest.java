@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.dalleren.zhihuichao.R;
 import com.dalleren.zhihuichao.TestCloud;
-import com.dalleren.zhihuichao.constant.URLSet;
 import com.google.gson.JsonObject;
 import com.solnovan.P2PCam264.CameraSettingActivity;
 import com.solnovan.P2PCam264.CruiseSettingActivity;
@@ -114,14 +113,12 @@ public class CameraSettingsTest {
         assertEquals("p2", stored.get("ApplicationPlaceId").getAsString());
         assertEquals("客厅东", device(LIVING).NickName);
         // an edit the cloud never gets says so
-        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
-        URLSet.init();
+        TestCloud.cloudOutOfReach();
         ShadowToast.reset();
         shadowOf(list.get()).receiveResult(settingsIntent, 5, shadowOf(settings).getResultIntent());
         TestCloud.settle();
         assertNotNull(ShadowToast.getTextOfLatestToast());
-        URLSet.URL_BASE = server.apiBase();
-        URLSet.init();
+        TestCloud.cloudBack();
         close(list);
     }
 

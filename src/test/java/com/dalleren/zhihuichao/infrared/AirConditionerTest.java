@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.dalleren.zhihuichao.MainApplication;
 import com.dalleren.zhihuichao.R;
 import com.dalleren.zhihuichao.TestCloud;
-import com.dalleren.zhihuichao.constant.URLSet;
 import com.dalleren.zhihuichao.event.LocalEvent;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -83,14 +82,11 @@ public class AirConditionerTest {
 
         // a reload that fails shows the last reply kept in the cache
         TestCloud.runCacheService();
-        String base = URLSet.URL_BASE;
-        URLSet.URL_BASE = "http://127.0.0.1:9/api/";
-        URLSet.init();
+        TestCloud.cloudOutOfReach();
         try {
             assertEquals("26 抽湿 弱风 自动", shown(open(AirConditionerActivity.class, 10)));
         } finally {
-            URLSet.URL_BASE = base;
-            URLSet.init();
+            TestCloud.cloudBack();
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalleren.zhihuichao.R;
-import com.dalleren.zhihuichao.constant.URLSet;
+import com.dalleren.zhihuichao.TestCloud;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -76,11 +76,9 @@ public class LearnedKeysTest {
         click(dialogWith(R.id.cancel_tv).findViewById(R.id.cancel_tv));  // 取消 deletes it
         assertEquals("1回看1", keys(server));
 
-        URLSet.URL_BASE = "http://127.0.0.1:9/api/";  // a learn the cloud never gets
-        URLSet.init();
+        TestCloud.cloudOutOfReach();  // a learn the cloud never gets
         learn(tv, "音量");
-        URLSet.URL_BASE = server.apiBase();
-        URLSet.init();
+        TestCloud.cloudBack();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         click(dialogWith(R.id.no_save_tv).findViewById(R.id.no_save_tv));  // 重试 learns it anew; the kept key stays
         assertEquals("1回看1 2音量0", keys(server));
